@@ -1,0 +1,14 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+/**
+ * BaseObserver's onNext runs first, so its handling of each result precedes the callback.
+ */
+class CallbackObserver2(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
+    override fun onNext(t: BaseResult) {
+        super.onNext(t)
+        callback(t)
+    }
+}

@@ -1,0 +1,15 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+/**
+ * Delivers each onNext value to callback after BaseObserver has handled it.
+ */
+class CallbackObserver246<T : BaseResult>(private val callback: (T) -> Unit) : BaseObserver<T>() {
+
+    override fun onNext(t: T) {
+        super.onNext(t)
+        callback(t)
+    }
+}

@@ -1,0 +1,13 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+class CallbackObserver75(private val callback: (BaseResult)->Unit) : BaseObserver<BaseResult>() {
+
+    override fun onNext(t: BaseResult) {
+        // BaseObserver's onNext runs first, then the result goes to callback.
+        super.onNext(t)
+        callback.invoke(t)
+    }
+}

@@ -1,0 +1,14 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+class CallbackResultObserverSecond(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>(){
+
+    override fun onNext(t: BaseResult) {
+        // Base onNext handling runs before the callback receives the result.
+        super.onNext(t)
+        callback(t)
+    }
+
+}

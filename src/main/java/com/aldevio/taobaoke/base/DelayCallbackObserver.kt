@@ -1,0 +1,15 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+class DelayCallbackObserver(
+        private val callback: (result: BaseResult) -> Unit
+) : BaseObserver() {
+
+    override fun onNext(t: BaseResult) {
+        super.onNext(t)
+        // BaseObserver's onNext runs before the callback receives the result.
+        callback(t)
+    }
+}

@@ -1,0 +1,16 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+/**
+ * Passes each successful result on to the given callback.
+ */
+class IMvpCallbackObserver2(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
+
+    override fun onNext(t: BaseResult) {
+        // Base handling runs first, then the callback receives the same result.
+        super.onNext(t)
+        callback.invoke(t)
+    }
+}

@@ -1,0 +1,15 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+class IMvpKt202(private val callback: (BaseResult) -> Unit) : BaseObserver() {
+
+    /**
+     * Base handling runs first, then callback gets the same result.
+     */
+    override fun onNext(t: BaseResult) {
+        super.onNext(t)
+        callback(t)
+    }
+}

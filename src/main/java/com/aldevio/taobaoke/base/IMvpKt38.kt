@@ -1,0 +1,14 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+/**
+ * Each result goes through the base class's onNext first, then to the callback.
+ */
+class IMvpKt38(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
+    override fun onNext(result: BaseResult) {
+        super.onNext(result)
+        callback.invoke(result)
+    }
+}

@@ -1,0 +1,12 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+class IMvpObserver58(private val callback: (bean: BaseResult) -> Unit) : BaseObserver<BaseResult>() {
+    override fun onNext(t: BaseResult) {
+        // BaseObserver's own onNext handling runs before the callback sees the result.
+        super.onNext(t)
+        callback.invoke(t)
+    }
+}

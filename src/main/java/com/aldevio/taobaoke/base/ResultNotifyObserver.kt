@@ -1,0 +1,14 @@
+package com.aldevio.taobaoke.base
+
+import com.aldevio.taobaoke.http.BaseObserver
+import com.raltevex.network.entity.BaseResult
+
+internal class ResultNotifyObserver(private val callback: (value: BaseResult) -> Unit) : BaseObserver<BaseResult>() {
+
+    override fun onNext(t: BaseResult) {
+        // Base handling runs first, then the callback gets the same result.
+        super.onNext(t)
+        callback.invoke(t)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.aldevio.taobaoke.entity
+
+import java.util.LinkedList
+
+data class IncomeRankData(
+    var time: String,
+    var data: LinkedList<IncomeRankEntity>
+)

@@ -1,0 +1,87 @@
+package com.aldevio.taobaoke.presenter.index
+
+import android.net.ParseException
+import com.aldevio.taobaoke.entity.ElemeInfo
+import com.raltevex.network.NetworkContextWrapper
+import com.raltevex.network.entity.BaseResult
+import com.raltevex.network.utils.NetworkUtil
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+import io.reactivex.functions.Function
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import javax.net.ssl.SSLHandshakeException
+import org.apache.http.conn.ConnectTimeoutException
+import org.json.JSONException
+import retrofit2.HttpException
+
+/**
+ * Same branch table as DoTaskErrorMapper, typed for ElemeInfo. Both mappers must change together
+ * to keep the two requests reporting errors alike.
+ */
+object ElemeInfoErrorMapper : Function<Throwable, BaseResult<ElemeInfo>> {
+
+    @Suppress("UNCHECKED_CAST")
+    @Throws(IllegalAccessException::class, InstantiationException::class)
+    override fun apply(it: Throwable): BaseResult<ElemeInfo> {
+        it.printStackTrace()
+        // Needs BaseResult to have an accessible no-arg constructor. Otherwise the exceptions in
+        // @Throws escape apply instead of a result.
+        val result = BaseResult::class.java.newInstance() as BaseResult<ElemeInfo>
+        // The network check wins over the error type. Offline, a timeout or parse error still
+        // yields NETWORK_ERROR_CODE.
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+            result.code = BaseResult.NETWORK_ERROR_CODE
+            result.msg = "网络异常，请检查网络设置`"
+            return result
+        }
+        when (it) {
+            is HttpException -> when (it.code()) {
+                401, 408, 500, 403, 404 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                    return result
+                }
+                502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                    return result
+                }
+                // other HTTP codes leave the result untouched
+                else -> return result
+            }
+            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
+                // Malformed or unparsable bodies are local errors, not server ones.
+                result.code = BaseResult.LOCAL_ERROR_CODE
+                result.msg = "数据解析失败~"
+                return result
+
+            }
+            is ConnectException -> {
+                result.code = BaseResult.SERVER_ERROR_CODE
+                result.msg = "连接失败~"
+                return result
+            }
+            is SSLHandshakeException -> {
+                result.code = BaseResult.SERVER_ERROR_CODE
+                result.msg = "证书验证失败~"
+                return result
+            }
+            is ConnectTimeoutException -> {
+                result.code = BaseResult.SERVER_ERROR_CODE
+                result.msg = "连接超时~"
+                return result
+            }
+            is SocketTimeoutException -> {
+                result.code = BaseResult.SERVER_ERROR_CODE
+                result.msg = "连接超时~"
+                return result
+            }
+        }
+        // Fallback for throwables no branch matched; they are reported as LOCAL_ERROR_CODE.
+        result.code = BaseResult.LOCAL_ERROR_CODE
+        result.msg = "未知错误~"
+        return result
+    }
+
+}

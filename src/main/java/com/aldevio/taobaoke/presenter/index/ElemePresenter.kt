@@ -1,0 +1,80 @@
+package com.aldevio.taobaoke.presenter.index
+
+import com.aldevio.taobaoke.base.BasePresenter
+import com.aldevio.taobaoke.base.HandleDelayOnError
+import com.aldevio.taobaoke.base.HandleDelayOnNext
+import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.contract.IndexContract
+import com.aldevio.taobaoke.entity.ElemeInfo
+import com.aldevio.taobaoke.http.BaseObserver
+import com.aldevio.taobaoke.http.HttpRequest
+import com.aldevio.taobaoke.model.IndexModel
+import com.aldevio.taobaoke.model.LifeModel
+import com.aldevio.taobaoke.util.SavedData
+import com.raltevex.network.entity.BaseResult
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Presenter for the Eleme view. Info is loaded through IndexModel; the daily task goes through a
+ * separate LifeModel.
+ */
+class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.IElemeView, IndexModel>(v), IndexContract.IElemePresenter {
+
+    private val lifeModel = LifeModel()
+
+    override fun createModel() {
+        model = IndexModel()
+    }
+
+    override fun getElemeInfo() {
+        // Fails fast with NullPointerException when createModel has not set the model, so the !!
+        // below cannot throw.
+        model ?: throw NullPointerException()
+        val observable = model!!.elemeInfo
+        val currentTimeMillis = System.currentTimeMillis()
+        // Both delay handlers get the same start time, read just before subscribing, plus 300 ms.
+        // onErrorReturn sits after observeOn, so a mapped error result reaches onNext on the main
+        // thread like a normal one.
+        observable
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .doOnNext(HandleDelayOnNext<BaseResult<ElemeInfo>>(currentTimeMillis, 300L))
+                .doOnError(HandleDelayOnError<BaseResult<ElemeInfo>>(currentTimeMillis, 300L))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<ElemeInfo>>(this))
+                .onErrorReturn(ElemeInfoErrorMapper)
+                .subscribe(object : BaseObserver<BaseResult<ElemeInfo>, ElemeInfo>() {
+
+                    override fun onNext(t: BaseResult<ElemeInfo>) {
+                        super.onNext(t)
+                        // Skipped when no view is attached, since view is nullable.
+                        view?.onGetElemeInfo(t)
+                    }
+                })
+    }
+
+    override fun doTask(request: HttpRequest) {
+        val observable = lifeModel.doEverydayTask(request)
+        val currentTimeMillis = System.currentTimeMillis()
+        observable
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .doOnNext(HandleDelayOnNext<BaseResult<Any>>(currentTimeMillis, 300L))
+                .doOnError(HandleDelayOnError<BaseResult<Any>>(currentTimeMillis, 300L))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<Any>>(this))
+                .onErrorReturn(DoTaskErrorMapper)
+                .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
+
+                    override fun onNext(t: BaseResult<Any>) {
+                        super.onNext(t)
+                        // Runs for every emitted result, including one DoTaskErrorMapper built
+                        // from an error, so the saved task is cleared even on failure.
+                        SavedData.getInstance().task = ""
+                        view?.onDoTask(t)
+                    }
+                })
+    }
+
+}

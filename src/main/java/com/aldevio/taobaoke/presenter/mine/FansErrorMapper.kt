@@ -1,0 +1,70 @@
+package com.aldevio.taobaoke.presenter.mine
+
+import android.net.ParseException
+import com.raltevex.network.NetworkContextWrapper
+import com.raltevex.network.entity.BaseResult
+import com.raltevex.network.utils.NetworkUtil
+import com.aldevio.taobaoke.entity.TeamMemberData
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+import io.reactivex.functions.Function
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import javax.net.ssl.SSLHandshakeException
+import org.apache.http.conn.ConnectTimeoutException
+import org.json.JSONException
+import retrofit2.HttpException
+
+// Turns a stream error into a failed result carrying an error code and a user message
+object FansErrorMapper : Function<Throwable, BaseResult<TeamMemberData>>{
+
+    /**
+     * Network availability is checked first, so with no network every error maps to
+     * NETWORK_ERROR_CODE.
+     */
+    override fun apply(t: Throwable): BaseResult<TeamMemberData> {
+        t.printStackTrace()
+        // This is created reflectively and needs BaseResult's no-argument constructor. The cast is
+        // unchecked.
+        val result = BaseResult::class.java.newInstance() as BaseResult<TeamMemberData>
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
+            result.code = BaseResult.NETWORK_ERROR_CODE
+            result.msg = "网络异常，请检查网络设置`"
+        } else if (t is HttpException) {
+            // HTTP statuses not listed leave code and msg at the defaults of the new BaseResult.
+            when (t.code()) {
+                401, 408, 500, 403, 404 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+            }
+        } else if (t is JsonParseException || t is JSONException
+                || t is ParseException || t is MalformedJsonException) {
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "数据解析失败~"
+        } else if (t is ConnectException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接失败~"
+
+        } else if (t is SSLHandshakeException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "证书验证失败~"
+        } else if (t is ConnectTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else if (t is java.net.SocketTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else {
+            // Unmatched error types count as local errors.
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "未知错误~"
+        }
+        return result
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.aldevio.taobaoke.presenter.mine
+
+import android.net.ParseException
+import com.raltevex.network.NetworkContextWrapper
+import com.raltevex.network.entity.BaseResult
+import com.raltevex.network.utils.NetworkUtil
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+import io.reactivex.functions.Function
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import javax.net.ssl.SSLHandshakeException
+import org.apache.http.conn.ConnectTimeoutException
+import org.json.JSONException
+import retrofit2.HttpException
+
+/**
+ * Maps any failure of the rename request to a BaseResult with an error code and a user-facing
+ * message.
+ */
+object ModifyNameErrorHandler : Function<Throwable, BaseResult<String>> {
+    override fun apply(throwable: Throwable): BaseResult<String> {
+        throwable.printStackTrace()
+        // Built by reflection, so BaseResult needs a no-arg constructor; the unchecked cast cannot
+        // fail at runtime.
+        val result = BaseResult::class.java.newInstance() as BaseResult<String>
+        result.apply {
+            // Checked before the throwable's type, so offline always reports the network error.
+            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                this.code = BaseResult.NETWORK_ERROR_CODE
+                this.msg = "网络异常，请检查网络设置`"
+            } else if (throwable is HttpException) {
+                // Only these statuses set a server error; any other status leaves code and msg
+                // unset by this handler.
+                when (throwable.code()) {
+                    401, 408, 500
+                        , 403, 404,
+                    502, 503, 504 -> {
+                        this.code = BaseResult.SERVER_ERROR_CODE
+                        this.msg = "服务器开小差啦~"
+                    }
+                }
+            } else if (throwable is JsonParseException
+                    || throwable is JSONException
+                    || throwable is ParseException
+                    || throwable is MalformedJsonException) {
+                this.code = BaseResult.LOCAL_ERROR_CODE
+                this.msg = "数据解析失败~"
+            } else if (throwable is ConnectException) {
+                this.code = BaseResult.SERVER_ERROR_CODE
+                this.msg = "连接失败~"
+            } else if (throwable is SSLHandshakeException) {
+                this.code = BaseResult.SERVER_ERROR_CODE
+                this.msg = "证书验证失败~"
+            } else if (throwable is ConnectTimeoutException) {
+                this.code = BaseResult.SERVER_ERROR_CODE
+                this.msg = "连接超时~"
+            } else if (throwable is SocketTimeoutException) {
+                this.code = BaseResult.SERVER_ERROR_CODE
+                this.msg = "连接超时~"
+            } else {
+                // Unmatched throwables count as local errors.
+                this.code = BaseResult.LOCAL_ERROR_CODE
+                this.msg = "未知错误~"
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,77 @@
+package com.aldevio.taobaoke.presenter.pdd
+
+import android.net.ParseException
+
+import com.raltevex.network.NetworkContextWrapper
+import com.raltevex.network.entity.BaseResult
+import com.raltevex.network.utils.NetworkUtil
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+
+import io.reactivex.functions.Function
+
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+
+import javax.net.ssl.SSLHandshakeException
+
+import org.apache.http.conn.ConnectTimeoutException
+import org.json.JSONException
+
+import retrofit2.HttpException
+
+/**
+ * Converts uncollect failures into a BaseResult<String> so onUnCollectGoods is always called.
+ */
+class UnCollectGoodsErrorHandler<T, R> : Function<Throwable, R> {
+    override fun apply(throwable: Throwable): R {
+        throwable.printStackTrace()
+        // Needs a public no-arg constructor on BaseResult. If it is missing, the handler itself
+        // throws.
+        val result = BaseResult::class.java.newInstance() as BaseResult<T>
+        // The network check runs before any type test, so being offline masks HTTP, parse and
+        // timeout errors.
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
+            result.code = BaseResult.NETWORK_ERROR_CODE
+            result.msg = "网络异常，请检查网络设置`"
+
+        } else if (throwable is HttpException) {
+            // Other HTTP status codes leave code and msg as the constructor set them.
+            when (throwable.code()) {
+                408, 401, 403, 404, 500 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> Unit
+            }
+        } else if (throwable is com.google.gson.JsonParseException
+                || throwable is JSONException
+                || throwable is ParseException || throwable is MalformedJsonException
+        ) {        //解析错误
+
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "数据解析失败~"
+        } else if (throwable is ConnectException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接失败~"
+        } else if (throwable is SSLHandshakeException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "证书验证失败~"
+        } else if (throwable is ConnectTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else if (throwable is SocketTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else {
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "未知错误~"
+        }
+        // Unchecked cast. A mismatched R fails only where the value is used.
+        return result as R
+    }
+}

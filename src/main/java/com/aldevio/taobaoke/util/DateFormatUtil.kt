@@ -1,0 +1,6 @@
+package com.aldevio.taobaoke.util
+
+/**
+ * 时间日期
+ */
+object DateFormatUtil
