@@ -11,9 +11,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class NetworkApi(private val baseUrl: String) {
 
-    private var networkRequestInfo: INetworkRequestInfo? = null
-    private var requestInterceptor: RequestInterceptor? = null
-    private var responseInterceptor: ResponseInterceptor? = null
+    internal var networkRequestInfo: INetworkRequestInfo? = null
+    internal var requestInterceptor: RequestInterceptor? = null
+    internal var responseInterceptor: ResponseInterceptor? = null
 
     /**
      * 加载等待时长

@@ -61,7 +61,7 @@ class MyApp : Application() {
         LoadMoreModuleConfig.setDefLoadMoreView(CustomLoadMoreView())
         UpdateAppUtils.init(this)
         NetworkContextWrapper.attachContext(this)
-        LifeNetworkApi.networkRequestInfo = LifeNetworkRequestInfo()
+        LifeNetworkApi.setNetworkRequestInfo(LifeNetworkRequestInfo())
         // A null callback means the X5 init result is never observed here.
         QbSdk.initX5Environment(this, null)
         val map = HashMap<String, Any>()

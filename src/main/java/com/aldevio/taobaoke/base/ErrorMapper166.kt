@@ -40,7 +40,7 @@ class ErrorMapper166<T,R> :io.reactivex.functions.Function<Throwable, R> {
         result = BaseResult::class.java.newInstance()
         // Checked before the throwable's type, so while offline every error, even a parse error,
         // reports NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
             return result as R

@@ -34,7 +34,7 @@ class ErrorMapper66<T, R> : Function<Throwable, R> {
         when {
             // Checked first: while offline, every exception maps to the network error, whatever
             // its type.
-            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                 t.code = BaseResult.NETWORK_ERROR_CODE
                 t.msg = "网络异常，请检查网络设置`"
             }

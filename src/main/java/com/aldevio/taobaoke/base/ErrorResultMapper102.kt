@@ -36,7 +36,7 @@ class ErrorResultMapper102<T, R : Any> : Function<Throwable, R> {
 
         // Checked first, so without a network every error, whatever its type, is reported as a
         // network error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {

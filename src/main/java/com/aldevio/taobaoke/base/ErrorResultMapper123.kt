@@ -29,7 +29,7 @@ class ErrorResultMapper123<T, R> : Function<Throwable, R> {
         val result = BaseResult::class.java.newInstance() as BaseResult
         // Checked first: while offline, every throwable, HTTP errors included, reports
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {

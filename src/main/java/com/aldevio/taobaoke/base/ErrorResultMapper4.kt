@@ -31,7 +31,7 @@ class ErrorResultMapper4<T, R> : Function<Throwable, R> {
         val result = BaseResult::class.java.newInstance()
         // Checked before the throwable's type, so while offline every failure, parse errors
         // included, reports NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

@@ -37,7 +37,7 @@ class ErrorResultMapper8<T : Any, R : BaseResult> : Function<Throwable, R> {
         val errorResult = BaseResult::class.java.newInstance()
         // Checked first: while offline, every error, HTTP and parse failures included, gets the
         // network code.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             //网络连接异常
             errorResult.code = BaseResult.NETWORK_ERROR_CODE
             errorResult.msg = "网络异常，请检查网络设置`"

@@ -29,7 +29,7 @@ class ErrorToResult3<T, R> : Function<Throwable, R> {
         val result = BaseResult::class.java.newInstance()
         // First match wins: while offline, every error gets NETWORK_ERROR_CODE whatever its type.
         when {
-            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                 result.code = BaseResult.NETWORK_ERROR_CODE//网络异常
                 result.msg = "网络异常，请检查网络设置`"
             }

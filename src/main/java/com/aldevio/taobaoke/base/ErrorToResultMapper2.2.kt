@@ -37,7 +37,7 @@ class ErrorToResultMapper2<T, R> : Function<Throwable, R> {
         when {
             // Checked before the error type, so while offline every error, even a parse or HTTP
             // one, maps to the network code.
-            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                 //无网络
                 result.code = BaseResult.Companion.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"

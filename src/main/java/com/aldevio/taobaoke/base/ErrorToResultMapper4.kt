@@ -38,7 +38,7 @@ class ErrorToResultMapper4<T, R> : Function<Throwable, R> {
         when {
             // Checked before the exception type, so any failure while offline reports
             // NETWORK_ERROR_CODE, even an HTTP or parse error.
-            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                 result.code = BaseResult.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"
             }

@@ -39,7 +39,7 @@ class ErrorToResultMapper89<T, R> : Function<Throwable, R> {
 
         // Checked before the throwable's type, so while offline every error, even an HTTP or parse
         // failure, becomes NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             (result as BaseResult).code = BaseResult.NETWORK_ERROR_CODE
             result!!.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

@@ -28,7 +28,7 @@ object ErrorToResultMapperSecond : Function<Throwable, BaseResult> {
             val empty = BaseResult::class.java.newInstance()
             // Connectivity is checked first: when offline, every throwable, even a parse error,
             // gets NETWORK_ERROR_CODE.
-            if (!(NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()))) {
+            if (!(NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context))) {
                 empty.code = BaseResult.NETWORK_ERROR_CODE
                 empty.msg = "网络异常，请检查网络设置`"
             } else {

@@ -31,7 +31,7 @@ internal class FailureToResultMapper<T, R> : Function<Throwable, R> {
         when {
             // This check runs first, so while offline every throwable maps to NETWORK_ERROR_CODE
             // whatever its type.
-            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+            !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                 e.code = BaseResult.NETWORK_ERROR_CODE
                 e.msg = "网络异常，请检查网络设置`"
             }

@@ -29,7 +29,7 @@ class IMvpKt201<T, R> : io.reactivex.functions.Function<Throwable, R> {
 
         // Connectivity is checked first, so while offline every error maps to NETWORK_ERROR_CODE
         // whatever its type.
-        if (!com.raltevex.network.utils.NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!com.raltevex.network.utils.NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

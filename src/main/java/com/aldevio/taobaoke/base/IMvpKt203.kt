@@ -26,7 +26,7 @@ class IMvpKt203<T, R> : io.reactivex.functions.Function<Throwable, R> {
         val errorType = BaseResult::class.java
         result = errorType.newInstance()
         // Offline wins over the exception type: any error then becomes NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

@@ -28,7 +28,7 @@ class IMvpKt204 <T,R>: io.reactivex.functions.Function<Throwable, R> {
         // Reflective creation relies on BaseResult having an accessible no-arg constructor.
         result = errorType.newInstance()
         // Checked before the type tests: without a network every error reports NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

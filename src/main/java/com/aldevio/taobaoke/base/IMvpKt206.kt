@@ -28,7 +28,7 @@ class IMvpKt206 <T,R>: io.reactivex.functions.Function<Throwable, R> {
         // Fails with the declared exceptions unless BaseResult keeps a public no-arg constructor.
         result = errorType.newInstance()
         // No network overrides every other case, giving NETWORK_ERROR_CODE for any error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

@@ -27,7 +27,7 @@ class IMvpKt208 <T,R>: io.reactivex.functions.Function<Throwable, R> {
         val errorType = BaseResult::class.java
         result = errorType.newInstance()
         // Runs first, so offline errors all become NETWORK_ERROR_CODE regardless of type.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

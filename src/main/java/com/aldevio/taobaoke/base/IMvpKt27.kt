@@ -24,7 +24,7 @@ class IMvpKt27<T, R> : Function<Throwable, R> {
 
         // Checked first: when offline, every throwable maps to NETWORK_ERROR_CODE, even an HTTP or
         // parse error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             data.code = BaseResult.NETWORK_ERROR_CODE
             data.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

@@ -26,7 +26,7 @@ object IMvpKt4 : Function<Throwable, BaseResult> {
         val result = BaseResult::class.java.newInstance()
         // Connectivity is checked first, so while offline every error reports the network code and
         // message, whatever its type.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else {

@@ -3,7 +3,7 @@ package com.aldevio.taobaoke.http
 import com.aldevio.taobaoke.ext.log
 import com.raltevex.network.NetworkApi
 
-object LifeNetworkApi : NetworkApi("https://api.appservice.example/"){
+object LifeNetworkApi : NetworkApi(System.getProperty("taobaoke.baseUrl") ?: "https://api.appservice.example/"){
     // logs the request content in chunks of 2000 characters
     override fun logHttpRequestContent(string: String) {
         // Blank content logs nothing.

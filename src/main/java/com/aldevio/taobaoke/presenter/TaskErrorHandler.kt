@@ -32,7 +32,7 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
         val br = BaseResult::class.java.newInstance() as BaseResult<Any>
 
         //进行网络断开的判断
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // Connectivity is checked first, so any failure while offline reports
             // NETWORK_ERROR_CODE, whatever the exception type.
             br.setCode(BaseResult.NETWORK_ERROR_CODE)

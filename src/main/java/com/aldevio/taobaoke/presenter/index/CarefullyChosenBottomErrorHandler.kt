@@ -26,7 +26,7 @@ object CarefullyChosenBottomErrorHandler : Function<Throwable, BaseResult<List<B
         // declared exceptions.
         val ex = BaseResult::class.java.newInstance() as BaseResult<List<BaseGoodsItem>?>
         // Checked first: with no network, every error type reports NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             ex.code = BaseResult.NETWORK_ERROR_CODE
             ex.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {

@@ -30,7 +30,7 @@ object DoTaskErrorMapper : Function<Throwable, BaseResult<Any>> {
 
         // Checked before the error type. With no network, every throwable maps to
         // NETWORK_ERROR_CODE, even a parse error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
             return result

@@ -30,7 +30,7 @@ object ElemeInfoErrorMapper : Function<Throwable, BaseResult<ElemeInfo>> {
         val result = BaseResult::class.java.newInstance() as BaseResult<ElemeInfo>
         // The network check wins over the error type. Offline, a timeout or parse error still
         // yields NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
             return result

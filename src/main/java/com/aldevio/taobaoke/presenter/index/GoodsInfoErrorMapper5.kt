@@ -29,7 +29,7 @@ internal class GoodsInfoErrorMapper5 : Function<Throwable, BaseResult<GoodsShare
 
         // Checked first, so while offline every failure, parse errors included, gets
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (v is HttpException) {

@@ -27,7 +27,7 @@ object IndexCategoryErrorMapper : Function<Throwable,
         // This needs a no-argument constructor. Fields not set below keep their defaults.
         val result = SuperBaseResult::class.java.newInstance() as BaseResult
         // Checked first, so with no network the exception type is ignored.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {

@@ -30,7 +30,7 @@ object InputRelativeErrorHandler : Function<Throwable, BaseResult<List<String>>>
 
         // Connectivity is checked before the throwable's type, so when offline every failure gets
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
         } else {

@@ -31,7 +31,7 @@ object InsertSearchRecordErrorHandler : Function<Throwable, BaseResult<List<Sear
 
         // Connectivity is checked first, so while offline every throwable, parse errors included,
         // gets NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
         } else {

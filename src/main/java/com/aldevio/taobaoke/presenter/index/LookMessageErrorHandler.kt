@@ -26,7 +26,7 @@ class LookMessageErrorHandler<T,R> : Function<Throwable, R> {
         val result = BaseResult::class.java.newInstance()
         // Checked first: with no network, every error reports NETWORK_ERROR_CODE whatever its
         // type, so a timeout while offline never reads as a server fault.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {

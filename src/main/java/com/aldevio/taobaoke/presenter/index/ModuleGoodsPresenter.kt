@@ -59,7 +59,7 @@ class ModuleGoodsPresenter(v: IndexContract.IModuleGoodsView) : BasePresenter<In
                     when {
                         // This check comes first, so when there is no network every failure is
                         // reported with the network code, whatever the exception was.
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             result.code = BaseResult.NETWORK_ERROR_CODE
                             result.msg = "网络异常，请检查网络设置`"
                         }

@@ -125,7 +125,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                 // The connectivity check comes first and wins over the exception
                                 // type. For example, a SocketTimeoutException while offline is
                                 // reported as NETWORK_ERROR_CODE.
-                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                                     result.code = BaseResult.NETWORK_ERROR_CODE
                                     result.msg = "网络异常，请检查网络设置`"
                                 }
@@ -201,7 +201,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
                             when {
-                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                                     result.code = BaseResult.NETWORK_ERROR_CODE
                                     result.msg = "网络异常，请检查网络设置`"
                                 }
@@ -265,7 +265,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
                             when {
-                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                                     result.code = BaseResult.NETWORK_ERROR_CODE
                                     result.msg = "网络异常，请检查网络设置`"
                                 }
@@ -328,7 +328,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
                             when {
-                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                                     result.code = BaseResult.NETWORK_ERROR_CODE
                                     result.msg = "网络异常，请检查网络设置`"
                                 }
@@ -395,7 +395,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             // empty list.
                             val result = BaseResult<VipGoodsListWrapperResponse>()
                             when {
-                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                                !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                                     result.code = BaseResult.NETWORK_ERROR_CODE
                                     result.msg = "网络异常，请检查网络设置`"
                                 }

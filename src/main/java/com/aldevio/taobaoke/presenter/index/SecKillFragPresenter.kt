@@ -55,7 +55,7 @@ class SecKillFragPresenter(v: IndexContract.ISecKillFragView) : BasePresenter<In
                     when {
                         // The network check comes first, so losing connectivity outweighs the
                         // exception type and always gives the network error code.
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             result.code = BaseResult.NETWORK_ERROR_CODE
                             result.msg = "网络异常，请检查网络设置`"
                         }

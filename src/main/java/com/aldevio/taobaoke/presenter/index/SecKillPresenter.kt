@@ -54,7 +54,7 @@ class SecKillPresenter(v: IndexContract.ISecKillView) : BasePresenter<IndexContr
                     when {
                         // This is checked before the exception type, so with no network the result
                         // always carries the network error code.
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             result.code = BaseResult.NETWORK_ERROR_CODE
                             result.msg = "网络异常，请检查网络设置`"
                         }

@@ -28,7 +28,7 @@ internal class ShareGoodsCountErrorMapper : Function<Throwable, BaseResult<Strin
 
         // Checked first, so while offline every failure, parse errors included, gets
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (v is HttpException) {

@@ -35,7 +35,7 @@ object CancelDrawbackErrorHandler : Function<Throwable, BaseResult<*>> {
         t.printStackTrace()
         // This is checked first: while offline, every throwable becomes NETWORK_ERROR_CODE
         // whatever its type.
-        return if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        return if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             BaseResult::class.java.newInstance().apply {
                 code = BaseResult.NETWORK_ERROR_CODE
                 msg = "网络异常，请检查网络设置`"

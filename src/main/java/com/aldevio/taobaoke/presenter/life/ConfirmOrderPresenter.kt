@@ -63,7 +63,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                     when {
                         // Connectivity is checked before the exception type. While offline, every
                         // failure gets the network message, even a parse error.
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             errorResult.code = BaseResult.NETWORK_ERROR_CODE
                             errorResult.msg = "网络异常，请检查网络设置`"
                         }
@@ -137,7 +137,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                     val errorResult = BaseResult::class.java.newInstance() as BaseResult<OrderCallbackEntity>
                     //网络异常
                     when {
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             errorResult.code = BaseResult.NETWORK_ERROR_CODE
                             errorResult.msg = "网络异常，请检查网络设置`"
                         }
@@ -199,7 +199,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                     val errorResult = BaseResult::class.java.newInstance() as BaseResult<PayCallbackEntity>
                     //网络异常
                     when {
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             errorResult.code = BaseResult.NETWORK_ERROR_CODE
                             errorResult.msg = "网络异常，请检查网络设置`"
                         }
@@ -262,7 +262,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                     val errorResult = BaseResult::class.java.newInstance() as BaseResult<Any>
                     //网络异常
                     when {
-                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext()) -> {
+                        !NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context) -> {
                             errorResult.code = BaseResult.NETWORK_ERROR_CODE
                             errorResult.msg = "网络异常，请检查网络设置`"
                         }

@@ -27,7 +27,7 @@ object DrawbackErrorResultMapper : Function<Throwable, BaseResult<Any>> {
         val baseResult = BaseResult::class.java.newInstance() as BaseResult<Any>
         // Checked before the exception type: any failure while offline, even a timeout, reports
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
             return baseResult

@@ -30,7 +30,7 @@ object ClearGoodsFootprintErrorHandler: Function<Throwable, BaseResult<String>> 
         result = BaseResult::class.java.newInstance() as BaseResult<String>
         // Checked first: with no network the offline code wins over any exception type, HTTP
         // errors included.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if(it is HttpException) {

@@ -30,7 +30,7 @@ object CollectGoodsListErrorMapper : Function<Throwable, BaseResult<List<GoodsIt
         //统一处理错误信息
         val errorData = BaseResult::class.java.newInstance() as BaseResult<List<GoodsItem>>
         //判断网络连接
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // Connectivity is checked before the exception type, so while offline every error,
             // even a parse failure, reports the network code.
             errorData.code = BaseResult.NETWORK_ERROR_CODE

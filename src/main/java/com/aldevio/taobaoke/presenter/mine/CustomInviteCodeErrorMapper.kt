@@ -30,7 +30,7 @@ object CustomInviteCodeErrorMapper : Function<Throwable, BaseResult<Any>> {
         //统一处理错误信息
         val errorData = BaseResult::class.java.newInstance() as BaseResult<Any>
         //判断网络连接
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // Runs before the type checks, so losing the network hides the real exception type
             // behind NETWORK_ERROR_CODE.
             errorData.code = BaseResult.NETWORK_ERROR_CODE

@@ -28,7 +28,7 @@ object CustomerServiceErrorHandler : Function<Throwable, BaseResult<CustomerServ
         result.apply {
             // Checked first, so while offline every error, whatever its type, is reported as a
             // network error.
-            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {

@@ -33,7 +33,7 @@ object DoTaskErrorHandler : Function<Throwable, BaseResult<*>> {
         val result = BaseResult::class.java.newInstance()
         // Checked first, so while offline every error, whatever its type, reports the network
         // code.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             //说明没有网络 则标记状态码
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"

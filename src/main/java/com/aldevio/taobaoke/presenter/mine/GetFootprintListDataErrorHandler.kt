@@ -29,7 +29,7 @@ object GetFootprintListDataErrorHandler: Function<Throwable, BaseResult<List<Goo
         it.printStackTrace()
         result = BaseResult::class.java.newInstance() as BaseResult<List<GoodsItem>>
         // Tested before the exception type, so being offline overrides even an HttpException.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if(it is HttpException) {

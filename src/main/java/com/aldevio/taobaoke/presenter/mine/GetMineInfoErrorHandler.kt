@@ -32,7 +32,7 @@ object GetMineInfoErrorHandler : Function<Throwable, BaseResult<*>> {
         // Created by reflection, so BaseResult must have a no-arg constructor.
         val result = BaseResult::class.java.newInstance()
         // Checked before the type tests, so with no network every error reports the network code.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             //说明没有网络 则标记状态码
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"

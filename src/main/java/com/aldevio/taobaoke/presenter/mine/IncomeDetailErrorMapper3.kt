@@ -32,7 +32,7 @@ object IncomeDetailErrorMapper3 : Function<Throwable, BaseResult<List<IncomeDeta
         // values.
         val data = BaseResult::class.java.newInstance() as BaseResult<List<IncomeDetailItem>>
         //网络不可用
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // Checked first, so while offline every throwable, HTTP and parse errors included, is
             // reported as a network error.
             data.code = BaseResult.NETWORK_ERROR_CODE

@@ -29,7 +29,7 @@ object MineInfoErrorHandler : Function<Throwable, BaseResult<UserInfoEntity>> {
         result.apply {
             // Tested before the throwable's type, so no connection always wins over the specific
             // cause.
-            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {

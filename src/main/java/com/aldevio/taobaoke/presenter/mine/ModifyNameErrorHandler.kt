@@ -26,7 +26,7 @@ object ModifyNameErrorHandler : Function<Throwable, BaseResult<String>> {
         val result = BaseResult::class.java.newInstance() as BaseResult<String>
         result.apply {
             // Checked before the throwable's type, so offline always reports the network error.
-            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {

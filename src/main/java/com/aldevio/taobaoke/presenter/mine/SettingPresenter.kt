@@ -104,7 +104,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     // Connectivity is checked before the error type. While offline, every failure
                     // is reported with the network code and message, whether it was a timeout, a
                     // parse error or an HTTP status.
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -169,7 +169,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<UserInfoEntity>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -225,7 +225,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<TeamMemberEntity>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -282,7 +282,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -338,7 +338,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -394,7 +394,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -450,7 +450,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -506,7 +506,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -577,7 +577,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
@@ -652,7 +652,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
-                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {

@@ -29,7 +29,7 @@ object UnCollectGoodsErrorMapper : Function<Throwable, BaseResult<String>> {
         //统一处理错误信息
         val errorData = BaseResult::class.java.newInstance() as BaseResult<String>
         //判断网络连接
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // This branch wins over every type check below, so when offline a timeout or parse
             // error still gets NETWORK_ERROR_CODE.
             errorData.code = BaseResult.NETWORK_ERROR_CODE

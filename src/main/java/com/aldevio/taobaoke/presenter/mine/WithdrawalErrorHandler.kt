@@ -32,7 +32,7 @@ object WithdrawalErrorHandler : Function<Throwable, BaseResult<*>> {
         // Made by reflection, which needs a no-arg constructor on BaseResult.
         val result = BaseResult::class.java.newInstance()
         // Runs before the type tests, so while offline every error maps to the network code.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             //说明没有网络 则标记状态码
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"

@@ -31,7 +31,7 @@ object PddIndexCategoryErrorHandler : Function<Throwable, SuperBaseResult<List<C
         val tBaseResult = SuperBaseResult::class.java.newInstance() as SuperBaseResult<List<CategoryItem>>
         // Connectivity is checked first, so while offline every throwable, whatever its type, is
         // reported as a network error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             tBaseResult.code = BaseResult.NETWORK_ERROR_CODE
             tBaseResult.msg = "网络异常，请检查网络设置`"
         } else {

@@ -30,7 +30,7 @@ object DoTaskErrorMapper : Function<Throwable, BaseResult<Any>> {
         val result = BaseResult::class.java.newInstance() as BaseResult<Any>
         // Connectivity is checked first. With no network, every throwable, parse errors included,
         // yields NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

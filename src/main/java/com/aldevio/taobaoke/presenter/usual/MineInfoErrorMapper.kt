@@ -31,7 +31,7 @@ object MineInfoErrorMapper : Function<Throwable, BaseResult<UserInfoEntity>> {
         val result = BaseResult::class.java.newInstance() as BaseResult<UserInfoEntity>
         // The network check wins over the throwable's type. Offline, every error maps to
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

@@ -30,7 +30,7 @@ object SmsCodeErrorMapper : Function<Throwable, BaseResult<String>> {
         val result = BaseResult::class.java.newInstance() as BaseResult<String>
         // Being offline overrides every other cause, so any throwable then yields
         // NETWORK_ERROR_CODE.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {//网络不可用
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {//网络不可用
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {

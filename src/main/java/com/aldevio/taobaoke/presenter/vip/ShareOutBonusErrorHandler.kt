@@ -29,7 +29,7 @@ object ShareOutBonusErrorHandler : Function<Throwable, BaseResult<String>> {
         val tBaseResult = BaseResult::class.java.newInstance() as BaseResult<String>
         // While offline, every throwable is reported as a network error before its type is even
         // looked at.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             tBaseResult.code = BaseResult.NETWORK_ERROR_CODE
             tBaseResult.msg = "网络异常，请检查网络设置`"
         } else {

@@ -30,7 +30,7 @@ object ShareOutBonusPoolErrorHandler : Function<Throwable, BaseResult<ShareOutBo
         val tBaseResult = BaseResult::class.java.newInstance() as BaseResult<ShareOutBonusEntity>
         // The connectivity check comes first, so while offline any throwable is reported as a
         // network error.
-        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             tBaseResult.code = BaseResult.NETWORK_ERROR_CODE
             tBaseResult.msg = "网络异常，请检查网络设置`"
         } else {

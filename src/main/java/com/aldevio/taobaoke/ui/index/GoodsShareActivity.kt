@@ -389,7 +389,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
                             // Connectivity is checked first, so any failure while offline is
                             // reported as a network error whatever its type.
-                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                                 code = BaseResult.NETWORK_ERROR_CODE
                                 msg = "网络异常，请检查网络设置`"
                             } else {
@@ -531,7 +531,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
-                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                                 code = BaseResult.NETWORK_ERROR_CODE
                                 msg = "网络异常，请检查网络设置`"
                             } else {
@@ -628,7 +628,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
-                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+                            if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
                                 code = BaseResult.NETWORK_ERROR_CODE
                                 msg = "网络异常，请检查网络设置`"
                             } else {
