@@ -24,7 +24,7 @@ open class BaseGoodsItem(
     /**
      * 商品原价标签
      */
-    fun getOriginalPriceLabel():String{
+    val originalPriceLabel: String get() {
         // Source codes 1, 2, 3 and 6 get their own labels. Any other code, or a null one, falls
         // back to the Taobao label.
         return when(goodsSource){

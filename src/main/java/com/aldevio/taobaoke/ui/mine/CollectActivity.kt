@@ -191,7 +191,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                 if (view is CheckBox) {
                     // The tick is stored on the item as well as in the id set, so the item's state
                     // matches the box.
-                    goodsItem.isChecked = view.isChecked
+                    goodsItem.checked = view.isChecked
                     if (view.isChecked) {
                         deleteGoodsIdSet.add(goodsItem.goodsId)
                     } else {

@@ -152,7 +152,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
                         return@setOnItemChildClickListener
                     }
                     // The flag is kept on the item as well as in the id set.
-                    goodsItem.isChecked = view.isChecked
+                    goodsItem.checked = view.isChecked
                     if (view.isChecked) { //加入到移除集合
                         deleteGoodsIdSet.add(goodsItem.id)
                     } else { //不会加入到移除集合
