@@ -23,7 +23,7 @@ import com.aldevio.taobaoke.widget.TabLayout
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @ContentView(R.layout.activity_ali)
 class AliActivity : MvpActivity<IndexContract.IAliPresenter>(), IndexContract.IAliView {

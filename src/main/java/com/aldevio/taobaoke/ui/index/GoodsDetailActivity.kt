@@ -51,7 +51,7 @@ import com.aldevio.taobaoke.widget.WrapHeightRecyclerView
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLImageView
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.Serializable
 import java.math.BigDecimal
 

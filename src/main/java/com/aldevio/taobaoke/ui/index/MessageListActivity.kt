@@ -27,7 +27,7 @@ import com.raltevex.network.entity.BaseResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.Serializable
 
 @ContentView(R.layout.activity_common_recyclerview)

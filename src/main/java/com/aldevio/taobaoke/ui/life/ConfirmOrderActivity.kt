@@ -49,7 +49,7 @@ import com.aldevio.taobaoke.util.SavedData
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.header.MaterialHeader
+import com.scwang.smart.refresh.header.MaterialHeader
 import kotlinx.android.synthetic.main.activity_common_recyclerview.*
 
 import java.math.BigDecimal

@@ -26,8 +26,8 @@ import com.aldevio.taobaoke.presenter.mine.DrawbackProcessPresenter
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.Serializable
 
 @ContentView(R.layout.activity_common_recyclerview)

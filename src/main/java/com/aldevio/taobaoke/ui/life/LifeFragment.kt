@@ -50,7 +50,7 @@ import com.noober.background.view.BLImageView
 import com.noober.background.view.BLLinearLayout
 import com.noober.background.view.BLRadioGroup
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

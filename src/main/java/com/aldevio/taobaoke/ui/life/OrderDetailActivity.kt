@@ -30,7 +30,7 @@ import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.util.CopyUtil
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.header.MaterialHeader
+import com.scwang.smart.refresh.header.MaterialHeader
 import kotlinx.android.synthetic.main.activity_common_recyclerview.*
 
 /**

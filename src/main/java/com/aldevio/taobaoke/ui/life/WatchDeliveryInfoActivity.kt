@@ -25,7 +25,7 @@ import com.aldevio.taobaoke.util.DimenUtils
 import com.aldevio.taobaoke.widget.ItemDividerDecoration
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * @duration 查看物流信息

@@ -23,7 +23,7 @@ import com.aldevio.taobaoke.presenter.mine.IncomeDetailPresenter
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLConstraintLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 
 /**

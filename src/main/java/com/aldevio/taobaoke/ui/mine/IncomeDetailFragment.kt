@@ -20,8 +20,8 @@ import com.aldevio.taobaoke.widget.ItemDividerDecoration
 import com.raltevex.network.entity.BaseResult
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_income_detail.*
 import org.joda.time.DateTime
 import java.util.Calendar

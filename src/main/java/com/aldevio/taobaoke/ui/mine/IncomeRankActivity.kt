@@ -30,8 +30,8 @@ import com.aldevio.taobaoke.widget.TitleBar
 import com.bumptech.glide.Glide
 import com.raltevex.network.entity.BaseResult
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.util.LinkedList
 

@@ -46,7 +46,7 @@ import com.raltevex.network.utils.NetworkUtil
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

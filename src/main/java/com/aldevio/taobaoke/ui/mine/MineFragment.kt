@@ -34,9 +34,9 @@ import com.aldevio.taobaoke.widget.SingleImageCenterTextView
 import com.bumptech.glide.Glide
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * Describe: (我的)

@@ -16,7 +16,7 @@ import com.aldevio.taobaoke.ext.singleClick
 import com.aldevio.taobaoke.inject.ContentView
 import com.aldevio.taobaoke.util.DimenUtils
 import com.aldevio.taobaoke.widget.TitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_order.*
 
 @ContentView(R.layout.activity_order)

@@ -22,7 +22,7 @@ import com.aldevio.taobaoke.widget.ItemDividerDecoration
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * The layout must provide leftImage, recyclerView and srl, which are all looked up by id below.

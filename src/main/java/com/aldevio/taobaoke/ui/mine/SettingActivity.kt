@@ -50,7 +50,7 @@ import com.google.gson.JsonObject
 import com.noober.background.view.BLFrameLayout
 import com.noober.background.view.BLRelativeLayout
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.ypx.imagepicker.ImagePicker
 import com.ypx.imagepicker.bean.ImageItem
 import com.ypx.imagepicker.bean.MimeType

@@ -30,7 +30,7 @@ import com.aldevio.taobaoke.util.SavedData
 import com.aldevio.taobaoke.widget.TitleBar
 import com.blankj.utilcode.util.LogUtils
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.lang.ref.WeakReference
 

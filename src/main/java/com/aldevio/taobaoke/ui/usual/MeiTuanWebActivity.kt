@@ -21,7 +21,7 @@ import com.aldevio.taobaoke.presenter.NonNetWorkPresenter
 import com.aldevio.taobaoke.widget.TitleBar
 import com.aldevio.taobaoke.widget.X5CustomWebView
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebChromeClient

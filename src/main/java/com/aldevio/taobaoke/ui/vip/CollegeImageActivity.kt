@@ -35,7 +35,7 @@ import com.raltevex.network.entity.BaseResult
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldevio.taobaoke.application.MyApp
 
 @ContentView(R.layout.activity_train)

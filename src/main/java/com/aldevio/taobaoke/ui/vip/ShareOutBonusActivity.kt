@@ -21,7 +21,7 @@ import com.aldevio.taobaoke.presenter.vip.ShareOutBonusPresenter
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 月月分红页面

@@ -44,8 +44,8 @@ import com.aldevio.taobaoke.util.SavedData
 import com.aldevio.taobaoke.widget.TitleBar
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @ContentView(R.layout.fragment_vip)
 class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IVipFragView {

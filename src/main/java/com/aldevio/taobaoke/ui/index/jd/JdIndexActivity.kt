@@ -29,7 +29,7 @@ import com.aldevio.taobaoke.widget.TabLayout
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Shares the activity_pdd_index layout; logo and search hint are set in initView.

@@ -24,7 +24,7 @@ import com.raltevex.network.entity.BaseResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @ContentView(R.layout.include_common_recyclerview)
 class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),

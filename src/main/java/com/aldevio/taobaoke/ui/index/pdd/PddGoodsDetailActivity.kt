@@ -43,7 +43,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.raltevex.network.entity.BaseResult
 import com.noober.background.view.BLImageView
 import com.noober.background.view.BLTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 
 /**

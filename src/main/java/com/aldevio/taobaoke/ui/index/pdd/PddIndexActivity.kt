@@ -23,7 +23,7 @@ import com.aldevio.taobaoke.presenter.pdd.PddIndexPresenter
 import com.aldevio.taobaoke.ui.index.SearchRecordActivity
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_pdd_index.*
 
 /**

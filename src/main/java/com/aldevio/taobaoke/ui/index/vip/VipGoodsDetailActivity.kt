@@ -36,8 +36,8 @@ import com.aldevio.taobaoke.util.SavedData
 import com.aldevio.taobaoke.util.StringFormatUtil
 import com.aldevio.taobaoke.widget.TextSpan
 import com.raltevex.network.entity.BaseResult
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_goods_detail_vip.*
 
 import java.io.Serializable
