@@ -79,7 +79,7 @@ class FootprintAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewHolder>
     }
 
     override fun convert(holder: RecyclerViewHolder, entity: GoodsItem) {
-        holder.getView<SlidingLayout>(R.id.slidingLayout).setSliding(showDeleteChoiceButton)
+        holder.getView<SlidingLayout>(R.id.slidingLayout).isSliding = showDeleteChoiceButton
         holder.getView<BLCheckBox>(R.id.cbx).isChecked = entity.checked
         when (entity.goodsSource) {
             "4", "6" -> {

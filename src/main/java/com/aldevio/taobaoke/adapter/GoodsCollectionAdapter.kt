@@ -58,7 +58,7 @@ class GoodsCollectionAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewH
 
     override fun convert(holder: RecyclerViewHolder, entity: GoodsItem) {
         val slidingLayout = holder.containerView.findViewById<SlidingLayout>(R.id.slidingLayout)
-        slidingLayout.setSliding(showDeleteChoiceButton)
+        slidingLayout.isSliding = showDeleteChoiceButton
 
         val itemView = holder.containerView.findViewById<BLCheckBox>(R.id.cbx)
         itemView.isChecked = entity.checked

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.application.MyApp
 import com.aldevio.taobaoke.base.BaseAdapter
-import com.aldevio.taobaoke.base.DelegateAdapter
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.aldevio.taobaoke.entity.CheckStringValue
 import com.aldevio.taobaoke.inject.ItemView
 import com.aldevio.taobaoke.recycler.RecyclerViewHolder

@@ -48,7 +48,7 @@ class IndexModuleAdapter constructor(val context: Context,val jumpToActivity: (B
     override fun bindData(holder: RecyclerViewHolder, position: Int, entity: BaseMenuItem) {
         super.bindData(holder, position, entity)
         Glide.with(holder.itemView).load(entity.image).into(
-                holder.findView<ImageView>(R.id.image)
+                holder.getView<ImageView>(R.id.image)
         )
         holder.getView<TextView>(R.id.text).apply {
             // This reads data[position], which is the same item as entity.

@@ -22,9 +22,9 @@ class InviteBannerAdapter : BaseAdapter<String>() {
                 2 -> R.mipmap.ic_invite_friend_image3
                 else -> R.mipmap.ic_invite_friend_image1
             }
-        ).into(holder.findView<ImageView>(R.id.bannerIv))
+        ).into(holder.getView<ImageView>(R.id.bannerIv))
         // Every page shows the same qrCodeBitmap. Assigning the field does not rebind, so it must
         // be set before the pages bind.
-        Glide.with(holder.itemView).load(qrCodeBitmap).into(holder.findView<ImageView>(R.id.ivInviteQRCode))
+        Glide.with(holder.itemView).load(qrCodeBitmap).into(holder.getView<ImageView>(R.id.ivInviteQRCode))
     }
 }

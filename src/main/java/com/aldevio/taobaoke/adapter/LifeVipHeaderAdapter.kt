@@ -34,7 +34,7 @@ class LifeVipHeaderAdapter : BaseAdapter<VipFragEntity>() {
         super.bindData(holder, position, entity)
 
         Glide.with(holder.itemView).load(entity.avatar)
-            .into(holder.findView<ShapeableImageView>(R.id.userIcon))
+            .into(holder.getView<ShapeableImageView>(R.id.userIcon))
         holder.getView<TextView>(R.id.username).run { text = entity.nickname }
         // For example, member 5 shows "共5人".
         holder.getView<TextView>(R.id.memberCount).run { text = "共" + entity.member + "人" }

@@ -78,7 +78,7 @@ class LifeVipInstituteAdapter(private val context: Context) : BaseAdapter<VipFra
     override fun bindData(holder: RecyclerViewHolder, position: Int, entity: VipFragInnerEntity) {
         super.bindData(holder, position, entity)
         Glide.with(holder.itemView).load(entity.cover)
-            .into(holder.findView<ShapeableImageView>(R.id.image))
+            .into(holder.getView<ShapeableImageView>(R.id.image))
         holder.getView<TextView>(R.id.title).run { text = entity.title }
 
         holder.getView<TextView>(R.id.learnedCount).run {

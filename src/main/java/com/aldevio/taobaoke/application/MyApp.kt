@@ -112,7 +112,10 @@ class MyApp : Application() {
     }
 
     companion object {
+        @get:JvmName("instance")
         lateinit var instance: MyApp
+
+        fun getInstance() = instance
         var screenWidth = 0
         var screenHeight = 0
 

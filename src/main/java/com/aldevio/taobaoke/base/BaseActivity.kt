@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
         initView()
     }
 
-    protected fun configLoading(contentView: View, block: (LoadingService) -> Unit = {}) {
+    protected fun configLoading(contentView: View, block: LoadingService.() -> Unit = {}) {
         // The first successful registration wins and later calls are ignored. If register returns
         // null, the field stays null and block is not called, so a later call can try again.
         if (loadingService != null) return
@@ -88,10 +88,12 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    protected infix fun View.configLoading(block: LoadingService.() -> Unit) = configLoading(this, block)
+
     protected fun createAndConfigLoading(
         contentView: View,
         builder: Loading.Builder,
-        block: (LoadingService) -> Unit = {}
+        block: LoadingService.() -> Unit = {}
     ) {
         if (loadingService != null) return
         builder.build().register(contentView)?.also {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.inject.ItemView
 import com.aldevio.taobaoke.inject.UnBindLayoutResException
 import com.aldevio.taobaoke.recycler.RecyclerViewHolder
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import java.util.LinkedHashSet
@@ -32,9 +33,9 @@ abstract class BaseAdapter<T> : DelegateAdapter.Adapter<RecyclerViewHolder>() {
     private var inflater: LayoutInflater? = null
     private var itemViewLayoutRes: Int = 0 // 对应条目的Item布局文件
 
-    var onItemClickListener: ((adapter: BaseAdapter<T>, itemView: View, position: Int) -> Unit)? = null
+    private var onItemClickListener: ((adapter: BaseAdapter<T>, itemView: View, position: Int) -> Unit)? = null
     var onItemLongClickListener: ((adapter: BaseAdapter<T>, itemView: View, position: Int) -> Boolean)? = null
-    var onItemChildClickListener: ((adapter: BaseAdapter<T>, childView: View, position: Int) -> Unit)? = null
+    private var onItemChildClickListener: ((adapter: BaseAdapter<T>, childView: View, position: Int) -> Unit)? = null
     var onItemChildLongClickListener: ((adapter: BaseAdapter<T>, childView: View, position: Int) -> Boolean)? = null
     /**
      * LinkedHashSet keeps ids in insertion order and ignores duplicates.
@@ -131,6 +132,14 @@ abstract class BaseAdapter<T> : DelegateAdapter.Adapter<RecyclerViewHolder>() {
      */
     open fun bindData(holder: RecyclerViewHolder, position: Int, entity: T) {
 
+    }
+
+    fun setOnItemClickListener(listener: (adapter: BaseAdapter<T>, itemView: View, position: Int) -> Unit) {
+        onItemClickListener = listener
+    }
+
+    fun setOnItemChildClickListener(listener: (adapter: BaseAdapter<T>, childView: View, position: Int) -> Unit) {
+        onItemChildClickListener = listener
     }
 
     fun addChildClickViewIds(@IdRes vararg viewIds: Int) {

@@ -32,7 +32,7 @@ abstract class BaseFragment : Fragment() {
 
     protected fun configLoading(
         contentView: View,
-        block: (LoadingService) -> Unit = {}
+        block: LoadingService.() -> Unit = {}
     ) {
         // Only the first configuration registers. Later calls are ignored, and their block never
         // runs.
@@ -41,24 +41,26 @@ abstract class BaseFragment : Fragment() {
             if (mFragmentView == contentView) {
                 throw IllegalArgumentException("contentView mustn't be rootView")
             }
-            val loadingService = Loading.default.register(view = contentView)
+            val loadingService = Loading.default.register(contentView)
             // register can return null; the block runs only for a non-null service.
             loadingService?.let { block(it) }
             this.loadingService = loadingService
         }
     }
 
+    protected infix fun View.configLoading(block: LoadingService.() -> Unit) = configLoading(this, block)
+
     protected fun createAndConfigLoading(
         contentView: View,
         builder: Loading.Builder,
-        block: (LoadingService) -> Unit
+        block: LoadingService.() -> Unit
     ) {
         if (loadingService == null) {
             if (mFragmentView == contentView) {
                 throw IllegalArgumentException("contentView mustn't be rootView")
             }
             val loadingService =
-                builder.build().register(view = contentView)
+                builder.build().register(contentView)
             loadingService?.let { block(it) }
             this.loadingService = loadingService
         }

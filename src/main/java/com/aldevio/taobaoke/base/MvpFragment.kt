@@ -33,11 +33,11 @@ abstract class MvpFragment<P : IBasePresenter<out IBaseView<P>>> : BaseFragment(
     }
 
     override fun showProgressDialog(message: String) {
-        (getAttachAty() as? MvpActivity<*>)?.showProgressDialog(message)
+        (attachAty as? MvpActivity<*>)?.showProgressDialog(message)
     }
 
     override fun hideProgressDialog() {
-        (getAttachAty() as? MvpActivity<*>)?.hideProgressDialog()
+        (attachAty as? MvpActivity<*>)?.hideProgressDialog()
     }
 
     override fun initData() {}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.adapter.OrderScreenDialogAdapter
-import com.aldevio.taobaoke.base.DelegateAdapter
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import razerdp.basepopup.BasePopupWindow
 

@@ -63,7 +63,7 @@ class RotateWheelDialog(context: Context, private var rotateWheelData: RotateWhe
         // loop are set up again each time.
         setOnBeforeShowCallback { contentView, _, _ ->
             contentView.findViewById<RotateWheelView>(R.id.rotateWheel).setRotateWheelData(rotateWheelData.rotateWheel)
-            contentView.findViewById<RotateWheelView>(R.id.rotateWheel).setOnGameFinish {
+            contentView.findViewById<RotateWheelView>(R.id.rotateWheel).onGameFinish = {
                 onGameFinish()
             }
             setCoinPromptText()

@@ -38,7 +38,7 @@ import razerdp.basepopup.BasePopupWindow
 @SuppressLint("ClickableViewAccessibility")
 class SpecDialog(context: Context,var exchangeMode:Int = 1,val goodsDetailEntity:ExchangeGoodsDetailEntity,private val back: (position:Int,quantity:Int) -> Unit): BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
 
-    private val imageCornerRadius = DimenUtils.dip2px(context, 10f)
+    private val imageCornerRadius = DimenUtils.dip2px(context, 10f).toFloat()
 
     init {
         setPopupGravity(Gravity.BOTTOM)

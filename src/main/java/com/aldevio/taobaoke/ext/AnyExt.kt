@@ -38,6 +38,10 @@ fun Any?.toast(message: String) {
     ToastUtils.shortToast(message)
 }
 
+fun toast(context: Context?, message: String) {
+    ToastUtils.shortToast(message)
+}
+
 fun Any?.longToast(message: String) {
     ToastUtils.longToast(message)
 }
@@ -50,6 +54,11 @@ fun Any?.log(any: Any?) {
 
 fun Any?.isNull(): Boolean {
     return this == null
+}
+
+@JvmName("isNullValue")
+fun isNull(any: Any?): Boolean {
+    return any == null
 }
 
 fun Any?.log(tag: String, any: Any?) {

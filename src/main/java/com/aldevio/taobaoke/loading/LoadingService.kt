@@ -41,7 +41,7 @@ class LoadingService(loadingLayout: LoadingLayout, builder: Loading.Builder?) {
             }
         }
         // Must run after the map is filled. Does nothing if SuccessCallback was not registered.
-        callbackClazzMap[SuccessCallback::class.java]?.contentView = this.loadingLayout?.getSuccessView()
+        callbackClazzMap[SuccessCallback::class.java]?.contentView = this.loadingLayout?.successView
         // A null or unregistered default keeps SuccessCallback as current and shows nothing here.
         if (builder?.defaultCallbackClazz in callbackClazzMap) {
             builder?.defaultCallbackClazz!!.also {

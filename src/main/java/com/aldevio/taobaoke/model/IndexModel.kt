@@ -134,7 +134,7 @@ class IndexModel: IBaseModel {
         // exception to onError rather than the caller.
         return Observable.create<BaseResult<List<SearchRecordKeywordEntity>>> {
             val result = BaseResult<List<SearchRecordKeywordEntity>>()
-            result.data = commonDatabase.getSearchHistoryDao().searchHistory
+            result.data = commonDatabase.searchHistoryDao.getSearchHistory()
             result.msg = "获取成功"
             // Code 1 with a fixed message makes this local read look like a successful server
             // response to callers.
@@ -151,8 +151,8 @@ class IndexModel: IBaseModel {
             val result = BaseResult<List<SearchRecordKeywordEntity>>()
             // The list is read again after clearing, so subscribers get the table as it stands
             // after the change rather than the earlier contents.
-            commonDatabase.getSearchHistoryDao().clear()
-            result.data = commonDatabase.getSearchHistoryDao().searchHistory
+            commonDatabase.searchHistoryDao.clear()
+            result.data = commonDatabase.searchHistoryDao.getSearchHistory()
             result.code = 1
             result.msg = "搜索记录已清空"
             it.onNext(result)
@@ -167,8 +167,8 @@ class IndexModel: IBaseModel {
             val result = BaseResult<List<SearchRecordKeywordEntity>>()
             // Whether a repeated keyword adds a second row depends on the DAO's conflict rule.
             // Re-reading afterwards gives subscribers the resulting list either way.
-            commonDatabase.getSearchHistoryDao().insert(searchRecordKeywordEntity)
-            result.data = commonDatabase.getSearchHistoryDao().searchHistory
+            commonDatabase.searchHistoryDao.insert(searchRecordKeywordEntity)
+            result.data = commonDatabase.searchHistoryDao.getSearchHistory()
             result.code = 1
             result.msg = "已添加搜索记录"
             it.onNext(result)

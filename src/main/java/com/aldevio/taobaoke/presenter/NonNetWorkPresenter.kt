@@ -44,7 +44,7 @@ class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
                     //请求成功保存当前task清空
-                    SavedData.instance.setTask("")
+                    SavedData.instance.task = ""
                     view?.onDoTask(t)
                 }
 

@@ -1,7 +1,7 @@
 package com.aldevio.taobaoke.recycler
 
 import androidx.recyclerview.widget.RecyclerView
-import com.aldevio.taobaoke.base.DelegateAdapter
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 
 /**

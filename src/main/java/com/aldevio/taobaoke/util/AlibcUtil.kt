@@ -83,7 +83,7 @@ object AlibcUtil : AlibcTradeCallback {
         val customParams: MutableMap<String, String> = HashMap()
         // The relationId is joined with "&", so url must already have a query string. For example,
         // "…?id=1" becomes "…?id=1&relationId=42".
-        val trackUrl = "$url&relationId=${SavedData.getInstance().getRelationId()}"
+        val trackUrl = "$url&relationId=${SavedData.getInstance().relationId}"
         Log.e(TAG, "openByUrl: ${activity == null}")
         // This object is passed as the callback, so every trade result lands in onTradeSuccess or
         // onFailure below.

@@ -21,7 +21,7 @@ object CopyUtil {
                     ?: throw Throwable("复制失败")
             // The text is stored in SavedData only after the clipboard write has gone through.
             val savedData = SavedData.getInstance()
-            savedData.setCopiedText(text)
+            savedData.copiedText = text
             if (showToast) toast("复制成功")
         } catch (e: Exception) {
             toast("复制失败")

@@ -38,7 +38,7 @@ object PaymentUtil {
             // the status can be read by key.
             val json = JSONObject(Gson().toJson(msg?.obj))
             
-            log(this, json)
+            log(json)
             when(json.getString("resultStatus")){
 
                 /**

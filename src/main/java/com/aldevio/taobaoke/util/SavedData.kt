@@ -155,7 +155,10 @@ class SavedData {
 
         // Holder is only initialised on the first access to instance, so exactly one SavedData is
         // ever created.
+        @get:JvmName("instance")
         val instance: SavedData by lazy { Holder.INSTANCE }
+
+        fun getInstance() = instance
     }
 
     /**

@@ -19,7 +19,7 @@ object ToastUtils {
     private fun toast(view: View?, message: CharSequence, duration: Int) {
         if (Thread.currentThread() == handler.looper.thread) { //判断当前线程是否为主线程
             val result = Toast.makeText(MyApp.instance, "", duration) //拿到Toast对象
-            result.setGravity(Gravity.CENTER, 0, MyApp.getScreenHeight() / 5) //重新设置Toast居中
+            result.setGravity(Gravity.CENTER, 0, MyApp.screenHeight / 5) //重新设置Toast居中
             //如果view不为空设置view给Toast，反之用它自带的
             val toastView = view ?: result.view.also { result.setText(message) }
             result.view = toastView
@@ -28,7 +28,7 @@ object ToastUtils {
             handler.post(object : Runnable {
                 override fun run() {
                     val result = Toast.makeText(MyApp.instance, "", duration) //拿到Toast对象
-                    result.setGravity(Gravity.CENTER, 0, MyApp.getScreenHeight() / 5) //重新设置Toast居中
+                    result.setGravity(Gravity.CENTER, 0, MyApp.screenHeight / 5) //重新设置Toast居中
                     //如果view不为空设置view给Toast，反之用它自带的
                     val toastView = view ?: result.view.also { result.setText(message) }
                     result.view = toastView

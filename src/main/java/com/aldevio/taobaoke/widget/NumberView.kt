@@ -23,6 +23,10 @@ class NumberView @JvmOverloads constructor(
             text = s
         }
     private var regex = INTREGEX
+
+    fun setNumber(number: Int) {
+        this.number = number.toFloat()
+    }
     private var objectAnimator: ObjectAnimator? = null
 
     fun showNumberWithAnimation(

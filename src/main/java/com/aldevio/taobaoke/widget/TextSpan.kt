@@ -1,8 +1,11 @@
 package com.aldevio.taobaoke.widget
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -12,7 +15,9 @@ import android.text.style.BackgroundColorSpan
 import android.text.style.BulletSpan
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
 import android.text.style.RelativeSizeSpan
+import android.text.style.ReplacementSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
 import android.text.style.SubscriptSpan
@@ -334,5 +339,39 @@ class TextSpan(private val content: CharSequence) : SpannableString(content) {
         textView.highlightColor = Color.TRANSPARENT
         textView.movementMethod = LinkMovementMethod.getInstance()
         return this
+    }
+
+    /**
+     * 以textSize(px)绘制文字，并与整行垂直居中；textColor为空时沿用原来的颜色
+     */
+    class CustomVerticalCenterSpan(private val textSize: Int, private val textColor: Int? = null) : ReplacementSpan() {
+
+        override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int =
+            textPaint(paint).measureText(text, start, end).toInt()
+
+        override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
+            val textPaint = textPaint(paint)
+            val fm = textPaint.fontMetricsInt
+            canvas.drawText(text ?: "", start, end, x, ((top + bottom) - (fm.ascent + fm.descent)) / 2f, textPaint)
+        }
+
+        private fun textPaint(paint: Paint) = TextPaint(paint).also { textPaint ->
+            textPaint.textSize = textSize.toFloat()
+            textColor?.let { textPaint.color = it }
+        }
+    }
+
+    /**
+     * 图片与文字垂直居中
+     */
+    class CustomImageSpan(drawable: Drawable, verticalAlignment: Int) : ImageSpan(drawable, verticalAlignment) {
+
+        override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
+            val fm = paint.fontMetricsInt
+            canvas.save()
+            canvas.translate(x, (y + (fm.ascent + fm.descent) / 2 - drawable.bounds.height() / 2).toFloat())
+            drawable.draw(canvas)
+            canvas.restore()
+        }
     }
 }

@@ -59,7 +59,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                     // The auth code is read by serializing the response to JSON and taking its
                     // "code" field; a missing field throws and is only logged.
                     val jsonObject = JSONObject(Gson().toJson(resp))
-                    SavedData.getInstance().setWechatAuthCode(jsonObject.getString("code"))
+                    SavedData.getInstance().wechatAuthCode = jsonObject.getString("code")
                 } catch (e: Throwable) {
                     log(this,e.message)
                 } finally {

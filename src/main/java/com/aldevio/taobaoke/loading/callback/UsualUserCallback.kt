@@ -12,7 +12,7 @@ class UsualUserCallback : Callback() {
     /**
      * No-op by default; assign it before showing, or that show runs nothing extra.
      */
-    var showViewBlock: (ViewGroup) -> Unit = {}
+    var showViewBlock: ViewGroup.() -> Unit = {}
 
     override fun onShowCallbackView() {
         super.onShowCallbackView()

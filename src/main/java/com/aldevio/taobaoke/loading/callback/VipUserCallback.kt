@@ -9,7 +9,7 @@ import com.aldevio.taobaoke.loading.Callback
  */
 class VipUserCallback : Callback() {
 
- var showViewBlock: (ViewGroup) -> Unit = {}
+ var showViewBlock: ViewGroup.() -> Unit = {}
 
  /**
   * Every show re-runs the block, so it has to tolerate repeated calls.

@@ -10,6 +10,6 @@ import com.raltevex.network.entity.BaseResult
 class DoTaskObserver : BaseObserver<BaseResult<Any>, Any?>() {
     override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
-        SavedData.getInstance().setTask("")
+        SavedData.getInstance().task = ""
     }
 }

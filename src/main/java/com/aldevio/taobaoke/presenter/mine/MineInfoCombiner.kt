@@ -13,7 +13,7 @@ internal object MineInfoCombiner : BiFunction<BaseResult<String>, BaseResult<Use
     override fun apply(t1: BaseResult<String>, t2: BaseResult<UserInfoEntity>): BaseResult<UserInfoEntity> {
         // Missing or non-numeric data counts as zero: "5" stores true, while "0", "abc" or null
         // store false.
-        SavedData.getInstance().setHasInvited((t1.data?.toIntOrNull() ?: 0) > 0)
+        SavedData.getInstance().hasInvited = (t1.data?.toIntOrNull() ?: 0) > 0
         return t2
     }
 

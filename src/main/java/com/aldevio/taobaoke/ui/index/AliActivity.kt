@@ -72,7 +72,7 @@ class AliActivity : MvpActivity<IndexContract.IAliPresenter>(), IndexContract.IA
         mPresenter?.getIndexCategoryData()
     }
 
-    override fun onGetIndexCategoryData(result: BaseResult<MutableList<CategoryItem>>) {
+    override fun onGetIndexCategoryData(result: BaseResult<List<CategoryItem>>) {
         // The explicit supertype selects the IndexContract.IAliView implementation of this method.
         super<IndexContract.IAliView>.onGetIndexCategoryData(result)
 

@@ -46,9 +46,9 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
             setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
         requireView().recyclerView.addItemDecoration(
-                ItemDividerDecoration.Builder().setFirstRowMarginTop(DimenUtils.dip2px(getAttachAty()!!, 13f))
-                        .setVGap(DimenUtils.dip2px(getAttachAty()!!, 13f))
-                        .setLastRowMarginBottom(DimenUtils.dip2px(getAttachAty()!!, 6f)).build()
+                ItemDividerDecoration.Builder().setFirstRowMarginTop(DimenUtils.dip2px(attachAty!!, 13f))
+                        .setVGap(DimenUtils.dip2px(attachAty!!, 13f))
+                        .setLastRowMarginBottom(DimenUtils.dip2px(attachAty!!, 6f)).build()
         )
         // The is-checks keep paging optional. Without LoadMoreModule only pull to refresh is
         // wired.
@@ -76,7 +76,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
         // Every adapter item is taken to be a BaseGoodsItem.
         val data = adapter.data[position] as BaseGoodsItem
-        val intent = Intent(getAttachAty(), GoodsDetailActivity::class.java)
+        val intent = Intent(attachAty, GoodsDetailActivity::class.java)
         intent.putExtra("goodsId", data.goodsId)
         startActivityWithAnimation(intent)
     }
@@ -90,10 +90,10 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         mPresenter?.getCategoryGoodsListData(request)
     }
 
-    override fun onGetCategoryGoodsListData(result: BaseResult<MutableList<BaseGoodsItem>>) {
+    override fun onGetCategoryGoodsListData(result: BaseResult<List<BaseGoodsItem>>) {
         // Without a loading service the response is dropped entirely, including the refresh and
         // load-more state updates.
-        val loadingService = getLoadingService() ?: return
+        val loadingService = this.loadingService ?: return
         val srl = requireView().srl
         val adapter = this.adapter
         // Captured before the list changes. On failure it picks a full-page error view when

@@ -36,6 +36,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.index.GoodsDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.ui.usual.AlibcWebActivity
 import com.aldevio.taobaoke.util.AlibcUtil
@@ -110,7 +111,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
             this?.setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
         // Adapters are listed in display order: banner, basic info, coupon, rules, store.
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.recyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             listOf(
                 bannerAdapter,
                 basicInfoAdapter,
@@ -119,7 +120,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
                 storeInfoAdapter
             )
         }
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView).attachAdapterForRecyclerView {
             listOf(
                 detailTitleAdapter,
                 imageContainerAdapter,

@@ -33,6 +33,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.index.GoodsSharePresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.util.DimenUtils
 import com.aldevio.taobaoke.util.SavedData
@@ -165,7 +166,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                 .apply {
                     addItemDecoration(this)
                 }
-            CommonUtil.attachAdapterForRecyclerView(this) {
+            this.attachAdapterForRecyclerView {
                 listOf(
                     earningsAdapter,
                     showScreenAdapter,

@@ -53,6 +53,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.index.IndexPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.index.eleme.ElemeActivity
 import com.aldevio.taobaoke.ui.index.jd.JdIndexActivity
 import com.aldevio.taobaoke.ui.index.meituan.MeiTuanActivity
@@ -152,7 +153,7 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
                 (attachAty as? MainActivity)?.jumpFragment(LifeFragment::class.java)
             }
         }
-        CommonUtil.attachAdapterForRecyclerView(recyclerView) {
+        recyclerView.attachAdapterForRecyclerView {
             listOf(bannerAdapter, buttonAdapter, activityAdapter, makeCoinAdapter)
         }
         srl.setOnRefreshListener {

@@ -72,7 +72,7 @@ class MessageListActivity : MvpActivity<IndexContract.IMessageListPresenter>(), 
         config {
             it.darkFont = true
         }
-        TitleBar.getTitleBar(this, "消息列表").statusColor = Color.TRANSPARENT
+        TitleBar.getTitleBar(this, "消息列表").setStatusColor(Color.TRANSPARENT)
 
         val backIv = findViewById<ImageView>(R.id.leftImage)
         backIv.singleClick { finishWithAnimation() }

@@ -13,6 +13,7 @@ import com.aldevio.taobaoke.base.BaseAdapter
 import com.aldevio.taobaoke.entity.SelfOperationOrderEntity
 import com.aldevio.taobaoke.ext.singleClick
 import com.aldevio.taobaoke.inject.ContentView
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.widget.TitleBar
 import com.blankj.utilcode.util.ActivityUtils
@@ -49,7 +50,7 @@ class ApplyDrawbackActivity : BaseActivity() {
 
         chooseTypeAdapter.setOnItemChildClickListener(::onItemChildClick)
 
-        CommonUtil.attachAdapterForRecyclerView(findViewById<RecyclerView>(R.id.recyclerView)) {
+        findViewById<RecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             return@attachAdapterForRecyclerView listOf(
                 goodsGroupAdapter,
                 chooseTypeAdapter

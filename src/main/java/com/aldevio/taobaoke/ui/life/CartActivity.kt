@@ -11,6 +11,7 @@ import com.aldevio.taobaoke.base.BaseActivity
 import com.aldevio.taobaoke.base.BaseAdapter
 import com.aldevio.taobaoke.ext.singleClick
 import com.aldevio.taobaoke.inject.ContentView
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.widget.TitleBar
 
@@ -29,7 +30,7 @@ class CartActivity : BaseActivity() {
             finishWithAnimation()
         }
 
-        CommonUtil.attachAdapterForRecyclerView(findViewById<RecyclerView>(R.id.recyclerView)) {
+        findViewById<RecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             // The order of this list sets the order of the sections on screen, top to bottom:
             // goods groups, the invalid-goods title, invalid goods, then the bottom bar.
             listOf<BaseAdapter<String>>(

@@ -101,7 +101,7 @@ class CommitDrawbackDeliveryInfoActivity : MvpActivity<LifeContract.ICommitDrawb
         if (result.isSuccess()) {
             // The show block is registered before showCallback so both buttons get their click
             // handlers whenever the success view appears.
-            loadingService?.getCallback(CommitDrawbackDeliveryInfoSuccessCallback::class.java)?.setShowViewBlock {
+            loadingService?.getCallback(CommitDrawbackDeliveryInfoSuccessCallback::class.java)?.showViewBlock = {
                 it.findViewById<BLTextView>(R.id.orderDetailBtn).singleClick {
                     startActivityWithAnimation(Intent(ActivityUtils.getTopActivity(),OrderDetailActivity::class.java).apply {
                         putExtra("parentOrderNo",drawbackEntity.parentOrderNo)

@@ -41,6 +41,7 @@ import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.loading.callback.SuccessOfPaymentCallback
 import com.aldevio.taobaoke.presenter.life.ConfirmOrderPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.ui.mine.ModifyTelActivity1
 import com.aldevio.taobaoke.util.CommonUtil
@@ -105,7 +106,7 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
             .addCallback(SuccessOfPaymentCallback::class.java)
             .setDefaultCallback(LoadingCallback::class.java)
 
-        createAndConfigLoading<RecyclerView>(recyclerView,builder){
+        createAndConfigLoading(recyclerView,builder){
             setEmptyViewData(R.mipmap.ic_order_non_data,"暂无商品信息~")
         }
         deliveryInfoAdapter.setOnItemChildClickListener { adapter, view, _ ->
@@ -214,7 +215,7 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
 
             }
         }
-        CommonUtil.attachAdapterForRecyclerView(recyclerView){
+        recyclerView.attachAdapterForRecyclerView{
             listOf(deliveryInfoAdapter,goodsGroupAdapter,fixBottomAdapter)
         }
         srl.apply {
@@ -312,7 +313,7 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
             fun handleResultOfPayment() {
                 // The view block is set before showCallback so that the success view's texts and
                 // buttons are filled in when it appears.
-                getLoadingService()?.getCallback(SuccessOfPaymentCallback::class.java)?.setShowViewBlock {
+                loadingService?.getCallback(SuccessOfPaymentCallback::class.java)?.showViewBlock = {
                     when(exchangeMode){
                         1->{
                             findViewById<TextView>(R.id.modeOfPayment).text = "兑换成功"
@@ -336,17 +337,17 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
                         overridePendingTransition(R.anim.slide_in_from_left,R.anim.slide_out_to_right)
                     }
                 }
-                getLoadingService()?.showCallback(SuccessOfPaymentCallback::class.java)
+                loadingService?.showCallback(SuccessOfPaymentCallback::class.java)
                 // Reports a finished self-operated order task only while the saved task is
                 // "order".
-                if(SavedData.getInstance().getTask() == "order"){//完成一次自营订单任务
+                if(SavedData.getInstance().task == "order"){//完成一次自营订单任务
                     mPresenter?.doTask(HttpRequest().apply { put("order",true) })
                 }
             }
         }
     }
     override fun onGetShippingAddress(result: BaseResult<PageWrapperEntity<ShippingAddressEntity>>) {
-        getLoadingService()?.run {
+        loadingService?.run {
             // Ends the pull-to-refresh animation as successful or failed, then keeps refresh
             // enabled for retries.
             srl?.finishRefresh(result.isSuccess)

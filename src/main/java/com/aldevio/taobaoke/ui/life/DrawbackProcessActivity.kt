@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.adapter.DrawbackProcessBottomAdapter
 import com.aldevio.taobaoke.adapter.DrawbackProcessContainerAdapter
@@ -23,6 +24,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.mine.DrawbackProcessPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.widget.TitleBar
 import com.raltevex.network.entity.BaseResult
@@ -69,7 +71,7 @@ class DrawbackProcessActivity : MvpActivity<MineContract.IDrawbackProcessPresent
         orderDetailAdapter.setOnItemChildClickListener { adapter: BaseAdapter<*>, view: View, position: Int ->
             onItemChildClick(adapter, view, position)
         }
-        CommonUtil.attachAdapterForRecyclerView(findViewById(R.id.recyclerView)) {
+        findViewById<RecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             // The list order sets the top-to-bottom order of the sections in the shared
             // RecyclerView.
             return@attachAdapterForRecyclerView listOf(

@@ -121,7 +121,7 @@ class EditShippingAddressActivity : MvpActivity<LifeContract.IEditShippingAddres
     }
 
 
-    override fun onGetCityListData(result: BaseResult<MutableList<CityItem>>) {
+    override fun onGetCityListData(result: BaseResult<List<CityItem>>) {
         hideProgressDialog()
         if (result.isSuccess()) {
             result.data?.let {

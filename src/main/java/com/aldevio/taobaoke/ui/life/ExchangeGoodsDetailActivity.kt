@@ -30,6 +30,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.life.ExchangeGoodsDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.util.DimenUtils
@@ -152,14 +153,14 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
 
         }
 
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.recyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             listOf(
                     bannerAdapter,
                     basicInfoAdapter
             )
         }
 
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView).attachAdapterForRecyclerView {
             listOf(
                     detailTitleAdapter,
                     imageContainerAdapter
@@ -219,7 +220,7 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
 
                     if (entity != null) {
 
-                        SavedData.getInstance().isNeedRefreshFootprint = true
+                        SavedData.getInstance().needRefreshFootprint = true
 
                         bannerAdapter.refresh(result.data?.goodsImage)
                         basicInfoAdapter.refresh(mutableListOf(entity))

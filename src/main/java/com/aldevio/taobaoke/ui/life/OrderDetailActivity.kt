@@ -26,6 +26,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.life.OrderDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.util.CopyUtil
 import com.aldevio.taobaoke.widget.TitleBar
@@ -86,7 +87,7 @@ class OrderDetailActivity : MvpActivity<LifeContract.IOrderDetailPresenter>(),
 
         // The list order is the on-screen order: address, goods, order info, then the bottom
         // buttons.
-        CommonUtil.attachAdapterForRecyclerView(recyclerView) {
+        recyclerView.attachAdapterForRecyclerView {
             listOf<BaseAdapter<*>>(
                 addressAdapter,
                 goodsGroupAdapter,

@@ -136,7 +136,7 @@ class TaskFragment : MvpFragment<LifeContract.ITaskPresenter>(), LifeContract.IT
         }
     }
 
-    override fun onGetEverydayTaskList(result: BaseResult<MutableList<TaskEntity>>) {
+    override fun onGetEverydayTaskList(result: BaseResult<List<TaskEntity>>) {
         // With no loading service, neither the list nor the status view is updated.
         loadingService?.let {
             when (result.code) {
@@ -203,7 +203,7 @@ class TaskFragment : MvpFragment<LifeContract.ITaskPresenter>(), LifeContract.IT
     }
 
 
-    override fun onGetNoviceTaskList(result: BaseResult<MutableList<TaskEntity>>) {
+    override fun onGetNoviceTaskList(result: BaseResult<List<TaskEntity>>) {
         loadingService?.let {
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {

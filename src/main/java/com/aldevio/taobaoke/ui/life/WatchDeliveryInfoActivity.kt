@@ -19,6 +19,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.life.WatchDeliveryInfoPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.util.CommonUtil
 import com.aldevio.taobaoke.util.CopyUtil
 import com.aldevio.taobaoke.util.DimenUtils
@@ -84,7 +85,7 @@ class WatchDeliveryInfoActivity : MvpActivity<LifeContract.IWatchDeliveryInfoPre
             CopyUtil.copyText(view,infoEntity.deliveryNo,true)
         }
         //组装adapter
-        CommonUtil.attachAdapterForRecyclerView(findViewById(R.id.recyclerView)){
+        findViewById<RecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView{
 
             // List order sets display order: the entity header comes first, then the process
             // container.
@@ -105,7 +106,7 @@ class WatchDeliveryInfoActivity : MvpActivity<LifeContract.IWatchDeliveryInfoPre
 
     override fun onGetDeliveryInfoData(result: BaseResult<DeliveryInfoEntity>) {
 
-        getLoadingService()?.apply {
+        loadingService?.apply {
 
             //刷新完成
             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh(result.isSuccess)

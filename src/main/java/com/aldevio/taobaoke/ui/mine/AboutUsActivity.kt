@@ -92,7 +92,7 @@ class AboutUsActivity : MvpActivity<MineContract.IAboutPresenter>(), MineContrac
             // The update dialog opens only through this permission flow for storage writes.
             // forceUpdate is passed along with the three permission messages.
             CommonUtil.askPermissions(
-                it,
+                this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 it.forceUpdate,
                 "您已经拒绝了写入存储权限，且不再提示授权，导致应用无法更新。为保证您使用到我们最新的服务，请您到应用详情界面为应用授权!",

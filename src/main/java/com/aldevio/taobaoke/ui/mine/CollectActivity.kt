@@ -95,7 +95,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         }
 
         val loadingService =
-            Loading.getDefault().register(findViewById<RecyclerView>(R.id.recyclerView))
+            Loading.default.register(findViewById<RecyclerView>(R.id.recyclerView))
         loadingService?.apply {
             this.setEmptyViewData(
                 R.mipmap.ic_collect_non_data,
@@ -106,7 +106,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             this.setServeErrorViewData(R.mipmap.ic_collect_non_data, "")//服务器错误层数据设置
             this.setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")//无网络层数据设置
         }
-        setLoadingService(loadingService)//设置加载管理
+        this.loadingService = loadingService//设置加载管理
 
         findViewById<RecyclerView>(R.id.recyclerView).setItemViewCacheSize(10)
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -153,15 +153,15 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         super.initData()
         // Clearing the flag on every load stops onResume from starting a second refresh straight
         // after one already ran.
-        SavedData.instance.setNeedRefreshCollection(false)//设置返回时刷洗，对应的页面不刷新
+        SavedData.instance.needRefreshCollection = false//设置返回时刷洗，对应的页面不刷新
         mPresenter?.getCollectGoodsListData(HttpRequest(adapter, adapter.pageHelper))
     }
 
     override fun onResume() {
         super.onResume()
         //判断是否需要刷新
-        if (SavedData.instance.getNeedRefreshCollection()) {
-            SavedData.instance.setNeedRefreshCollection(false)//设置返回时刷洗，对应的页面不刷新
+        if (SavedData.instance.needRefreshCollection) {
+            SavedData.instance.needRefreshCollection = false//设置返回时刷洗，对应的页面不刷新
             // autoRefresh fires the refresh listener above, which resets the page and calls
             // initData.
             findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh()
@@ -209,7 +209,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         // A new list result resets the ticked ids and the title image.
         deleteGoodsIdSet.clear()
 
-        val loadingService = getLoadingService()
+        val loadingService = this.loadingService
         if (loadingService != null) {
             val swipeRefreshLayout: SmartRefreshLayout? = findViewById(R.id.srl)
             val quickAdapter: BaseQuickAdapter<GoodsItem, RecyclerViewHolder> = adapter

@@ -194,7 +194,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
         super.initData()
         // The refresh flag is cleared before each load, so a pending refresh request is consumed
         // by this load.
-        SavedData.getInstance().setNeedRefreshFootprint(false)
+        SavedData.getInstance().needRefreshFootprint = false
         mPresenter?.getFootprintListData(HttpRequest(adapter, adapter.pageHelper))
     }
 

@@ -82,7 +82,7 @@ class IncomeActivity : MvpActivity<IIncomeOverViewPresenter>(), IIncomeOverViewV
         mPresenter?.getIncomeOverViewData()
     }
 
-    override fun onGetIncomeOverViewData(result: BaseResult<IncomeOverViewEntity?>) {
+    override fun onGetIncomeOverViewData(result: BaseResult<IncomeOverViewEntity>) {
         // Nothing in this block runs while loadingService is null, and that includes stopping the
         // refresh animation.
         loadingService?.apply {

@@ -54,7 +54,7 @@ class IncomeDetailActivity : BaseActivity() {
             "团队收益" to 1
         )
 
-        SavedData.instance.isVip()
+        SavedData.instance.isVip
 
         val fragments = tabs.map {
             val bundle = bundleOf("type" to it.second)
@@ -99,7 +99,7 @@ class IncomeDetailActivity : BaseActivity() {
         // Months before the registration time cannot be picked. The range runs from registration
         // up to now.
         val startDate = Calendar.getInstance().apply {
-            timeInMillis = SavedData.instance.getRegisterTime()
+            timeInMillis = SavedData.instance.registerTime
         }
         // Only year and month wheels are shown. The picked Date goes to the fragment that was
         // current when the dialog opened.

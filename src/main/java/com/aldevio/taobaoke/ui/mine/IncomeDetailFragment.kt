@@ -118,7 +118,7 @@ class IncomeDetailFragment : MvpFragment<MineContract.IIncomeDetailFragPresenter
     }
 
     @Suppress("NAME_SHADOWING")
-    override fun onGetIncomeDetailListData(result: BaseResult<MutableList<IncomeDetailItem>>) {
+    override fun onGetIncomeDetailListData(result: BaseResult<List<IncomeDetailItem>>) {
         loadingService?.run {
             val srl = requireView().findViewById<SmartRefreshLayout?>(R.id.srl)
             val adapter = adapter

@@ -202,7 +202,7 @@ class MineFragment : MvpFragment<MineContract.IMinePresenter>(),
 
     private fun onPartnerShowCallback(entity: UserInfoEntity) {
 
-        loadingService?.getCallback(VipUserCallback::class.java)?.setShowViewBlock {
+        loadingService?.getCallback(VipUserCallback::class.java)?.showViewBlock = {
             val viewContainer = this
 
             Glide.with(attachAty!!).load(entity.avatar.url)
@@ -318,7 +318,7 @@ class MineFragment : MvpFragment<MineContract.IMinePresenter>(),
      */
     private fun onUsualShowCallback(entity: UserInfoEntity) {
 
-        loadingService?.getCallback(UsualUserCallback::class.java)?.setShowViewBlock {
+        loadingService?.getCallback(UsualUserCallback::class.java)?.showViewBlock = {
             val viewContainer = this
 
             Glide.with(attachAty!!).load(entity.avatar.url)

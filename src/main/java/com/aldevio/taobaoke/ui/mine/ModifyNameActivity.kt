@@ -67,7 +67,7 @@ class ModifyNameActivity : MvpActivity<MineContract.IModifyNamePresenter>(), Min
         if (result.isSuccess){
             this.toast("昵称修改成功")
             // Marks the mine screen as needing a refresh so it shows the new name.
-            SavedData.getInstance().setNeedRefreshMine(true)
+            SavedData.getInstance().needRefreshMine = true
             finishWithAnimation()
         } else {
             this.toast(result.msg)

@@ -77,7 +77,7 @@ class ModifyPasswordOfPaymentActivity : MvpActivity<MineContract.IModifyPassword
         this@ModifyPasswordOfPaymentActivity.toast(result.msg)
         if(result.isSuccess) {
             // The local flag follows the server so the app knows a payment password now exists.
-            SavedData.getInstance().setHasPwdOfPayment(true)
+            SavedData.getInstance().hasPwdOfPayment = true
             setResult(Activity.RESULT_OK)
             finishWithAnimation()
         }

@@ -38,7 +38,7 @@ class ModifyTelActivity1 : MvpActivity<MineContract.IModifyTelPresenter>(), Mine
             it.darkFont = true
         }
         val titleName = if (type == "tel") "修改手机号(1)" else "验证手机号"
-        TitleBar.getTitleBar(this, titleName).statusColor = 0
+        TitleBar.getTitleBar(this, titleName).setStatusColor(0)
         leftImage.singleClick {
             finishWithAnimation()
         }

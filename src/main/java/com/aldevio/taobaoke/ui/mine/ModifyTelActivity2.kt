@@ -35,7 +35,7 @@ class ModifyTelActivity2 : MvpActivity<MineContract.IModifyTelPresenter>(), Mine
         config {
             it.darkFont = true
         }
-        TitleBar.getTitleBar(this, "修改手机号(2)").statusColor = 0
+        TitleBar.getTitleBar(this, "修改手机号(2)").setStatusColor(0)
         leftImage.setOnClickListener { onBackPressed() }
     }
 

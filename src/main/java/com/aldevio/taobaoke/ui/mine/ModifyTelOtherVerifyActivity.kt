@@ -23,7 +23,7 @@ class ModifyTelOtherVerifyActivity : MvpActivity<MineContract.IModifyTelOtherVer
 
     override fun initView() {
         config { it.darkFont = true }
-        TitleBar.getTitleBar(this, "支付宝账号验证").statusColor = 0
+        TitleBar.getTitleBar(this, "支付宝账号验证").setStatusColor(0)
 
         leftImage.setOnClickListener { onBackPressed() }
     }

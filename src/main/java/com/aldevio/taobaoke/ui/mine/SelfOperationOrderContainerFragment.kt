@@ -30,9 +30,9 @@ class SelfOperationOrderContainerFragment : BaseFragment() {
         }
 
         getView()!!.findViewById<TabLayout>(R.id.tabLayout)!!.setTabLayoutMode(1)
-        // 15dp converted to pixels; a null getAttachAty() throws here.
+        // 15dp converted to pixels; a null attachAty throws here.
         getView()!!.findViewById<TabLayout>(R.id.tabLayout)!!
-                .setTabMargin(DimenUtils.dip2px(getAttachAty()!!, 15f))
+                .setTabMargin(DimenUtils.dip2px(attachAty!!, 15f))
         getView()!!.findViewById<ViewPager>(R.id.viewPager)!!.adapter =
                 FragmentAdapter(childFragmentManager, fragments)
 

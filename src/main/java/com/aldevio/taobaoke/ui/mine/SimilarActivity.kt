@@ -155,7 +155,7 @@ class SimilarActivity : MvpActivity<MineContract.ISimilarPresenter>(),
         }
     }
 
-    override fun onGetSimilarGoodsListData(result: BaseResult<MutableList<GoodsItem>>) {
+    override fun onGetSimilarGoodsListData(result: BaseResult<List<GoodsItem>>) {
         // All view updates, including ending the refresh spinner, happen only when loadingService
         // was registered.
         loadingService?.let {

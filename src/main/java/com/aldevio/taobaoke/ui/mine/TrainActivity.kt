@@ -44,7 +44,7 @@ class TrainActivity : MvpActivity<MineContract.ITrainPresenter>(), MineContract.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //延迟加载数据
-        setLazyLoadData(true)
+        lazyLoadData = true
         super.onCreate(savedInstanceState)
     }
 
@@ -103,7 +103,7 @@ class TrainActivity : MvpActivity<MineContract.ITrainPresenter>(), MineContract.
      * pull-to-refresh before a state view is chosen.
      */
     private fun showCallback(result: BaseResult<String>) {
-        getLoadingService()?.apply {
+        loadingService?.apply {
             //结束刷新
             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh(result.isSuccess())
             //启用下拉刷新

@@ -147,7 +147,7 @@ class WithdrawalActivity : MvpActivity<MineContract.IWithdrawalPresenter>(), Min
             findViewById<SmartRefreshLayout>(R.id.srl).finishRefresh(true)
             mEnableMoney = result.data?.balance ?: "0.00"
             // Caps what can be typed at the current balance. An unparseable balance caps it at 0.
-            inputMoneyFilter.setMaxValue(mEnableMoney.toFloatOrNull() ?: 0f)
+            inputMoneyFilter.maxValue = mEnableMoney.toFloatOrNull() ?: 0f
             val enableMoney = findViewById<TextView>(R.id.enableMoney)
             enableMoney.text = "可用余额：${mEnableMoney}元"
             // Only an explicit false prompts for binding. Missing data falls through and shows

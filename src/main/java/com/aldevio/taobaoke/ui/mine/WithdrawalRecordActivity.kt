@@ -75,7 +75,7 @@ class WithdrawalRecordActivity : MvpActivity<MineContract.IWithdrawalRecordPrese
         )
         //设置下拉刷新、上拉加载更多
         val baseAdapter: BaseQuickAdapter<*, *> = adapter
-        val pageHelper: PageHelper? = null
+        val pageHelper: PageHelper<*>? = null
         val srl = findViewById<SmartRefreshLayout>(R.id.srl)
         srl.setOnRefreshListener {
             if (baseAdapter is LoadMoreModule) {
@@ -103,7 +103,7 @@ class WithdrawalRecordActivity : MvpActivity<MineContract.IWithdrawalRecordPrese
         mPresenter?.getWithdrawalRecordListData(HttpRequest(adapter, null))
     }
 
-    override fun onGetWithdrawalRecordListData(result: BaseResult<MutableList<WithdrawalItem>>) {
+    override fun onGetWithdrawalRecordListData(result: BaseResult<List<WithdrawalItem>>) {
         // When loadingService is null the whole result is skipped, including ending the refresh
         // indicator.
         loadingService?.apply {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.base.MvpActivity
 import com.aldevio.taobaoke.contract.UsualContract
-import com.aldevio.taobaoke.ext.getTAG
+import com.aldevio.taobaoke.ext.TAG
 import com.aldevio.taobaoke.ext.singleClick
 import com.aldevio.taobaoke.ext.toast
 import com.aldevio.taobaoke.inject.ContentView
@@ -91,7 +91,7 @@ class AlibcWebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), Usua
 
         webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                Log.e(getTAG(this), "shouldOverrideUrlLoading: $url")
+                Log.e(TAG, "shouldOverrideUrlLoading: $url")
                 return if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     try {
                         try {

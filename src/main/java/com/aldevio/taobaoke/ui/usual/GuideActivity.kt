@@ -9,7 +9,7 @@ import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.adapter.GuidePageAdapter
 import com.aldevio.taobaoke.base.BaseActivity
 import com.aldevio.taobaoke.ext.canClick
-import com.aldevio.taobaoke.ext.setLastClickTime
+import com.aldevio.taobaoke.ext.lastClickTime
 import com.aldevio.taobaoke.inject.ContentView
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.util.SavedData
@@ -42,8 +42,8 @@ class GuideActivity : BaseActivity() {
     fun onClick(view: View) {
         if (view.canClick(false)) {
             val now = System.currentTimeMillis()
-            findViewById<BLTextView>(R.id.skipGuideTvBtn).setLastClickTime(now)
-            findViewById<BLTextView>(R.id.gotoMainTvBtn).setLastClickTime(now)
+            findViewById<BLTextView>(R.id.skipGuideTvBtn).lastClickTime = now
+            findViewById<BLTextView>(R.id.gotoMainTvBtn).lastClickTime = now
 
             SavedData.getInstance().hasShowGuid = true
             startActivity(Intent(this, MainActivity::class.java))

@@ -167,7 +167,7 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
                     return
                 }
                 // The token is stored before the user info request is made.
-                SavedData.getInstance().setToken(data.token)
+                SavedData.getInstance().token = data.token
                 mPresenter?.getMineInfo()
             }
         } else {
@@ -202,7 +202,7 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
             showProgressDialog("登录中")
             // The stored code is cleared before the upload, so a later resume never sends the same
             // code again.
-            SavedData.getInstance().setWechatAuthCode("")
+            SavedData.getInstance().wechatAuthCode = ""
             mPresenter?.uploadWeChatAuthCode(wechatAuthCode)
         }
     }

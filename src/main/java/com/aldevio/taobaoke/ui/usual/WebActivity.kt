@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_web.*
 @ContentView(R.layout.activity_web)
 class WebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), UsualContract.INonNetWorkView {
 
-    override fun onDoTask(result: BaseResult<Any?>) {
+    override fun onDoTask(result: BaseResult<Any>) {
         super.onDoTask(result)
     }
 

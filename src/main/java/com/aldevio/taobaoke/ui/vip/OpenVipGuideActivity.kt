@@ -130,7 +130,7 @@ class OpenVipGuideActivity : MvpActivity<IVipFragPresenter>(), IVipFragView {
     override fun onGetVipFragData(result: BaseResult<VipFragEntity>) {
         // If no loading service is available, the response is ignored and the screen is not
         // updated.
-        getLoadingService()?.apply {
+        loadingService?.apply {
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
                     showSuccess()

@@ -34,6 +34,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.vip.VipFragPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.mine.CustomInviteCodeActivity
 import com.aldevio.taobaoke.ui.mine.IncomeDetailActivity
 import com.aldevio.taobaoke.ui.mine.InviteActivity
@@ -95,7 +96,7 @@ class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IV
             onItemClick(adapter, view, position)
         }
         // The list order is the order in which the sections are attached to the RecyclerView.
-        CommonUtil.attachAdapterForRecyclerView(requireView().findViewById(R.id.recyclerView)) {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             listOf(
                     headerAdapter,
                     needInviteHeaderAdapter,
@@ -206,8 +207,8 @@ class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IV
                     val entity = result.data
                     entity?.let {
                         updateTitleBar(entity)
-                        SavedData.getInstance().setAvatar(entity.avatar)
-                        SavedData.getInstance().setNickname(entity.nickname)
+                        SavedData.getInstance().avatar = entity.avatar
+                        SavedData.getInstance().nickname = entity.nickname
                         // Members get the header section and an empty invite section; non-members
                         // get a one-item invite section and the team section. The other adapter in
                         // each pair is not cleared here.

@@ -30,6 +30,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.jd.JDGoodsDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.index.GoodsShareActivity
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.util.CommonUtil
@@ -100,11 +101,11 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
             setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
 
-        CommonUtil.attachAdapterForRecyclerView(recyclerView) {
+        recyclerView.attachAdapterForRecyclerView {
             listOf(bannerAdapter, basicInfoAdapter, couponInfoAdapter, vipAndRebateRulesAdapter)
         }
 
-        CommonUtil.attachAdapterForRecyclerView(moreRecyclerView) {
+        moreRecyclerView.attachAdapterForRecyclerView {
             listOf(detailTitleAdapter, imageContainerAdapter, guessLoveTitleAdapter, guessLoveAdapter)
         }
 

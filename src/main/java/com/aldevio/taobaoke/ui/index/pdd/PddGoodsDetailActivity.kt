@@ -27,6 +27,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.pdd.PddGoodsDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.index.GoodsShareActivity
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.ui.usual.WebActivity
@@ -127,7 +128,7 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
             setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
         // List order sets the on-screen section order: banner, basic info, coupon, rules.
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.recyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.recyclerView).attachAdapterForRecyclerView {
             listOf(
                 bannerAdapter,
                 basicInfoAdapter,
@@ -135,7 +136,7 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
                 vipAndRebateRulesAdapter
             )
         }
-        CommonUtil.attachAdapterForRecyclerView(findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView)) {
+        findViewById<WrapHeightRecyclerView>(R.id.moreRecyclerView).attachAdapterForRecyclerView {
             listOf(
                 detailTitleAdapter,
                 imageContainerAdapter
@@ -306,7 +307,7 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
         if (result.isSuccess) {
             // Read the flag before flipping it: the refresh marker is set only when the item was
             // not yet collected.
-            SavedData.getInstance().setNeedRefreshCollection(!goodsDetailItem!!.isCollect)
+            SavedData.getInstance().needRefreshCollection = !goodsDetailItem!!.isCollect
             goodsDetailItem!!.also {
                 // The local flag changes only after the server reports success, then the button is
                 // redrawn from it.
@@ -321,7 +322,7 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
         if (result.isSuccess) {
             // Read before clearing: the marker is set only when the item was collected before this
             // call.
-            SavedData.getInstance().setNeedRefreshCollection(goodsDetailItem!!.isCollect)
+            SavedData.getInstance().needRefreshCollection = goodsDetailItem!!.isCollect
             goodsDetailItem!!.also {
                 it.isCollect = false
                 bindData(it)

@@ -26,6 +26,7 @@ import com.aldevio.taobaoke.loading.callback.LocalErrorCallback
 import com.aldevio.taobaoke.loading.callback.NetworkErrorCallback
 import com.aldevio.taobaoke.loading.callback.ServerErrorCallback
 import com.aldevio.taobaoke.presenter.vip.VipGoodsDetailPresenter
+import com.aldevio.taobaoke.recycler.attachAdapterForRecyclerView
 import com.aldevio.taobaoke.ui.index.GoodsShareActivity
 import com.aldevio.taobaoke.ui.main.MainActivity
 import com.aldevio.taobaoke.ui.usual.WebActivity
@@ -92,11 +93,11 @@ class VipGoodsDetailActivity : MvpActivity<VipContract.IVipGoodsDetailPresenter>
             setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
 
-        CommonUtil.attachAdapterForRecyclerView(recyclerView) {
+        recyclerView.attachAdapterForRecyclerView {
             listOf<BaseAdapter<*>>(bannerAdapter, basicInfoAdapter, vipAndRebateRulesAdapter)
         }
 
-        CommonUtil.attachAdapterForRecyclerView(moreRecyclerView) {
+        moreRecyclerView.attachAdapterForRecyclerView {
             listOf<BaseAdapter<*>>(detailTitleAdapter, imageContainerAdapter)
         }
 
