@@ -53,7 +53,7 @@ class OrderDetailGoodsGroupAdapter(private val context: Context) : BaseAdapter<O
     override fun bindData(holder: RecyclerViewHolder, position: Int, entity: OrderDetailEntity) {
         super.bindData(holder, position, entity)
         (holder.containerView.findViewById<WrapHeightRecyclerView>(R.id.goodsRecyclerView).adapter as OrderDetailGoodsAdapter).apply {
-            setModeOfPayment(entity.modeOfPayment)
+            modeOfPayment = entity.modeOfPayment
             refresh(entity.goodsOrder)
         }
 

@@ -80,7 +80,7 @@ abstract class BaseAdapter<T> : DelegateAdapter.Adapter<RecyclerViewHolder>() {
     /**
      * 刷新数据源
      */
-    open fun refresh(data: List<T>?) {
+    open infix fun refresh(data: List<T>?) {
         // A null or empty list leaves the adapter empty.
         this.data.clear()
         if (!data.isNullOrEmpty()) {

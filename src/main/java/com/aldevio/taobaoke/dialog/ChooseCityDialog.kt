@@ -133,7 +133,7 @@ class ChooseCityDialog(
                 // holding just the earlier levels.
                 addressList.add(cityItem.level - 1, cityItem)
                 // Highlights the placeholder tab, which now follows the new pick.
-                chooseAdapter.setClickPosition(1)
+                chooseAdapter.clickPosition = 1
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     cityAdapter.refresh(cityItem.list)
@@ -147,7 +147,7 @@ class ChooseCityDialog(
                     if (item.name != "请选择" && item.level != 1) iterator.remove()
                 }
                 addressList.add(cityItem.level - 1, cityItem)
-                chooseAdapter.setClickPosition(2)
+                chooseAdapter.clickPosition = 2
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     cityAdapter.refresh(cityItem.list)

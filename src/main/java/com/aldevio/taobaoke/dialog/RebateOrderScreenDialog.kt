@@ -39,7 +39,7 @@ class RebateOrderScreenDialog(
                     val orderScreenDialogAdapter=OrderScreenDialogAdapter(context){
                         callBack(it)
                     }
-                    orderScreenDialogAdapter.setClickPosition(clickPosition)
+                    orderScreenDialogAdapter.clickPosition = clickPosition
                     findViewById<RecyclerView>(R.id.recyclerView).let {
                         val layoutManager = VirtualLayoutManager(it.context)
                         it.layoutManager = layoutManager

@@ -140,7 +140,7 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
             // top also restarts banner autoplay.
             srl.setEnableRefresh(fraction == 0F)
             if (fraction == 0F) {
-                bannerAdapter.setAutoPlay(true)
+                bannerAdapter.autoPlay = true
             }
         })
         activityAdapter.setOnItemClickListener { adapter, view, position ->

@@ -80,7 +80,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             // With nothing ticked, leaving delete mode only hides the checkboxes and sends no
             // request.
             if (deleteGoodsIdSet.isEmpty()) {
-                adapter.setShowDeleteChoiceButton(false)
+                adapter.showDeleteChoiceButton = false
             } else {
                 val sb = StringBuilder()
                 deleteGoodsIdSet.forEach {
@@ -346,7 +346,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                     deleteGoodsIdSet.remove(item.goodsId)
                 }
             }
-            adapter.setShowDeleteChoiceButton(false)
+            adapter.showDeleteChoiceButton = false
         }
     }
 }

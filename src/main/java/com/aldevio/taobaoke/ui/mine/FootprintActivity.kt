@@ -68,7 +68,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
         }
 
         rightImage.singleClick {
-            adapter.setShowDeleteChoiceButton(true)
+            adapter.showDeleteChoiceButton = true
             titleBar?.setRightText("完成")
         }
 
@@ -79,7 +79,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
             // With nothing selected, delete mode just closes and no request is sent. The title bar
             // icon has already been reset above in either case.
             if (deleteGoodsIdSet.isEmpty()) { //不删除任何商品
-                adapter.setShowDeleteChoiceButton(false)
+                adapter.showDeleteChoiceButton = false
                 return@singleClick
 
             }
@@ -355,7 +355,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
                 }
             }
 
-            adapter.setShowDeleteChoiceButton(false)
+            adapter.showDeleteChoiceButton = false
         }
     }
 }
