@@ -17,7 +17,7 @@ class ImageUrlTypeAdapter : TypeAdapter<PhpImageUrl>() {
         when (reader?.peek()) {
             JsonToken.STRING -> {
                 val uri = reader.nextString()
-                return PhpImageUrl("https://api.appservice.example/$uri")
+                return PhpImageUrl((System.getProperty("taobaoke.baseUrl") ?: "https://api.appservice.example/") + uri)
             }
             JsonToken.NULL -> {
                 // The null token is consumed, so the field reads as null.
