@@ -48,7 +48,7 @@ class PaymentDetailDialog
 
         val paymentByMoney: ResizeDrawableTextView = contentView.findViewById(R.id.paymentByMoney)
         paymentByMoney.singleClick {
-            ChooseModeOfPaymentDialog.setOrderType(1)
+            ChooseModeOfPaymentDialog.orderType = 1
             // The ¥ sign is removed before parsing, so "¥12.50" becomes 12.5f; anything still not
             // a number becomes 0f.
             ChooseModeOfPaymentDialog(contentView.context, totalAmount.replace("¥", "").toFloatOrNull()

@@ -68,7 +68,7 @@ class TopUpBalanceActivity : MvpActivity<MineContract.ITopUpBalancePresenter>(),
         }
         findViewById<BLRelativeLayout>(R.id.modeOfPaymentContainer).singleClick {
             // Order type 2 is set on the dialog class before the dialog is built.
-            ChooseModeOfPaymentDialog.setOrderType(2)
+            ChooseModeOfPaymentDialog.orderType = 2
             modeOfPaymentDialog = ChooseModeOfPaymentDialog(this) { type ->
                 modeOfPaymentType = type.type
                 findViewById<TextView>(R.id.mode).text = type.type.name
