@@ -57,16 +57,13 @@ class RebateOrderAdapter : BaseDelegateMultiAdapter<OrderItem, RecyclerViewHolde
         addChildClickViewIds(R.id.copyOrderNo)
     }
 
-    private val pageHelper: PageHelper<OrderItem> = PageHelper.getInstance()
+    val pageHelper: PageHelper<OrderItem> = PageHelper.getInstance()
 
     // 已失效(灰色)
     private val statusTextColorGray = Color.parseColor("#80333333")
     private val statusTextColorBlack = Color.parseColor("#FF333333")
     private val statusTextColorRed = Color.parseColor("#FFB60000")
 
-    fun getPageHelper(): PageHelper<OrderItem> {
-        return this.pageHelper
-    }
 
     override fun convert(holder: RecyclerViewHolder, entity: OrderItem) {
         val copyTag = holder.containerView.findViewById<ImageView>(R.id.copyOrderNo)

@@ -65,11 +65,7 @@ class SearchGoodsAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewHolde
 
     }
 
-    private val pageHelper = PageHelper.getInstance<GoodsItem>()
-
-    fun getPageHelper(): PageHelper<GoodsItem> {
-        return pageHelper
-    }
+    val pageHelper = PageHelper.getInstance<GoodsItem>()
 
     override fun convert(holder: RecyclerViewHolder, entity: GoodsItem) {
         // Only "6" is bound with bindDataOnVip. Every other source, including "4", which gets the

@@ -38,7 +38,8 @@ fun Any?.toast(message: String) {
     ToastUtils.shortToast(message)
 }
 
-fun toast(context: Context?, message: String) {
+@JvmName("toastWith")
+fun toast(context: Any?, message: String) {
     ToastUtils.shortToast(message)
 }
 
@@ -56,10 +57,16 @@ fun Any?.isNull(): Boolean {
     return this == null
 }
 
+val Any?.isNull: Boolean
+    get() = this == null
+
 @JvmName("isNullValue")
 fun isNull(any: Any?): Boolean {
     return any == null
 }
+
+@JvmName("logOf")
+fun log(any: Any?, message: Any?) = any.log(message)
 
 fun Any?.log(tag: String, any: Any?) {
 }

@@ -54,6 +54,9 @@ fun View.singleClick(block: () -> Unit) {
     singleClick(1000, block)
 }
 
+@JvmName("singleClickOn")
+fun singleClick(view: View, block: () -> Unit) = view.singleClick(block)
+
 fun View.singleClick(checkLogin: Boolean, block: () -> Unit) {
     singleClick(1000, checkLogin, block)
 }

@@ -20,31 +20,31 @@ import java.math.RoundingMode
 object CommonUtil {
 
     /**
-     * 申请权限，都已授权时直接执行grantedBlock
+     * 申请权限，都已授权时直接执行passBlock
      * @param isForce 强制授权：拒绝后说明forceMessage再申请，拒绝且不再询问时说明deniedForeverMessage并去应用详情授权
-     * @param message 申请前的说明
+     * @param msg 申请前的说明
      */
     fun askPermissions(
         activity: Activity, permissions: Array<String>, isForce: Boolean,
-        deniedForeverMessage: String, forceMessage: String, message: String, grantedBlock: () -> Unit
+        deniedForeverMessage: String, forceMessage: String, msg: String, passBlock: () -> Unit
     ) {
         if (PermissionUtils.isGranted(*permissions)) {
-            grantedBlock()
+            passBlock()
             return
         }
         // 同一时间只显示一个权限说明
         if (PermissionMessageDialog.showing) return
-        PermissionMessageDialog.show(activity, "权限申请", message)
+        PermissionMessageDialog.show(activity, "权限申请", msg)
             .setEnableOutSideDismiss(!isForce)
             .setEnableBackDismiss(!isForce)
             .setConfirmButton("去授权") {
                 PermissionUtils.permission(*permissions).callback(object : PermissionUtils.FullCallback {
-                    override fun onGranted(granted: MutableList<String>) = grantedBlock()
+                    override fun onGranted(granted: MutableList<String>) = passBlock()
 
                     override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
                         if (!isForce) return
                         if (deniedForever.isEmpty()) {
-                            askPermissions(activity, permissions, isForce, deniedForeverMessage, forceMessage, forceMessage, grantedBlock)
+                            askPermissions(activity, permissions, isForce, deniedForeverMessage, forceMessage, forceMessage, passBlock)
                         } else {
                             PermissionMessageDialog.show(activity, "权限申请", deniedForeverMessage)
                                 .setEnableOutSideDismiss(false)
@@ -57,6 +57,9 @@ object CommonUtil {
             }
             .show()
     }
+
+    fun askPermissions(activity: Activity, vararg permissions: String, msg: String, passBlock: () -> Unit) =
+        askPermissions(activity, arrayOf(*permissions), false, "", "", msg, passBlock)
 
     fun getColor(@ColorRes colorRes: Int): Int = ColorUtils.getColor(colorRes)
 

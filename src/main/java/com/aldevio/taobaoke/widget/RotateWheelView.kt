@@ -157,7 +157,7 @@ class RotateWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
         var isGameRunning = false
         private val entryColor1 = Color.parseColor("#fafafa")
         private val entryColor2 = Color.parseColor("#efefef")
-        private val padding = DimenUtils.dip2px(context, 15F)  //转盘的内边距
+        private val padding = DimenUtils.dip2px(context, 15F).toFloat()  //转盘的内边距
         private val panelBgPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
 
             strokeWidth = 10F

@@ -350,7 +350,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
             // Adds the day's reward to the number on screen rather than reloading. Text that does
             // not parse counts as 0.
             val allCoin = requireView().findViewById<NumberView>(R.id.coin).text.toString().toFloatOrNull() ?: 0f
-            requireView().findViewById<NumberView>(R.id.coin).setNumber(allCoin + coin)
+            requireView().findViewById<NumberView>(R.id.coin).number = allCoin + coin
             requireView().findViewById<TextView>(R.id.clockInTxt).text = getContinuousClockInDaysText(clockInAdapter.data)
 
             ClockInDialog(attachAty!!, coin) {
