@@ -52,7 +52,7 @@ class IndexModuleAdapter constructor(val context: Context,val jumpToActivity: (B
         )
         holder.getView<TextView>(R.id.text).apply {
             // This reads data[position], which is the same item as entity.
-            text = data[position].getTitleOrName()
+            text = data[position].titleOrName
         }
     }
 }

@@ -21,7 +21,7 @@ class VipGoodsDetailBasicInfoAdapter(context: Context) : BaseAdapter<GoodsItem>(
      * bind.
      */
     private val goodsSourceImageSize =
-        DimenUtils.dip2px(context, 13.0f)
+        DimenUtils.dip2px(context, 13.0f).toFloat()
 
     override fun bindData(holder: RecyclerViewHolder, position: Int, entity: GoodsItem) {
         super.bindData(holder, position, entity)

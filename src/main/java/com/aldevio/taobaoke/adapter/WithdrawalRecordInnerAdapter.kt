@@ -32,7 +32,7 @@ class WithdrawalRecordInnerAdapter : BaseAdapter<WithdrawalInnerItem>() {
         }
     }
 
-    override fun refresh(mData: MutableList<WithdrawalInnerItem>?) {
+    override fun refresh(mData: List<WithdrawalInnerItem>?) {
         // Reset so that a stale index doesn't open a note in the new data.
         clickPosition = -1
         super.refresh(mData)

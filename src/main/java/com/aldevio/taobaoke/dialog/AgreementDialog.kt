@@ -59,12 +59,12 @@ class AgreementDialog(
 
         val refuseView = view.findViewById<BLTextView>(R.id.refuse)
         // Refusing leaves the app entirely rather than just closing the dialog.
-        refuseView.singleClick(isShake = false) {
+        refuseView.singleClick(checkLogin = false) {
             MyApp.exit()
         }
 
         val agreeView = view.findViewById<BLTextView>(R.id.agree)
-        agreeView.singleClick(isShake = false) {
+        agreeView.singleClick(checkLogin = false) {
             // The flag is saved before the callback runs, so the callback already sees it as true.
             SavedData.getInstance().hasShowAgreement = true
             agreeCallbackBlock()

@@ -52,7 +52,7 @@ class PaymentDetailDialog
             // The ¥ sign is removed before parsing, so "¥12.50" becomes 12.5f; anything still not
             // a number becomes 0f.
             ChooseModeOfPaymentDialog(contentView.context, totalAmount.replace("¥", "").toFloatOrNull()
-                    ?: 0.00f, block = {
+                    ?: 0.00f, chosenBlock = {
                 callBackBlock(it)
             }).showPopupWindow()
         }

@@ -18,7 +18,7 @@ data class PayCallbackEntity(
      * Keys are renamed to camelCase, e.g. partnerid becomes partnerId; values pass through
      * unchanged.
      */
-    fun toWeChatPayParameterMap(): Map<String, String> = mutableMapOf<String, String>().apply {
+    fun toWeChatPayParameterMap(): MutableMap<String, String> = mutableMapOf<String, String>().apply {
         put("sign", sign)
         put("appId", appid)
         put("partnerId", partnerid)

@@ -11,7 +11,7 @@ class ApplyDrawbackSuccessCallback : Callback() {
     /**
      * Runs on every show with the content view. The default does nothing.
      */
-    var showViewBlock  : ((ViewGroup) -> Unit) = {
+    var showViewBlock  : (ViewGroup.() -> Unit) = {
     }
 
     /**

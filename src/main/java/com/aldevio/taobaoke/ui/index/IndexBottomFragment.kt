@@ -37,7 +37,8 @@ class IndexBottomFragment : MvpFragment<IndexContract.ICarefullyChosenBottomPres
     }
 
     override fun initView() {
-        configLoading(recyclerView) { loadingService ->
+        configLoading(recyclerView) {
+            val loadingService = this
             loadingService.setEmptyViewData(R.mipmap.ic_goods_detail_non_data, "暂时没有商品哦`")
             // These messages start empty. Each error branch below fills in result.msg before
             // showing its view.

@@ -565,7 +565,7 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
         if (SavedData.getInstance().hasLoginIn() && appVersionEntity != null) {
             // The forceUpdate flag is passed as the third argument, so the permission request
             // follows the same forced or optional mode as the update.
-            CommonUtil.askPermissions(this, arrayOf(
+            CommonUtil.askPermissions(requireActivity(), arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ), appVersionEntity!!.forceUpdate,
                 "您已经拒绝了写入存储权限，且不再提示授权，导致应用无法更新。为保证您使用到我们最新的服务，请您到应用详情界面为应用授权!",

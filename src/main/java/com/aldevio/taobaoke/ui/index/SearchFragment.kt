@@ -57,7 +57,7 @@ public class SearchFragment : MvpFragment<IndexContract.ISearchPresenter>(), Ind
         }
 
         // Fade distance in pixels. At a density of 2 this is 90px.
-        offsetY = DimenUtils.dip2px(attachAty!!, 45f)
+        offsetY = DimenUtils.dip2px(attachAty!!, 45f).toFloat()
         recyclerView.addItemDecoration(
             ItemDividerDecoration.Builder()
                 .setVGap(DimenUtils.dip2px(attachAty!!, 13f))

@@ -42,12 +42,12 @@ class OrderActivity : BaseActivity() {
             rightImage.layoutParams = this
         }
         rightImage.singleClick {
-            val clickPosition = rebateOrderContainerFragment.getCurrentPlatformType()
+            val clickPosition = rebateOrderContainerFragment.currentPlatformType
             RebateOrderScreenDialog(this@OrderActivity, clickPosition.toIntOrNull() ?: 0) {
                 // Compares the picked platform with the one read before the dialog opened. The
                 // current order list reloads only when the platform changes.
                 if (clickPosition != it) {
-                    rebateOrderContainerFragment.setCurrentPlatformType(it)
+                    rebateOrderContainerFragment.currentPlatformType = it
                     rebateOrderContainerFragment.getCurrentOrderFragment()?.requireView()
                         ?.findViewById<SmartRefreshLayout>(R.id.srl)?.autoRefresh()
                 }

@@ -145,6 +145,7 @@ class TopUpBalanceActivity : MvpActivity<MineContract.ITopUpBalancePresenter>(),
                         }
                         PaymentUtil.paymentByAliPay(this, it.sign)
                     }
+                    else -> {}
                 }
             }
         }
