@@ -6,8 +6,8 @@ import com.raltevex.network.entity.BaseResult
 /**
  * BaseObserver's onNext runs first, so its handling of each result precedes the callback.
  */
-class CallbackObserver1(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(t: BaseResult) {
+class CallbackObserver1(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
         callback(t)
     }

@@ -6,8 +6,8 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Hands each result to callback only after BaseObserver's own onNext has run.
  */
-class CallbackObserver167(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(baseResult: BaseResult) {
+class CallbackObserver167(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(baseResult: BaseResult<Any>) {
         super.onNext(baseResult)
         callback(baseResult)
     }

@@ -6,7 +6,7 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Delivers each onNext value to callback after BaseObserver has handled it.
  */
-class CallbackObserver242<T : BaseResult>(private val callback: (T) -> Unit) : BaseObserver<T>() {
+class CallbackObserver242<T : BaseResult<Any>>(private val callback: (T) -> Unit) : BaseObserver<T, Any>() {
 
     override fun onNext(t: T) {
         super.onNext(t)

@@ -6,8 +6,8 @@ import com.raltevex.network.entity.BaseResult
 /**
  * 消息回调监听
  */
-class CallbackObserver49(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(value: BaseResult) {
+class CallbackObserver49(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(value: BaseResult<Any>) {
         // super.onNext runs first, so BaseObserver's handling precedes the callback.
         super.onNext(value)
         callback(value)

@@ -3,8 +3,8 @@ package com.aldevio.taobaoke.base
 import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
-class CallbackObserver65(private val callback: (BaseResult)->Unit) :BaseObserver() {
-    override fun onNext(t: BaseResult) {
+class CallbackObserver65(private val callback: (BaseResult<Any>)->Unit) :BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(t: BaseResult<Any>) {
         // BaseObserver handling runs first; the callback then gets the same result.
         super.onNext(t)
         callback(t)

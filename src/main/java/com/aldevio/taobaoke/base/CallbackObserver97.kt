@@ -3,8 +3,8 @@ package com.aldevio.taobaoke.base
 import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
-class CallbackObserver97(private val callback: (r: BaseResult) -> Unit) : BaseObserver() {
-    override fun onNext(value: BaseResult) {
+class CallbackObserver97(private val callback: (r: BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(value: BaseResult<Any>) {
         // BaseObserver handles the value first, then the callback receives it.
         super.onNext(value)
         callback.invoke(value)

@@ -3,9 +3,9 @@ package com.aldevio.taobaoke.base
 import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
-class CallbackResultObserver(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>(){
+class CallbackResultObserver(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>(){
 
-    override fun onNext(t: BaseResult) {
+    override fun onNext(t: BaseResult<Any>) {
         // Base onNext handling runs before the callback receives the result.
         super.onNext(t)
         callback(t)

@@ -4,10 +4,10 @@ import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
 class DelayCallbackObserver(
-        private val callback: (result: BaseResult) -> Unit
-) : BaseObserver() {
+        private val callback: (result: BaseResult<Any>) -> Unit
+) : BaseObserver<BaseResult<Any>, Any>() {
 
-    override fun onNext(t: BaseResult) {
+    override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
         // BaseObserver's onNext runs before the callback receives the result.
         callback(t)

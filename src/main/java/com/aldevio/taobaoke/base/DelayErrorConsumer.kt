@@ -2,7 +2,7 @@ package com.aldevio.taobaoke.base
 
 import io.reactivex.functions.Consumer
 
-class DelayErrorConsumer<T>(private val startTime: Long, private val duration: Long) : Consumer<Throwable> {
+class DelayErrorConsumer(private val startTime: Long, private val duration: Long) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // 保证从startTime起至少经过duration毫秒
         val elapsed = System.currentTimeMillis() - startTime

@@ -35,7 +35,7 @@ class ErrorMapper172<T,R> :io.reactivex.functions.Function<Throwable, R> {
      */
     override fun apply(t: Throwable): R {
         t.printStackTrace()
-        val result: BaseResult
+        val result: BaseResult<*>
         //网络异常
         result = BaseResult::class.java.newInstance()
         // Checked before the throwable's type, so while offline every error, even a parse error,

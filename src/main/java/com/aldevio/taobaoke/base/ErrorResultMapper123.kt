@@ -26,7 +26,7 @@ class ErrorResultMapper123<T, R> : Function<Throwable, R> {
     @Throws(IllegalAccessException::class, InstantiationException::class)
     override fun apply(it: Throwable): R {
         it.printStackTrace()
-        val result = BaseResult::class.java.newInstance() as BaseResult
+        val result = BaseResult::class.java.newInstance() as BaseResult<*>
         // Checked first: while offline, every throwable, HTTP errors included, reports
         // NETWORK_ERROR_CODE.
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {

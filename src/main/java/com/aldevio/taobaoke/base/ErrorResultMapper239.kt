@@ -15,13 +15,13 @@ import org.json.JSONException
 import retrofit2.HttpException
 
 /** Maps a request error to a [BaseResult] carrying an error code and message. */
-object ErrorResultMapper239 : Function<Throwable, BaseResult> {
+object ErrorResultMapper239 : Function<Throwable, BaseResult<*>> {
     /**
      * Converts the error into a result value the stream can emit instead of an error. The stack
      * trace is printed first.
      */
-    override fun apply(it: Throwable): BaseResult {
-        var result: BaseResult
+    override fun apply(it: Throwable): BaseResult<*> {
+        var result: BaseResult<*>
         it.printStackTrace()
         result = BaseResult::class.java.newInstance()
         // Connectivity is checked before the error type. While offline, every error, even a parse

@@ -18,7 +18,7 @@ import retrofit2.HttpException
  * Turns any Throwable into a BaseResult with a code and message, so an error can be passed on as a
  * value.
  */
-class ErrorResultMapper76<T : Any, R : BaseResult> : Function<Throwable, R> {
+class ErrorResultMapper76<T : Any, R : BaseResult<*>> : Function<Throwable, R> {
     companion object {
 
         /**
@@ -27,7 +27,7 @@ class ErrorResultMapper76<T : Any, R : BaseResult> : Function<Throwable, R> {
          */
         @Suppress("CAST_NEVER_SUCCEEDS")
         @JvmField
-        val INSTANCE = ErrorResultMapper76<Any, BaseResult>() as ErrorResultMapper76<Nothing, BaseResult>
+        val INSTANCE = ErrorResultMapper76<Any, BaseResult<*>>() as ErrorResultMapper76<Nothing, BaseResult<*>>
 
     }
 

@@ -40,18 +40,18 @@ class ErrorToResultMapper96<T, R>: Function<Throwable, R> {
         // Checked before the throwable's type, so while offline every error, even an HTTP or parse
         // failure, becomes NETWORK_ERROR_CODE.
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
-            (result as BaseResult).code = BaseResult.NETWORK_ERROR_CODE
+            (result as BaseResult<*>).code = BaseResult.NETWORK_ERROR_CODE
             result!!.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
             // Statuses in neither list keep the code and msg the no-arg constructor gave.
             when (throwable.code()) {
                 401, 408, 500, 403, 404 -> {
-                    (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-                    (result as BaseResult).msg = "服务器开小差啦~"
+                    (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+                    (result as BaseResult<*>).msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
-                    (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-                    (result as BaseResult).msg = "服务器开小差啦~"
+                    (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+                    (result as BaseResult<*>).msg = "服务器开小差啦~"
                 }
                 else -> {
                 }
@@ -60,23 +60,23 @@ class ErrorToResultMapper96<T, R>: Function<Throwable, R> {
                 || throwable is JSONException
                 || throwable is ParseException
                 || throwable is MalformedJsonException) {
-            (result as BaseResult).code = BaseResult.LOCAL_ERROR_CODE
-            (result as BaseResult).msg = "数据解析失败~"
+            (result as BaseResult<*>).code = BaseResult.LOCAL_ERROR_CODE
+            (result as BaseResult<*>).msg = "数据解析失败~"
         } else if (throwable is ConnectException) {
-            (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-            (result as BaseResult).msg = "连接失败~"
+            (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+            (result as BaseResult<*>).msg = "连接失败~"
         } else if (throwable is SSLHandshakeException) {
-            (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-            (result as BaseResult).msg = "证书验证失败~"
+            (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+            (result as BaseResult<*>).msg = "证书验证失败~"
         } else if (throwable is ConnectTimeoutException) {
-            (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-            (result as BaseResult).msg = "连接超时~"
+            (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+            (result as BaseResult<*>).msg = "连接超时~"
         } else if (throwable is SocketTimeoutException) {
-            (result as BaseResult).code = BaseResult.SERVER_ERROR_CODE
-            (result as BaseResult).msg = "连接超时~"
+            (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+            (result as BaseResult<*>).msg = "连接超时~"
         } else {
-            (result as BaseResult).code = BaseResult.LOCAL_ERROR_CODE
-            (result as BaseResult).msg = "未知错误~"
+            (result as BaseResult<*>).code = BaseResult.LOCAL_ERROR_CODE
+            (result as BaseResult<*>).msg = "未知错误~"
         }
         return result
     }

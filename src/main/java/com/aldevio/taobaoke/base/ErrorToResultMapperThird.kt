@@ -19,8 +19,8 @@ import retrofit2.HttpException
  * Maps any throwable to a BaseResult, so the stream carries the failure as a normal value instead
  * of an error.
  */
-object ErrorToResultMapperThird : Function<Throwable, BaseResult> {
-    override fun apply(t: Throwable): BaseResult {
+object ErrorToResultMapperThird : Function<Throwable, BaseResult<*>> {
+    override fun apply(t: Throwable): BaseResult<*> {
         ErrorHandler.run {
             t.printStackTrace()
             // Needs a no-argument constructor; a fresh object per call, so fields not set below

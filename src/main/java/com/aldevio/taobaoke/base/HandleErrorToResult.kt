@@ -17,8 +17,8 @@ import retrofit2.HttpException
 /**
  * Maps any stream error to a BaseResult, so the stream continues with a result instead of failing.
  */
-object HandleErrorToResult : Function<Throwable, BaseResult> {
-    override fun apply(throwable: Throwable): BaseResult {
+object HandleErrorToResult : Function<Throwable, BaseResult<*>> {
+    override fun apply(throwable: Throwable): BaseResult<*> {
         throwable.printStackTrace()
         // Reflection here needs BaseResult to have a public no-arg constructor.
         val result = BaseResult::class.java.newInstance()

@@ -4,13 +4,13 @@ import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
 class IMvpCallbackObserver(
-        private val callback: (result: BaseResult) -> Unit
-) : BaseObserver() {
+        private val callback: (result: BaseResult<Any>) -> Unit
+) : BaseObserver<BaseResult<Any>, Any>() {
 
     /**
      * BaseObserver's onNext runs before the callback receives the result.
      */
-    override fun onNext(t: BaseResult) {
+    override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
         callback(t)
     }

@@ -89,6 +89,6 @@ class IMvpErrorMapper14<T, R> : Function<Throwable, R> {
      */
     companion object {
         @JvmField
-        val INSTANCE = IMvpErrorMapper14<Any, BaseResult>()
+        val INSTANCE = IMvpErrorMapper14<Any, BaseResult<*>>()
     }
 }

@@ -89,6 +89,6 @@ class IMvpErrorMapper140<T, R> : Function<Throwable, R> {
      */
     companion object {
         @JvmField
-        val INSTANCE = IMvpErrorMapper140<Any, BaseResult>()
+        val INSTANCE = IMvpErrorMapper140<Any, BaseResult<*>>()
     }
 }

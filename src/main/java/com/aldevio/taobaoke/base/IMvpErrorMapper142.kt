@@ -89,6 +89,6 @@ class IMvpErrorMapper142<T, R> : Function<Throwable, R> {
      */
     companion object {
         @JvmField
-        val INSTANCE = IMvpErrorMapper142<Any, BaseResult>()
+        val INSTANCE = IMvpErrorMapper142<Any, BaseResult<*>>()
     }
 }

@@ -89,6 +89,6 @@ class IMvpErrorMapper144<T, R> : Function<Throwable, R> {
      */
     companion object {
         @JvmField
-        val INSTANCE = IMvpErrorMapper144<Any, BaseResult>()
+        val INSTANCE = IMvpErrorMapper144<Any, BaseResult<*>>()
     }
 }

@@ -89,6 +89,6 @@ class IMvpErrorMapper146<T, R> : Function<Throwable, R> {
      */
     companion object {
         @JvmField
-        val INSTANCE = IMvpErrorMapper146<Any, BaseResult>()
+        val INSTANCE = IMvpErrorMapper146<Any, BaseResult<*>>()
     }
 }

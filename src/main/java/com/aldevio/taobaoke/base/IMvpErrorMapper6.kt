@@ -17,8 +17,8 @@ import retrofit2.HttpException
 /**
  * Maps a request failure to a [BaseResult] carrying an error code and message.
  */
-object IMvpErrorMapper6 : Function<Throwable, BaseResult> {
-    override fun apply(it: Throwable): BaseResult {
+object IMvpErrorMapper6 : Function<Throwable, BaseResult<*>> {
+    override fun apply(it: Throwable): BaseResult<*> {
         it.printStackTrace()
 
         // Requires BaseResult to have an accessible no-arg constructor, since newInstance throws

@@ -59,12 +59,12 @@ fun < V : IBaseView<*>, R : BaseResult<T>, T> IBasePresenter<V>.handleDelay(
     // so they reach the subscriber as values.
     observable.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(DelayOnNextConsumer<R>(requestTime, duration))
-            .doOnError(DelayOnErrorConsumer(requestTime, duration))
+            .doOnNext(DelayConsumer(requestTime, duration))
+            .doOnError(DelayErrorConsumer(requestTime, duration))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(DelaySubscribeConsumer(this))
-            .onErrorReturn(DelayErrorReturn)
-            .subscribe(DelaySubscriber(callback))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
+            .onErrorReturn(ErrorToResultMapper<T, R>())
+            .subscribe(CallbackObserver<R, T>(callback))
 }
 
 fun < V : IBaseView<*>, R : BaseResult<T>, T> IBasePresenter<V>.handle(
@@ -75,11 +75,11 @@ fun < V : IBaseView<*>, R : BaseResult<T>, T> IBasePresenter<V>.handle(
     // Same chain as handleDelay, with a fixed 300 in place of duration.
     observable.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(DelayOnNextConsumer<R>(requestTime, 300))
-            .doOnError(DelayOnErrorConsumer(requestTime, 300))
+            .doOnNext(DelayConsumer(requestTime, 300))
+            .doOnError(DelayErrorConsumer(requestTime, 300))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(DelaySubscribeConsumer(this))
-            .onErrorReturn(HandleDelayErrorReturn)
+            .doOnSubscribe(AddSubscriptionConsumer(this))
+            .onErrorReturn(ErrorToResultMapper<T, R>())
             .subscribe(object : BaseObserver<R, T>(){
                 override fun onNext(t: R) {
                     // Base handling runs before the callback.
@@ -88,3 +88,17 @@ fun < V : IBaseView<*>, R : BaseResult<T>, T> IBasePresenter<V>.handle(
                 }
             })
 }
+
+/**
+ * 延时加载：io 线程请求，结果至少在 startTime 之后 duration 毫秒才回到主线程，订阅交给 presenter 管理
+ */
+fun <R : BaseResult<*>> Observable<R>.handleDelay(
+        presenter: IBasePresenter<*>,
+        duration: Long = 700,
+        startTime: Long = System.currentTimeMillis()
+): Observable<R> = subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .doOnNext(DelayConsumer(startTime, duration))
+        .doOnError(DelayErrorConsumer(startTime, duration))
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(AddSubscriptionConsumer(presenter))

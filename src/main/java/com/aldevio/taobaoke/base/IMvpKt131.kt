@@ -6,8 +6,8 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Observer that hands each BaseResult to the given callback.
  */
-class IMvpKt131(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(t: BaseResult) {
+class IMvpKt131(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(t: BaseResult<Any>) {
         // Base handling runs before the callback sees the result.
         super.onNext(t)
         callback(t)

@@ -21,7 +21,7 @@ class IMvpKt201<T, R> : io.reactivex.functions.Function<Throwable, R> {
     override fun apply(throwable: Throwable): R {
         // Logged here because the original exception is not kept in the result.
         throwable.printStackTrace()
-        var result: BaseResult? = null
+        var result: BaseResult<*>? = null
         val errorType = BaseResult::class.java
         // Needs a public no-arg constructor on BaseResult; otherwise the declared reflective
         // exceptions are thrown.

@@ -22,7 +22,7 @@ class IMvpKt203<T, R> : io.reactivex.functions.Function<Throwable, R> {
     override fun apply(throwable: Throwable): R {
         // Printed before mapping because the exception itself is dropped.
         throwable.printStackTrace()
-        var result: BaseResult? = null
+        var result: BaseResult<*>? = null
         val errorType = BaseResult::class.java
         result = errorType.newInstance()
         // Offline wins over the exception type: any error then becomes NETWORK_ERROR_CODE.

@@ -23,7 +23,7 @@ class IMvpKt204 <T,R>: io.reactivex.functions.Function<Throwable, R> {
 
         // The stack trace is the only record of the original exception.
         throwable.printStackTrace()
-        var result: BaseResult? = null
+        var result: BaseResult<*>? = null
         val errorType = BaseResult::class.java
         // Reflective creation relies on BaseResult having an accessible no-arg constructor.
         result = errorType.newInstance()

@@ -23,7 +23,7 @@ class IMvpKt206 <T,R>: io.reactivex.functions.Function<Throwable, R> {
 
         // Logged because only code and msg survive the mapping.
         throwable.printStackTrace()
-        var result: BaseResult? = null
+        var result: BaseResult<*>? = null
         val errorType = BaseResult::class.java
         // Fails with the declared exceptions unless BaseResult keeps a public no-arg constructor.
         result = errorType.newInstance()

@@ -23,7 +23,7 @@ class IMvpKt208 <T,R>: io.reactivex.functions.Function<Throwable, R> {
 
         // Logged since the exception is not carried forward.
         throwable.printStackTrace()
-        var result: BaseResult? = null
+        var result: BaseResult<*>? = null
         val errorType = BaseResult::class.java
         result = errorType.newInstance()
         // Runs first, so offline errors all become NETWORK_ERROR_CODE regardless of type.

@@ -3,12 +3,12 @@ package com.aldevio.taobaoke.base
 import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
-class IMvpKt21(private val callback: (BaseResult) -> Unit) : BaseObserver() {
+class IMvpKt21(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
 
     /**
      * Base onNext runs first, then callback gets the same result.
      */
-    override fun onNext(t: BaseResult) {
+    override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
         callback(t)
     }

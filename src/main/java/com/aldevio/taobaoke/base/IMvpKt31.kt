@@ -6,7 +6,7 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Base handling runs first; the callback then receives the same result.
  */
-class IMvpKt31(private val callback: (BaseResult<String>) -> Unit) : BaseObserver<BaseResult<String>>() {
+class IMvpKt31(private val callback: (BaseResult<String>) -> Unit) : BaseObserver<BaseResult<String>, String>() {
     override fun onNext(t: BaseResult<String>) {
         super.onNext(t)
         callback(t)

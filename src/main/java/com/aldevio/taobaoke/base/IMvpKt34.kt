@@ -6,7 +6,7 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Base handling runs first; the callback then receives the same result.
  */
-class IMvpKt34(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>>() {
+class IMvpKt34(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
     override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
         callback(t)

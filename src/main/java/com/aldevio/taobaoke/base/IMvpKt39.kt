@@ -18,8 +18,8 @@ import retrofit2.HttpException
  * Turns any Throwable into a BaseResult with a code and a message, so a failure reaches the caller
  * as a value instead of an exception.
  */
-object IMvpKt39 : Function<Throwable, BaseResult> {
-    override fun apply(t: Throwable): BaseResult {
+object IMvpKt39 : Function<Throwable, BaseResult<*>> {
+    override fun apply(t: Throwable): BaseResult<*> {
         t.printStackTrace()
         // Reflection needs BaseResult to keep a public no-argument constructor, or this call
         // throws inside the error path itself.

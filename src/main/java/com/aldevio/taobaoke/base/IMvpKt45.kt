@@ -6,8 +6,8 @@ import com.raltevex.network.entity.BaseResult
 /**
  * Each result goes through the base class's onNext first, then to the callback.
  */
-class IMvpKt45(private val callback: (BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(result: BaseResult) {
+class IMvpKt45(private val callback: (BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(result: BaseResult<Any>) {
         super.onNext(result)
         callback.invoke(result)
     }

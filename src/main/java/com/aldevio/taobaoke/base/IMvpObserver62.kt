@@ -3,8 +3,8 @@ package com.aldevio.taobaoke.base
 import com.aldevio.taobaoke.http.BaseObserver
 import com.raltevex.network.entity.BaseResult
 
-class IMvpObserver62(private val callback: (bean: BaseResult) -> Unit) : BaseObserver<BaseResult>() {
-    override fun onNext(t: BaseResult) {
+class IMvpObserver62(private val callback: (bean: BaseResult<Any>) -> Unit) : BaseObserver<BaseResult<Any>, Any>() {
+    override fun onNext(t: BaseResult<Any>) {
         // BaseObserver's own onNext handling runs before the callback sees the result.
         super.onNext(t)
         callback.invoke(t)

@@ -3,7 +3,7 @@ package com.aldevio.taobaoke.base
 import android.os.Bundle
 import com.aldevio.taobaoke.dialog.ProgressDialog
 
-abstract class MvpActivity<P : IBasePresenter<out IBaseView<P>>> : BaseActivity(), IBaseView<P> {
+abstract class MvpActivity<P : IBasePresenter<*>> : BaseActivity(), IBaseView<P> {
 
     /**
      * Set only after initData has run, so data loads once per instance.

@@ -2,7 +2,7 @@ package com.aldevio.taobaoke.base
 
 import android.os.Bundle
 
-abstract class MvpFragment<P : IBasePresenter<out IBaseView<P>>> : BaseFragment(), IBaseView<P> {
+abstract class MvpFragment<P : IBasePresenter<*>> : BaseFragment(), IBaseView<P> {
 
     protected var mHasLoadData: Boolean = false //该标志用于判断Fragment是否已初始化数据了,若已初始化则下次不再做初始化动作(如懒加载时只初始化一次数据)
     var mPresenter: P? = null

@@ -105,6 +105,11 @@ interface MineContract {
 
     interface IBindAliPayView : IBaseView<IBindAliPayPresenter> {
         fun onBindAliPay(result: BaseResult<String>)
+
+        /**
+         * 绑定请求开始时调用，默认不显示
+         */
+        fun showLoading() {}
     }
 
     interface IModifyTelPresenter : IBasePresenter<IModifyTelView> {

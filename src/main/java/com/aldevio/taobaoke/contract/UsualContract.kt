@@ -59,5 +59,10 @@ interface UsualContract {
 
         }
 
+        /**
+         * 任务请求开始时调用，默认不显示
+         */
+        fun showLoading() {}
+
     }
 }

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.raltevex.network.entity.BaseResult
 import io.reactivex.disposables.Disposable
 
-abstract class BaseObserver<R : BaseResult<T>, T>(var httpRequest: HttpRequest? = null) :
+abstract class BaseObserver<R : BaseResult<out T>, T>(var httpRequest: HttpRequest? = null) :
     com.raltevex.network.observer.BaseObserver<R, T>() {
 
     override fun onSubscribe(d: Disposable) {

@@ -4,7 +4,7 @@ import com.aldevio.taobaoke.util.PageHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 
-class HttpRequest : HashMap<String, Any?>() {
+class HttpRequest() : HashMap<String, Any?>() {
     companion object {
         const val PAGE_KEY = "page"
         const val PAGE_SIZE_KEY = "page_size"

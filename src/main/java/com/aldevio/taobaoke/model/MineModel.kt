@@ -25,7 +25,7 @@ import com.raltevex.network.entity.BaseResult
 import com.google.gson.JsonObject
 import io.reactivex.Observable
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -172,7 +172,7 @@ class MineModel : IBaseModel {
         val imgPart = MultipartBody.Part.createFormData(
             "file",
             avatarPath,
-            RequestBody.create(MediaType.parse("image/jpeg"), File(avatarPath))
+            RequestBody.create("image/jpeg".toMediaTypeOrNull(), File(avatarPath))
         )
         return mineApi.updateAvatar(imgPart)
     }

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
-    BasePresenter<UsualContract.INonNetWorkView, IBaseModel>(v as IBaseView), UsualContract.INonNetWorkPresenter {
+    BasePresenter<UsualContract.INonNetWorkView, IBaseModel>(v), UsualContract.INonNetWorkPresenter {
 
     private val lifeModel = LifeModel()
 
@@ -44,7 +44,7 @@ class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
                     //请求成功保存当前task清空
-                    SavedData.instance.setTask("")
+                    SavedData.instance.task = ""
                     view?.onDoTask(t)
                 }
 

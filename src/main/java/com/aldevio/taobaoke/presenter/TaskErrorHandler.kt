@@ -35,8 +35,8 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             // Connectivity is checked first, so any failure while offline reports
             // NETWORK_ERROR_CODE, whatever the exception type.
-            br.setCode(BaseResult.NETWORK_ERROR_CODE)
-            br.setMsg("网络异常，请检查网络设置`")
+            br.code = BaseResult.NETWORK_ERROR_CODE
+            br.msg = "网络异常，请检查网络设置`"
             return br
         }
 
@@ -45,12 +45,12 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
         if (throwable is HttpException) {//网络问题
             when (throwable.code()) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_CLIENT_TIMEOUT, 500, HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_NOT_FOUND -> {
-                    br.setCode(BaseResult.SERVER_ERROR_CODE)
-                    br.setMsg("服务器开小差啦~")
+                    br.code = BaseResult.SERVER_ERROR_CODE
+                    br.msg = "服务器开小差啦~"
                 }
                 HttpURLConnection.HTTP_BAD_GATEWAY, HttpURLConnection.HTTP_UNAVAILABLE, HttpURLConnection.HTTP_GATEWAY_TIMEOUT -> {
-                    br.setCode(BaseResult.SERVER_ERROR_CODE)
-                    br.setMsg("服务器开小差啦~")
+                    br.code = BaseResult.SERVER_ERROR_CODE
+                    br.msg = "服务器开小差啦~"
                 }
                 else -> {
                 }
@@ -62,37 +62,37 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
         if (throwable is JsonParseException || throwable is JSONException
             || throwable is ParseException || throwable is MalformedJsonException
         ) {
-            br.setCode(BaseResult.LOCAL_ERROR_CODE)
-            br.setMsg("数据解析失败~")
+            br.code = BaseResult.LOCAL_ERROR_CODE
+            br.msg = "数据解析失败~"
             return br
         }
         if (throwable is ConnectException) {
-            br.setCode(BaseResult.SERVER_ERROR_CODE)
-            br.setMsg("连接失败~")
+            br.code = BaseResult.SERVER_ERROR_CODE
+            br.msg = "连接失败~"
             return br
         }
         if (throwable is SSLHandshakeException) {
-            br.setCode(BaseResult.SERVER_ERROR_CODE)
-            br.setMsg("证书验证失败~")
+            br.code = BaseResult.SERVER_ERROR_CODE
+            br.msg = "证书验证失败~"
             return br
         }
 
         // Both timeout types give the same code and message.
         if (throwable is ConnectTimeoutException) {
-            br.setCode(BaseResult.SERVER_ERROR_CODE)
-            br.setMsg("连接超时~")
+            br.code = BaseResult.SERVER_ERROR_CODE
+            br.msg = "连接超时~"
             return br
         }
 
         if (throwable is SocketTimeoutException) {
-            br.setCode(BaseResult.SERVER_ERROR_CODE)
-            br.setMsg("连接超时~")
+            br.code = BaseResult.SERVER_ERROR_CODE
+            br.msg = "连接超时~"
             return br
         }
 
         // Any exception not matched above counts as a local error.
-        br.setCode(BaseResult.LOCAL_ERROR_CODE)
-        br.setMsg("未知错误~")
+        br.code = BaseResult.LOCAL_ERROR_CODE
+        br.msg = "未知错误~"
         return br
     }
 

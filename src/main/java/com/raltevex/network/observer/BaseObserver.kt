@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 网络请求结果的观察者，子类按需重写
  */
-abstract class BaseObserver<R : BaseResult<T>, T> : Observer<R> {
+abstract class BaseObserver<R : BaseResult<out T>, T> : Observer<R> {
 
     override fun onSubscribe(d: Disposable) {
     }

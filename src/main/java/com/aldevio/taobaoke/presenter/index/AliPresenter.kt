@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayError
-import com.aldevio.taobaoke.base.HandleDelayNext
-import com.aldevio.taobaoke.base.HandleDelaySubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.CategoryItem
 import com.aldevio.taobaoke.entity.SuperBaseResult
@@ -47,13 +47,13 @@ class AliPresenter(v: IndexContract.IAliView) : BasePresenter<IndexContract.IAli
             observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayNext<SuperBaseResult<List<CategoryItem>>>(beginTime, 300L))
-                .doOnError(HandleDelayError<SuperBaseResult<List<CategoryItem>>>(beginTime, 300L))
+                .doOnNext(DelayConsumer(beginTime, 300L))
+                .doOnError(DelayErrorConsumer(beginTime, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(IndexCategoryErrorMapper)
-                .subscribe(object :BaseObserver(){
-                    override fun onNext(t: BaseResult) {
+                .subscribe(object :BaseObserver<BaseResult<*>, Any?>(){
+                    override fun onNext(t: BaseResult<*>) {
                         super.onNext(t)
                         @Suppress("UNCHECKED_CAST")
                         val tmpBaseResult = t as SuperBaseResult<List<CategoryItem>>

@@ -31,7 +31,7 @@ class CareFullyChosenPresenter(v: IndexContract.ICareFullyChosenView) : BasePres
     }
 
     override fun getCareFullyChosenData() {
-        val observable = model!!.indexData
+        val observable = model!!.getIndexData()
         // onErrorReturn replaces the error with a normal item, so failures reach onNext and the
         // observer's onError is not reached by them.
         observable.handleDelay(this, 300L).onErrorReturn { throwable ->
@@ -52,7 +52,7 @@ class CareFullyChosenPresenter(v: IndexContract.ICareFullyChosenView) : BasePres
     private val mineModel: MineModel = MineModel()
     /*获取我的信息*/
     override fun getMineInfo() {
-        val observable = mineModel.mineInfo
+        val observable = mineModel.getMineInfo()
         observable.handleDelay(this, 300L).onErrorReturn { throwable ->
             throwable.printStackTrace()
             errorResult(throwable)

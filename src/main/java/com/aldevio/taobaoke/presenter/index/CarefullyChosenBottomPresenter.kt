@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -28,13 +28,13 @@ class CarefullyChosenBottomPresenter(v: IndexContract.ICarefullyChosenBottomView
         // reach onNext, never onError.
         indexBottomData.subscribeOn(Schedulers.io())//在IO线程进行网络请求
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(HandleDelayOnNext(now, 300L))
-            .doOnError(HandleDelayOnError(now, 300L))
+            .doOnNext(DelayConsumer(now, 300L))
+            .doOnError(DelayErrorConsumer(now, 300L))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<List<BaseGoodsItem>?>>(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn(CarefullyChosenBottomErrorHandler)
-            .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>?>, List<BaseGoodsItem>?>() {
-                override fun onNext(carefullyChosenBottomList: BaseResult<List<BaseGoodsItem>?>) {
+            .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>>, List<BaseGoodsItem>>() {
+                override fun onNext(carefullyChosenBottomList: BaseResult<List<BaseGoodsItem>>) {
                     super.onNext(carefullyChosenBottomList)
                     // Skipped when the view is null by the time the result arrives.
                     view?.onGetCarefullyChosenBottomData(carefullyChosenBottomList)

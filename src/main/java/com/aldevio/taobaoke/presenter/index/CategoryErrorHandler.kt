@@ -18,13 +18,13 @@ import javax.net.ssl.SSLHandshakeException
 /**
  * Turns every error into a BaseResult, so the stream ends with a value instead of an error.
  */
-object CategoryErrorHandler: Function<Throwable, BaseResult<List<BaseGoodsItem>?>> {
+object CategoryErrorHandler: Function<Throwable, BaseResult<List<BaseGoodsItem>>> {
     @Throws(IllegalAccessException::class, InstantiationException::class)
-    override fun apply(t: Throwable): BaseResult<List<BaseGoodsItem>?> {
+    override fun apply(t: Throwable): BaseResult<List<BaseGoodsItem>> {
         t.printStackTrace()
         // Reflective creation needs a public no-arg BaseResult constructor, or it throws the
         // declared exceptions.
-        val ex = BaseResult::class.java.newInstance() as BaseResult<List<BaseGoodsItem>?>
+        val ex = BaseResult::class.java.newInstance() as BaseResult<List<BaseGoodsItem>>
         // Checked first: with no network, every error type reports NETWORK_ERROR_CODE.
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             ex.code = BaseResult.NETWORK_ERROR_CODE

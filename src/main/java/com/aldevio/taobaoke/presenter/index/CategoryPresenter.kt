@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -27,13 +27,13 @@ class CategoryPresenter(v: IndexContract.ICategoryView):BasePresenter<IndexContr
         // reach onNext, never onError.
         aliCategoryGoodsListData.subscribeOn(Schedulers.io())//在IO线程进行网络请求
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(HandleDelayOnNext(now, 300L))
-            .doOnError(HandleDelayOnError(now, 300L))
+            .doOnNext(DelayConsumer(now, 300L))
+            .doOnError(DelayErrorConsumer(now, 300L))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<List<BaseGoodsItem>?>>(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn(CategoryErrorHandler)
-            .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>?>, List<BaseGoodsItem>?>() {
-                override fun onNext(categoryGoodsList: BaseResult<List<BaseGoodsItem>?>) {
+            .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>>, List<BaseGoodsItem>>() {
+                override fun onNext(categoryGoodsList: BaseResult<List<BaseGoodsItem>>) {
                     super.onNext(categoryGoodsList)
                     // Skipped when the view is null by the time the result arrives.
                     view?.onGetCategoryGoodsListData(categoryGoodsList)

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.ElemeInfo
 import com.aldevio.taobaoke.http.BaseObserver
@@ -31,7 +31,7 @@ class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.
         // Fails fast with NullPointerException when createModel has not set the model, so the !!
         // below cannot throw.
         model ?: throw NullPointerException()
-        val observable = model!!.elemeInfo
+        val observable = model!!.getElemeInfo()
         val currentTimeMillis = System.currentTimeMillis()
         // Both delay handlers get the same start time, read just before subscribing, plus 300 ms.
         // onErrorReturn sits after observeOn, so a mapped error result reaches onNext on the main
@@ -39,10 +39,10 @@ class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext<BaseResult<ElemeInfo>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError<BaseResult<ElemeInfo>>(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<ElemeInfo>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ElemeInfoErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<ElemeInfo>, ElemeInfo>() {
 
@@ -60,10 +60,10 @@ class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext<BaseResult<Any>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError<BaseResult<Any>>(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe<BaseResult<Any>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(DoTaskErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
 

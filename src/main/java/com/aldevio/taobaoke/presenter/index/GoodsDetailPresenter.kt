@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.index
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelay1
-import com.aldevio.taobaoke.base.HandleDelay2
-import com.aldevio.taobaoke.base.HandleDelay3
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.entity.GoodsDetailItem
@@ -53,7 +53,7 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
     override fun getGoodsDetailData(goodsId: String) {
         // the upgrade prompt is shown when the fans count is missing or not positive
         val observable = Observable
-                .zip(model!!.getGoodsDetailData(goodsId), mineModel.fansCount
+                .zip(model!!.getGoodsDetailData(goodsId), mineModel.getFansCount()
                         , BiFunction { t1: BaseResult<GoodsDetailItem>, t2: BaseResult<String> ->
                     t1.data?.apply {
                         // Elvis binds tighter than "<=", so this reads as (count ?: 0) <= 0. A
@@ -74,10 +74,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelay1(currentTimeMillis, 300L))
-                .doOnError(HandleDelay2(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelay3(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { error: Throwable ->
                     error.printStackTrace()
                     // map the failure to an error result for the view
@@ -139,10 +139,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
         val currentTimeMillis = System.currentTimeMillis()
         mineModel.aliAuth().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelay1<BaseResult<String>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelay2(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelay3(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { error: Throwable ->
                     error.printStackTrace()
                     // The fallback result carries only code and msg, so the view must check code
@@ -193,12 +193,12 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
      */
     override fun getMineInfo() {
         val currentTimeMillis = System.currentTimeMillis()
-        mineModel.mineInfo.subscribeOn(Schedulers.io())
+        mineModel.getMineInfo().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelay1<BaseResult<UserInfoEntity>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelay2(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelay3(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { error: Throwable ->
                     error.printStackTrace()
                     val result: BaseResult<UserInfoEntity> = BaseResult::class.java.newInstance() as BaseResult<UserInfoEntity>
@@ -250,10 +250,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
         val currentTimeMillis = System.currentTimeMillis()
         mineModel.unCollectGoods(goodsId).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelay1<BaseResult<String>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelay2(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelay3(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { error: Throwable ->
                     error.printStackTrace()
                     val result: BaseResult<String> = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -305,10 +305,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
         val currentTimeMillis = System.currentTimeMillis()
         mineModel.collectGoods(goodsId).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelay1<BaseResult<BaseGoodsItem>>(currentTimeMillis, 300L))
-                .doOnError(HandleDelay2(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelay3(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { error: Throwable ->
                     error.printStackTrace()
                     val result: BaseResult<BaseGoodsItem> = BaseResult::class.java.newInstance() as BaseResult<BaseGoodsItem>

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.DelayOnErrorConsumer
-import com.aldevio.taobaoke.base.DelayOnNextConsumer
-import com.aldevio.taobaoke.base.DelayOnSubscribeConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.GoodsShareInfoEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -48,10 +48,10 @@ class GoodsSharePresenter(v: IndexContract.IGoodsShareView) : BasePresenter<Inde
                 // run.
                 model!!.getAliGoodsShareInfoData(tklOrGoodsId, goodsInfoId)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(DelayOnNextConsumer<BaseResult<GoodsShareInfoEntity>, BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
-                        .doOnError(DelayOnErrorConsumer<BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
+                        .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                        .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                         .observeOn(AndroidSchedulers.mainThread()) //指定主线程
-                        .doOnSubscribe(DelayOnSubscribeConsumer<BaseResult<GoodsShareInfoEntity>>(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(GoodsInfoErrorMapper1())
                         .subscribe(object : BaseObserver<BaseResult<GoodsShareInfoEntity>, GoodsShareInfoEntity>() {
                             public override fun onNext(t: BaseResult<GoodsShareInfoEntity>) {
@@ -69,10 +69,10 @@ class GoodsSharePresenter(v: IndexContract.IGoodsShareView) : BasePresenter<Inde
                 // goodsInfoId.
                 model!!.getVipGoodsShareInfoData(tklOrGoodsId)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(DelayOnNextConsumer<BaseResult<GoodsShareInfoEntity>, BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
-                        .doOnError(DelayOnErrorConsumer<BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
+                        .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                        .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                         .observeOn(AndroidSchedulers.mainThread()) //指定主线程
-                        .doOnSubscribe(DelayOnSubscribeConsumer<BaseResult<GoodsShareInfoEntity>>(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(GoodsInfoErrorMapper3())
                         .subscribe(object : BaseObserver<BaseResult<GoodsShareInfoEntity>, GoodsShareInfoEntity>() {
                             public override fun onNext(t: BaseResult<GoodsShareInfoEntity>) {
@@ -87,10 +87,10 @@ class GoodsSharePresenter(v: IndexContract.IGoodsShareView) : BasePresenter<Inde
                 // Same chain as the Ali branch, mapped by GoodsInfoErrorMapper5.
                 model!!.getJDGoodsShareInfoData(tklOrGoodsId, goodsInfoId)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(DelayOnNextConsumer<BaseResult<GoodsShareInfoEntity>, BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
-                        .doOnError(DelayOnErrorConsumer<BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
+                        .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                        .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                         .observeOn(AndroidSchedulers.mainThread()) //指定主线程
-                        .doOnSubscribe(DelayOnSubscribeConsumer<BaseResult<GoodsShareInfoEntity>>(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(GoodsInfoErrorMapper5())
                         .subscribe(object : BaseObserver<BaseResult<GoodsShareInfoEntity>, GoodsShareInfoEntity>() {
                             public override fun onNext(t: BaseResult<GoodsShareInfoEntity>) {
@@ -105,10 +105,10 @@ class GoodsSharePresenter(v: IndexContract.IGoodsShareView) : BasePresenter<Inde
                 // Same chain as the Ali branch, mapped by GoodsInfoErrorMapper7.
                 model!!.getPddGoodsShareInfoData(tklOrGoodsId, goodsInfoId)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(DelayOnNextConsumer<BaseResult<GoodsShareInfoEntity>, BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
-                        .doOnError(DelayOnErrorConsumer<BaseResult<GoodsShareInfoEntity>>(currentTimeMillis, 300L))
+                        .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                        .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                         .observeOn(AndroidSchedulers.mainThread()) //指定主线程
-                        .doOnSubscribe(DelayOnSubscribeConsumer<BaseResult<GoodsShareInfoEntity>>(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(GoodsInfoErrorMapper7())
                         .subscribe(object : BaseObserver<BaseResult<GoodsShareInfoEntity>, GoodsShareInfoEntity>() {
                             public override fun onNext(t: BaseResult<GoodsShareInfoEntity>) {
@@ -128,10 +128,10 @@ class GoodsSharePresenter(v: IndexContract.IGoodsShareView) : BasePresenter<Inde
         val currentTimeMillis = System.currentTimeMillis()
         model!!.shareGoodsCount(goodsId)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNextConsumer<BaseResult<String>, BaseResult<String>>(currentTimeMillis, 300L))
-                .doOnError(DelayOnErrorConsumer<BaseResult<String>>(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread()) //指定主线程
-                .doOnSubscribe(DelayOnSubscribeConsumer<BaseResult<String>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ShareGoodsCountErrorMapper())
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     public override fun onNext(t: BaseResult<String>) {

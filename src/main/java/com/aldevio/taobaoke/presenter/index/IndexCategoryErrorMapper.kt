@@ -25,7 +25,7 @@ object IndexCategoryErrorMapper : Function<Throwable,
     override fun apply(it: Throwable): SuperBaseResult<List<CategoryItem>> {
         it.printStackTrace()
         // This needs a no-argument constructor. Fields not set below keep their defaults.
-        val result = SuperBaseResult::class.java.newInstance() as BaseResult
+        val result = SuperBaseResult::class.java.newInstance() as BaseResult<*>
         // Checked first, so with no network the exception type is ignored.
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.context)) {
             result.code = BaseResult.NETWORK_ERROR_CODE

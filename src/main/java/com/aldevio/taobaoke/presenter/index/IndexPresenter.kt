@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.index
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.AppVersionEntity
 import com.aldevio.taobaoke.entity.CustomerServiceEntity
@@ -54,10 +54,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         // Failures therefore reach the view as a normal onNext with an error code, and doOnError
         // still sees the original throwable before that conversion.
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<CustomerServiceEntity>, CustomerServiceEntity>() {
                     override fun onNext(t: BaseResult<CustomerServiceEntity>) {
@@ -72,10 +72,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         val observable = mineModel.checkAppUpdate(currentVersion)
         val currentTimeMillis = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<AppVersionEntity>, AppVersionEntity>() {
                     override fun onNext(t: BaseResult<AppVersionEntity>) {
@@ -135,10 +135,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         // The 600 ms passed here is used by both handlers on this pair request, and 300 ms by the
         // single requests.
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 600L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 600L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 600L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 600L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, SuperBaseResult::class.java) }
                 .subscribe(object : BaseObserver<SuperBaseResult<IndexData>, IndexData>() {
                     override fun onNext(t: SuperBaseResult<IndexData>) {
@@ -160,10 +160,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         val observable = mineModel.getMineInfo()
         val currentTimeMillis = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<UserInfoEntity>, UserInfoEntity>() {
                     override fun onNext(t: BaseResult<UserInfoEntity>) {
@@ -177,10 +177,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         val observable = mineModel.aliAuth()
         val currentTimeMillis = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {
@@ -195,10 +195,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         val currentTimeMillis = System.currentTimeMillis()
         // This request uses 700 ms instead of 300 ms.
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 700L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 700L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<PayCallbackEntity>, PayCallbackEntity>() {
                     override fun onNext(t: BaseResult<PayCallbackEntity>) {
@@ -212,10 +212,10 @@ class IndexPresenter(v: IndexContract.IIndexView) :
         val observable = lifeModel.doNoviceTask(httpRequest)
         val currentTimeMillis = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { errorResult(it, BaseResult::class.java) }
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     // The result goes only to BaseObserver. The view is never notified of this

@@ -38,7 +38,7 @@ class MeiTuanPresenter(v: IndexContract.IMeiTuanView) : BasePresenter<IndexContr
                 .doOnNext { holdUntil(start, 300L) }
                 .doOnError { holdUntil(start, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { errorResult<String>(it) }
                 .subscribe(object : BaseObserver<BaseResult<String>, String?>() {
                     override fun onNext(t: BaseResult<String>) {
@@ -59,7 +59,7 @@ class MeiTuanPresenter(v: IndexContract.IMeiTuanView) : BasePresenter<IndexContr
                 .doOnNext { holdUntil(start, 300L) }
                 .doOnError { holdUntil(start, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { errorResult<Any>(it) }
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any?>() {
                     override fun onNext(t: BaseResult<Any>) {

@@ -4,8 +4,8 @@ import android.net.ParseException
 
 import com.aldevio.taobaoke.base.BasePresenter
 import com.aldevio.taobaoke.base.DelayErrorConsumer
-import com.aldevio.taobaoke.base.DelayNextConsumer
-import com.aldevio.taobaoke.base.DelaySubscribeConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -46,10 +46,10 @@ class ModuleGoodsPresenter(v: IndexContract.IModuleGoodsView) : BasePresenter<In
         val currentTimeMillis = System.currentTimeMillis()
         model!!.getModuleGoodsListData(request).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayNextConsumer<BaseResult<List<BaseGoodsItem>>>(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
                 .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelaySubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     // BaseResult is built by reflection through its no-argument constructor. The

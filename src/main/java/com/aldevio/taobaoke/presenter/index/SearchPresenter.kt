@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.index
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.handleDelay1
-import com.aldevio.taobaoke.base.handleDelay2
-import com.aldevio.taobaoke.base.handleDelay3
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.GoodsItem
 import com.aldevio.taobaoke.entity.VipGoodsListWrapperResponse
@@ -112,9 +112,9 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                 // Because observeOn(main) comes before onErrorReturn and subscribe, the error
                 // mapping and the view callback both run on the main thread.
                 subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(handleDelay1(handleTime, scheduleTime))
-                        .doOnError(handleDelay2(handleTime, scheduleTime))
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(handleDelay3(this@SearchPresenter))
+                        .doOnNext(DelayConsumer(handleTime, scheduleTime))
+                        .doOnError(DelayErrorConsumer(handleTime, scheduleTime))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this@SearchPresenter))
                         .onErrorReturn{
                             // Any upstream error becomes an ordinary item here, so the observer
                             // always gets a single onNext with a result code instead of onError.
@@ -194,9 +194,9 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                 // Same threading and delay handling as the combined search. The error mapping
                 // below must be kept in step with that copy.
                 subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(handleDelay1(handleTime, scheduleTime))
-                        .doOnError(handleDelay2(handleTime, scheduleTime))
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(handleDelay3(this@SearchPresenter)).onErrorReturn {
+                        .doOnNext(DelayConsumer(handleTime, scheduleTime))
+                        .doOnError(DelayErrorConsumer(handleTime, scheduleTime))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this@SearchPresenter)).onErrorReturn {
                             e ->
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
@@ -258,9 +258,9 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                 val handleTime = System.currentTimeMillis()
                 val scheduleTime = 300L
                 subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(handleDelay1(handleTime, scheduleTime))
-                        .doOnError(handleDelay2(handleTime, scheduleTime))
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(handleDelay3(this@SearchPresenter)).onErrorReturn {
+                        .doOnNext(DelayConsumer(handleTime, scheduleTime))
+                        .doOnError(DelayErrorConsumer(handleTime, scheduleTime))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this@SearchPresenter)).onErrorReturn {
                             e ->
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
@@ -321,9 +321,9 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                 val handleTime = System.currentTimeMillis()
                 val scheduleTime = 300L
                 subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(handleDelay1(handleTime, scheduleTime))
-                        .doOnError(handleDelay2(handleTime, scheduleTime))
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(handleDelay3(this@SearchPresenter)).onErrorReturn {
+                        .doOnNext(DelayConsumer(handleTime, scheduleTime))
+                        .doOnError(DelayErrorConsumer(handleTime, scheduleTime))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this@SearchPresenter)).onErrorReturn {
                             e ->
                             ErrorHandler.apply { e.printStackTrace() }
                             val result = BaseResult<List<GoodsItem>>()
@@ -386,9 +386,9 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                 val handleTime = System.currentTimeMillis()
                 val scheduleTime = 300L
                 subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(handleDelay1(handleTime, scheduleTime))
-                        .doOnError(handleDelay2(handleTime, scheduleTime))
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(handleDelay3(this@SearchPresenter)).onErrorReturn {
+                        .doOnNext(DelayConsumer(handleTime, scheduleTime))
+                        .doOnError(DelayErrorConsumer(handleTime, scheduleTime))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this@SearchPresenter)).onErrorReturn {
                             e ->
                             ErrorHandler.apply { e.printStackTrace() }
                             // On error data stays null. The conversion below turns that into an

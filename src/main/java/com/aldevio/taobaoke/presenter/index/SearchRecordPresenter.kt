@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.index
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnErrorConsumer
-import com.aldevio.taobaoke.base.HandleDelayOnNextConsumer
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribeConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.SearchKeywordEntity
 import com.aldevio.taobaoke.entity.SearchRecordKeywordEntity
@@ -33,10 +33,10 @@ class SearchRecordPresenter(v: IndexContract.ISearchRecordView) : BasePresenter<
         // below subscribeOn, so it runs on the thread that calls subscribe.
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNextConsumer(startTime, 300))
-                .doOnError(HandleDelayOnErrorConsumer(startTime, 300))
+                .doOnNext(DelayConsumer(startTime, 300))
+                .doOnError(DelayErrorConsumer(startTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(HotSearchKeywordErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<SearchKeywordEntity>>, List<SearchKeywordEntity>>() {
                     override fun onNext(t: BaseResult<List<SearchKeywordEntity>>) {
@@ -55,10 +55,10 @@ class SearchRecordPresenter(v: IndexContract.ISearchRecordView) : BasePresenter<
         // the view callback run on the main thread.
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNextConsumer(startTime, 300))
-                .doOnError(HandleDelayOnErrorConsumer(startTime, 300))
+                .doOnNext(DelayConsumer(startTime, 300))
+                .doOnError(DelayErrorConsumer(startTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(InputRelativeErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<String>>, List<String>>() {
                     override fun onNext(t: BaseResult<List<String>>) {
@@ -73,10 +73,10 @@ class SearchRecordPresenter(v: IndexContract.ISearchRecordView) : BasePresenter<
         val startTime = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNextConsumer(startTime, 300))
-                .doOnError(HandleDelayOnErrorConsumer(startTime, 300))
+                .doOnNext(DelayConsumer(startTime, 300))
+                .doOnError(DelayErrorConsumer(startTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(SearchRecordKeywordErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<SearchRecordKeywordEntity>>, List<SearchRecordKeywordEntity>>() {
                     override fun onNext(t: BaseResult<List<SearchRecordKeywordEntity>>) {
@@ -92,10 +92,10 @@ class SearchRecordPresenter(v: IndexContract.ISearchRecordView) : BasePresenter<
         val startTime = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNextConsumer(startTime, 300))
-                .doOnError(HandleDelayOnErrorConsumer(startTime, 300))
+                .doOnNext(DelayConsumer(startTime, 300))
+                .doOnError(DelayErrorConsumer(startTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ClearSearchRecordErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<SearchRecordKeywordEntity>>, List<SearchRecordKeywordEntity>>() {
                     override fun onNext(t: BaseResult<List<SearchRecordKeywordEntity>>) {
@@ -111,10 +111,10 @@ class SearchRecordPresenter(v: IndexContract.ISearchRecordView) : BasePresenter<
         val startTime = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNextConsumer(startTime, 300))
-                .doOnError(HandleDelayOnErrorConsumer(startTime, 300))
+                .doOnNext(DelayConsumer(startTime, 300))
+                .doOnError(DelayErrorConsumer(startTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(InsertSearchRecordErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<SearchRecordKeywordEntity>>, List<SearchRecordKeywordEntity>>() {
                     override fun onNext(t: BaseResult<List<SearchRecordKeywordEntity>>) {

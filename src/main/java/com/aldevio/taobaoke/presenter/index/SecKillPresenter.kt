@@ -4,8 +4,8 @@ import android.net.ParseException
 
 import com.aldevio.taobaoke.base.BasePresenter
 import com.aldevio.taobaoke.base.DelayErrorConsumer
-import com.aldevio.taobaoke.base.DelayNextConsumer
-import com.aldevio.taobaoke.base.DelaySubscribeConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.IndexContract
 import com.aldevio.taobaoke.entity.TimeData
 import com.aldevio.taobaoke.http.BaseObserver
@@ -41,10 +41,10 @@ class SecKillPresenter(v: IndexContract.ISecKillView) : BasePresenter<IndexContr
         val currentTimeMillis = System.currentTimeMillis()
         model!!.getTimeListData().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayNextConsumer<BaseResult<TimeData>>(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
                 .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelaySubscribeConsumer(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     // BaseResult is built reflectively with its no-argument constructor. The cast

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.jd
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.handleDelayOnError
-import com.aldevio.taobaoke.base.handleDelayOnNext
-import com.aldevio.taobaoke.base.handleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.JDIndexContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -16,20 +16,20 @@ import io.reactivex.schedulers.Schedulers
 class JDCategoryPresenter(v: JDIndexContract.IJdCategoryView) : BasePresenter<JDIndexContract.IJdCategoryView, JDModel>(v),JDIndexContract.IJDCategoryPresenter {
 
     override fun createModel() {
-        setModel(JDModel())
+        model = JDModel()
     }
 
     override fun getCategoryGoodsListData(httpRequest: HttpRequest) {
-        val categoryGoodsListData = getModel()!!.getCategoryGoodsListData(httpRequest)
+        val categoryGoodsListData = model!!.getCategoryGoodsListData(httpRequest)
         // one start time shared by the success and error delay handlers
         val currentTimeMillis = System.currentTimeMillis()
         categoryGoodsListData
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(handleDelayOnNext(currentTimeMillis,300L))
-                .doOnError(handleDelayOnError(currentTimeMillis,300L))
+                .doOnNext(DelayConsumer(currentTimeMillis,300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis,300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(handleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(CategoryErrorResultMapper)
                 .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>>,List<BaseGoodsItem>>(){
 

@@ -37,7 +37,7 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
     private val collectModel = MineModel()
 
     override fun createModel() {
-        setModel(JDModel())
+        model = JDModel()
     }
 
     // 保证请求至少持续 delay 毫秒
@@ -73,7 +73,7 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                 .doOnNext { waitForMinDuration(currentTimeMillis, 300L) }
                 .doOnError { waitForMinDuration(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { this@JDGoodsDetailPresenter.addDisposable(it) }
+                .doOnSubscribe { this@JDGoodsDetailPresenter.addSubscription(it) }
                 .onErrorReturn(GetGoodsDetailErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<GoodsDetailItem>, GoodsDetailItem>() {
                     override fun onNext(t: BaseResult<GoodsDetailItem>) {
@@ -93,7 +93,7 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                 .doOnNext { waitForMinDuration(currentTimeMillis, 300L) }
                 .doOnError { waitForMinDuration(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { this@JDGoodsDetailPresenter.addDisposable(it) }
+                .doOnSubscribe { this@JDGoodsDetailPresenter.addSubscription(it) }
                 .onErrorReturn(UnCollectGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {
@@ -125,7 +125,7 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                 .doOnNext { waitForMinDuration(currentTimeMillis, 300L) }
                 .doOnError { waitForMinDuration(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { this@JDGoodsDetailPresenter.addDisposable(it) }
+                .doOnSubscribe { this@JDGoodsDetailPresenter.addSubscription(it) }
                 .onErrorReturn(CollectGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<BaseGoodsItem>, BaseGoodsItem>() {
                     override fun onNext(t: BaseResult<BaseGoodsItem>) {

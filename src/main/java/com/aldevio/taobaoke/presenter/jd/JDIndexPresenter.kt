@@ -71,7 +71,7 @@ class JDIndexPresenter constructor(v : JDIndexContract.IJDIndexView) : BasePrese
                         if (cost < 300) Thread.sleep(300 - cost)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addDisposable(it) }
+                    .doOnSubscribe { addSubscription(it) }
                     // turn any error into a failed result
                     .onErrorReturn {
                         it.printStackTrace()
@@ -121,7 +121,7 @@ class JDIndexPresenter constructor(v : JDIndexContract.IJDIndexView) : BasePrese
                             if (result.isSuccess){
                                 // The time is stamped before serialising so it is stored inside
                                 // the saved JSON.
-                                result.setLastRefresh(System.currentTimeMillis())
+                                result.lastRefresh = System.currentTimeMillis()
                                 SavedData.instance.saveValue("JDIndexCategoryData",Gson().toJson(result))
                             }
                             view?.onGetJDIndexCategoryData(result)

@@ -50,7 +50,7 @@ class BillPresenter constructor(v : LifeContract.IBillView): BasePresenter<LifeC
                     if (cost < 300) Thread.sleep(300 - cost)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 // turn any error into a failed result
                 .onErrorReturn {
                     it.printStackTrace()

@@ -39,7 +39,7 @@ class CommitDrawbackDeliveryInfoPresenter(v: LifeContract.ICommitDrawbackDeliver
                 if (elapsed < minTime) Thread.sleep(minTime - elapsed)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { addDisposable(it) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn(DrawbackErrorResultMapper)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                 override fun onNext(t: BaseResult<Any>) {

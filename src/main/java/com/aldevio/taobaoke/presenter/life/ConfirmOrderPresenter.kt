@@ -2,6 +2,7 @@ package com.aldevio.taobaoke.presenter.life
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.LifeContract
 import com.aldevio.taobaoke.entity.OrderCallbackEntity
 import com.aldevio.taobaoke.entity.PageWrapperEntity
@@ -28,7 +29,7 @@ import retrofit2.HttpException
 class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<LifeContract.IConfirmOrderView, LifeModel>(v), LifeContract.IConfirmOrderPresenter {
 
     override fun createModel() {
-        setModel(LifeModel())
+        model = LifeModel()
     }
 
     // Holds the emission back until at least minTime ms have passed since startTime
@@ -52,7 +53,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .doOnNext { waitAtLeast(currentTimeMillis, 300L) }
                 .doOnError { waitAtLeast(currentTimeMillis, 300L) }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this.doOnSubscribe())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     // The instance is made by reflection, so BaseResult needs a public no-arg
@@ -131,7 +132,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .doOnNext { waitAtLeast(currentTimeMillis, 700L) }
                 .doOnError { waitAtLeast(currentTimeMillis, 700L) }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this.doOnSubscribe())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     val errorResult = BaseResult::class.java.newInstance() as BaseResult<OrderCallbackEntity>
@@ -193,7 +194,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .doOnNext { waitAtLeast(currentTimeMillis, 700L) }
                 .doOnError { waitAtLeast(currentTimeMillis, 700L) }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this.doOnSubscribe())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     val errorResult = BaseResult::class.java.newInstance() as BaseResult<PayCallbackEntity>
@@ -255,7 +256,7 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .doOnNext { waitAtLeast(currentTimeMillis, 300L) }
                 .doOnError { waitAtLeast(currentTimeMillis, 300L) }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this.doOnSubscribe())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     // BaseResult<Any> is used because the task response payload is not read here.

@@ -1,6 +1,9 @@
 package com.aldevio.taobaoke.presenter.life
 
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.base.BasePresenter
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
 import com.aldevio.taobaoke.contract.LifeContract
 import com.aldevio.taobaoke.entity.CityItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -27,10 +30,10 @@ class EditShippingAddressPresenter(v: LifeContract.IEditShippingAddressView) :
         val now = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(HandleDelayOnNext(now, 300))
-            .doOnError(HandleDelayOnError(now, 300))
+            .doOnNext(DelayConsumer(now, 300))
+            .doOnError(DelayErrorConsumer(now, 300))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(HandleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn(GetCityListErrorHandler)
             .subscribe(object : BaseObserver<BaseResult<List<CityItem>>, List<CityItem>>() {
 
@@ -50,10 +53,10 @@ class EditShippingAddressPresenter(v: LifeContract.IEditShippingAddressView) :
         val now = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(HandleDelayOnNext(now, 700))
-            .doOnError(HandleDelayOnError(now, 700))
+            .doOnNext(DelayConsumer(now, 700))
+            .doOnError(DelayErrorConsumer(now, 700))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(HandleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn(DeleteAddressErrorHandler)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
 
@@ -69,10 +72,10 @@ class EditShippingAddressPresenter(v: LifeContract.IEditShippingAddressView) :
         val now = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(HandleDelayOnNext(now, 700))
-            .doOnError(HandleDelayOnError(now, 700))
+            .doOnNext(DelayConsumer(now, 700))
+            .doOnError(DelayErrorConsumer(now, 700))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(HandleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn(EditShippingAddressErrorHandler)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
 

@@ -56,7 +56,7 @@ class ExchangeCenterPresenter(view: LifeContract.IExchangeCenterView) :
                 if (elapsed < 300L) Thread.sleep(300L - elapsed)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { load(this) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn {
                 // Below observeOn, so this mapping runs on the main thread.
                 it.printStackTrace()

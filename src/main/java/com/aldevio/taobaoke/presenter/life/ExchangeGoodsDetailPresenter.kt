@@ -52,7 +52,7 @@ class ExchangeGoodsDetailPresenter(view: LifeContract.IExchangeGoodsDetailView) 
                 if (elapsed < 300L) Thread.sleep(300L - elapsed)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { load(this) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn {
                 // After observeOn, so the error is turned into a result on the main thread and the
                 // stream ends normally.

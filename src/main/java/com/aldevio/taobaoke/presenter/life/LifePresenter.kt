@@ -36,10 +36,10 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
         // zip emits once, only after all four requests have emitted, and pairs them in order. An
         // error from any source fails the whole stream, so the combiner never runs.
         val lifeDataResult = Observable.zip(
-            model!!.clockInListData,
-            model!!.rotateWheelData,
-            model!!.coinExchangeCashRules,
-            mineModel.mineInfo,
+            model!!.getClockInListData(),
+            model!!.getRotateWheelData(),
+            model!!.getCoinExchangeCashRules(),
+            mineModel.getMineInfo(),
             Function4 { t1: BaseResult<MutableList<ClockInEntity>>, t2: BaseResult<RotateWheelData>,
                         t3: BaseResult<MutableList<CoinExchangeCashRuleEntity>>, t4: BaseResult<UserInfoEntity> ->
                 val baseData = BaseResult<LifeData>()
@@ -73,7 +73,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
             }
         )
 
-        handleDelay<BaseResult<LifeData>>(lifeDataResult, 600 )
+        lifeDataResult.handleDelay(this, 600)
             .subscribe(object : BaseObserver<BaseResult<LifeData>, LifeData>() {
                 override fun onNext(t: BaseResult<LifeData>) {
                     super.onNext(t)
@@ -87,7 +87,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
     override fun clockIn() {
         val clockIn = model!!.clockIn()
 
-        handleDelay<BaseResult<Any>>(clockIn, 700 )
+        clockIn.handleDelay(this, 700)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
@@ -100,7 +100,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
     override fun coinExchange(coin: Int) {
         val coinExchange = model!!.coinExchangeCash(coin)
 
-        handleDelay<BaseResult<Any>>(coinExchange, 700)
+        coinExchange.handleDelay(this, 700)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
@@ -113,7 +113,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
     override fun startRotateWheelGame() {
         val startRotateWheelGame = model!!.startRotateWheelGame()
 
-        handleDelay<BaseResult<RotateWheelGameEntity>>(startRotateWheelGame, 300)
+        startRotateWheelGame.handleDelay(this, 300)
             .subscribe(object : BaseObserver<BaseResult<RotateWheelGameEntity>, RotateWheelGameEntity>() {
                 override fun onNext(t: BaseResult<RotateWheelGameEntity>) {
                     super.onNext(t)
@@ -126,7 +126,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
     override fun doTask(request: HttpRequest) {
         val doTask = model!!.doEverydayTask(request)
 
-        handleDelay<BaseResult<Any>>(doTask, 300)
+        doTask.handleDelay(this, 300)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
@@ -139,7 +139,7 @@ class LifePresenter(v: LifeContract.ILifeView) : BasePresenter<LifeContract.ILif
     override fun clockInCoinDouble() {
         val clockInCoinDouble = model!!.clockInCoinDouble()
 
-        handleDelay<BaseResult<Any>>(clockInCoinDouble, 300)
+        clockInCoinDouble.handleDelay(this, 300)
             .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)

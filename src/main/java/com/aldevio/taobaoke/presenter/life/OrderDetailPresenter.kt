@@ -58,7 +58,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(GetOrderDetailDataErrorHandler as Function<Throwable, BaseResult<OrderDetailEntity>>)
                 .subscribe(object : BaseObserver<BaseResult<OrderDetailEntity>, OrderDetailEntity>() {
                     // t is either the server result or the one built by the error handler. Nothing
@@ -86,7 +86,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(CancelSelfOperationOrderErrorHandler as Function<Throwable, BaseResult<Any>>)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {
@@ -112,7 +112,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(ConfirmReceiveGoodsErrorHandler as Function<Throwable, BaseResult<Any>>)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {
@@ -139,7 +139,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(CancelDrawbackErrorHandler as Function<Throwable, BaseResult<Any>>)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {
@@ -153,7 +153,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
     override fun getCustomerServiceData() {
         // Same timing and error mapping as getOrderDetailData, using the customer-service handler.
         val currentTimeMillis = System.currentTimeMillis()
-        mineModel.customerService
+        mineModel.getCustomerService()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .doOnNext {
@@ -165,7 +165,7 @@ class OrderDetailPresenter(v: LifeContract.IOrderDetailView) : BasePresenter<Lif
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(GetCustomerServiceDataErrorHandler as Function<Throwable, BaseResult<CustomerServiceEntity>>)
                 .subscribe(object : BaseObserver<BaseResult<CustomerServiceEntity>, CustomerServiceEntity>() {
                     override fun onNext(t: BaseResult<CustomerServiceEntity>) {

@@ -54,7 +54,7 @@ class ShippingAddressPresenter(view: LifeContract.IShippingAddressView) :
                 if (elapsed < 300L) Thread.sleep(300L - elapsed)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { load(this) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn {
                 // Placed after observeOn, so mapping happens on the main thread and downstream
                 // sees only onNext.

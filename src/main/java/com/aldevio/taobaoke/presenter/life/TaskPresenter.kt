@@ -28,7 +28,7 @@ class TaskPresenter(v: LifeContract.ITaskView) : BasePresenter<LifeContract.ITas
         // Zip emits only once both the list and user info arrive. If either fails, onErrorReturn
         // turns the failure into an error result, so the view gets it through onNext. model!!
         // throws until createModel has run.
-        model!!.everydayTakList.zipWith(mineModel.getMineInfo(), EverydayTaskZipper)
+        model!!.getEverydayTakList().zipWith(mineModel.getMineInfo(), EverydayTaskZipper)
                 .handleDelay(this)
                 .onErrorReturn(EverydayTaskErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<List<TaskEntity>>, List<TaskEntity>>() {
@@ -41,7 +41,7 @@ class TaskPresenter(v: LifeContract.ITaskView) : BasePresenter<LifeContract.ITas
     }
 
     override fun getNoviceTaskList() {
-        model!!.noviceTaskList.zipWith(mineModel.getMineInfo(), NoviceTaskZipper)
+        model!!.getNoviceTaskList().zipWith(mineModel.getMineInfo(), NoviceTaskZipper)
                 .handleDelay(this)
                 .onErrorReturn(NoviceTaskErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<List<TaskEntity>>, List<TaskEntity>>() {

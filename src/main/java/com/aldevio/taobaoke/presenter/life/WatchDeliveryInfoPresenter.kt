@@ -62,7 +62,7 @@ class WatchDeliveryInfoPresenter (
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    addDisposable(it)
+                    addSubscription(it)
                 }
                 .onErrorReturn{
                     it.printStackTrace()

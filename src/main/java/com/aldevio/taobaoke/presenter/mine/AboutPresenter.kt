@@ -60,7 +60,7 @@ class AboutPresenter(
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    addDisposable(it)
+                    addSubscription(it)
                 }
                 .onErrorReturn{
                     it.printStackTrace()

@@ -58,7 +58,7 @@ class ApplyDrawbackPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // Registered when the subscription is made, before any result can arrive.
-                    addDisposable(it)
+                    addSubscription(it)
                 }
                 .onErrorReturn{
                     it.printStackTrace()

@@ -42,7 +42,7 @@ class BindSuperiorPresenter(v: MineContract.IBindSuperiorView) :
                 if (cost < 300L) Thread.sleep(300L - cost)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { addDisposable(it) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn(GetSuperiorDataErrorMapper)
             .subscribe(object : BaseObserver<BaseResult<TeamMemberEntity>, TeamMemberEntity>() {
                 override fun onNext(t: BaseResult<TeamMemberEntity>) {
@@ -72,7 +72,7 @@ class BindSuperiorPresenter(v: MineContract.IBindSuperiorView) :
                 if (cost < 300L) Thread.sleep(300L - cost)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { addDisposable(it) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn(GetSuperiorDataByQrErrorMapper)
             .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                 override fun onNext(t: BaseResult<String>) {
@@ -102,7 +102,7 @@ class BindSuperiorPresenter(v: MineContract.IBindSuperiorView) :
                 if (cost < 300L) Thread.sleep(300L - cost)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { addDisposable(it) }
+            .doOnSubscribe { addSubscription(it) }
             .onErrorReturn(BindSuperiorInviteCodeErrorMapper)
             .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                 override fun onNext(t: BaseResult<String>) {

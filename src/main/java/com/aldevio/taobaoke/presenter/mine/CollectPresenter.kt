@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.DelayOnError
-import com.aldevio.taobaoke.base.DelayOnNext
-import com.aldevio.taobaoke.base.DelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.GoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -30,10 +30,10 @@ class CollectPresenter(v: MineContract.ICollectView) : BasePresenter<MineContrac
         // reaches onNext as a BaseResult rather than onError.
         result.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNext(currentTimeMillis, 300))
-                .doOnError(DelayOnError(currentTimeMillis,300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis,300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(CollectGoodsListErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<List<GoodsItem>>, List<GoodsItem>>() {
                     override fun onNext(t: BaseResult<List<GoodsItem>>) {
@@ -49,10 +49,10 @@ class CollectPresenter(v: MineContract.ICollectView) : BasePresenter<MineContrac
         val currentTimeMillis = System.currentTimeMillis()
         result.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNext(currentTimeMillis, 300))
-                .doOnError(DelayOnError(currentTimeMillis,300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis,300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(UnCollectGoodsErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.DelayOnError
-import com.aldevio.taobaoke.base.DelayOnNext
-import com.aldevio.taobaoke.base.DelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.http.BaseObserver
 import com.aldevio.taobaoke.model.MineModel
@@ -25,10 +25,10 @@ class CustomInviteCodePresenter(v: MineContract.ICustomInviteCodeView) : BasePre
         val currentTimeMillis = System.currentTimeMillis()
         result.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNext(currentTimeMillis, 700))
-                .doOnError(DelayOnError(currentTimeMillis,700))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700))
+                .doOnError(DelayErrorConsumer(currentTimeMillis,700))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(CustomInviteCodeErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.DelayOnError
-import com.aldevio.taobaoke.base.DelayOnNext
-import com.aldevio.taobaoke.base.DelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.DrawbackProcessEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -28,10 +28,10 @@ class DrawbackProcessPresenter(v: MineContract.IDrawbackProcessView) : BasePrese
         // Results and errors are held back until at least 700 ms have passed since changeTime
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNext(changeTime, 700L))
-                .doOnError(DelayOnError(changeTime, 700L))
+                .doOnNext(DelayConsumer(changeTime, 700L))
+                .doOnError(DelayErrorConsumer(changeTime, 700L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(DrawbackProcessErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<DrawbackProcessEntity>, DrawbackProcessEntity>(){
                     // Both real responses and errors turned into results by

@@ -6,9 +6,9 @@ import com.raltevex.network.entity.BaseResult
 import io.reactivex.functions.BiFunction
 
 // Merges the fans list and the fans count into one result; succeeds only if both requests did
-object FansDataZipper : BiFunction<BaseResult<MutableList<TeamMemberEntity>>,BaseResult<String>,BaseResult<TeamMemberData>>{
+object FansDataZipper : BiFunction<BaseResult<List<TeamMemberEntity>>,BaseResult<String>,BaseResult<TeamMemberData>>{
 
-    override fun apply(t1: BaseResult<MutableList<TeamMemberEntity>>, t2: BaseResult<String>): BaseResult<TeamMemberData> {
+    override fun apply(t1: BaseResult<List<TeamMemberEntity>>, t2: BaseResult<String>): BaseResult<TeamMemberData> {
         val result = BaseResult<TeamMemberData>()
         // data is never null, even on failure: an empty list and an empty count.
         result.data = TeamMemberData(mutableListOf(),"")

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.DelayOnError
-import com.aldevio.taobaoke.base.DelayOnNext
-import com.aldevio.taobaoke.base.DelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.TeamMemberData
 import com.aldevio.taobaoke.http.BaseObserver
@@ -32,10 +32,10 @@ class FansPresenter(v: MineContract.IFansView) : BasePresenter<MineContract.IFan
         // Results and errors are held back until at least 300 ms have passed since changeTime
         finalObservable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(DelayOnNext(changeTime, 300L))
-                .doOnError(DelayOnError(changeTime, 300L))
+                .doOnNext(DelayConsumer(changeTime, 300L))
+                .doOnError(DelayErrorConsumer(changeTime, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(DelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(FansErrorMapper)
                 .subscribe(
                         object : BaseObserver<BaseResult<TeamMemberData>, TeamMemberData>(){

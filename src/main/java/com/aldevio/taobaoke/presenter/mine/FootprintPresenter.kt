@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.GoodsItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class FootprintPresenter constructor(v: MineContract.IFootprintView): BasePresenter<MineContract.IFootprintView, MineModel>(v), MineContract.IFootprintPresenter {
     override fun createModel() {
-        setModel(MineModel())
+        model = MineModel()
     }
 
     override fun getFootprintListData(request: HttpRequest) {
@@ -34,10 +34,10 @@ class FootprintPresenter constructor(v: MineContract.IFootprintView): BasePresen
         footprintListData
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(GetFootprintListDataErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<GoodsItem>>, List<GoodsItem>>() {
                     override fun onNext(t: BaseResult<List<GoodsItem>>) {
@@ -55,10 +55,10 @@ class FootprintPresenter constructor(v: MineContract.IFootprintView): BasePresen
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ClearGoodsFootprintErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {

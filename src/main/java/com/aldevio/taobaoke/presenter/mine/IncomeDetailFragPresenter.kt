@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay1
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay2
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay3
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.IncomeDetailItem
 import com.aldevio.taobaoke.http.BaseObserver
@@ -21,7 +21,7 @@ class IncomeDetailFragPresenter(v: MineContract.IIncomeDetailFragView) : BasePre
 {
     override fun createModel()
     {
-        this.setModel(MineModel())
+        this.model = MineModel()
     }
 
     //获取收益明细，按 type 选择个人、分部或邀请的数据，默认 personal
@@ -38,10 +38,10 @@ class IncomeDetailFragPresenter(v: MineContract.IIncomeDetailFragView) : BasePre
                 // observeOn, so the error mapper runs on the main thread, and failures reach
                 // onNext as a BaseResult instead of onError.
                 model!!.getPersonalIncomeDetailListData(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(IMvpKtHandleDelay1(startTime,300))
-                        .doOnError(IMvpKtHandleDelay2(startTime,300))
+                        .doOnNext(DelayConsumer(startTime,300))
+                        .doOnError(DelayErrorConsumer(startTime,300))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(IMvpKtHandleDelay3(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(IncomeDetailErrorMapper1)
                         .subscribe(object : BaseObserver<BaseResult<List<IncomeDetailItem>>, List<IncomeDetailItem>>() {
 
@@ -56,10 +56,10 @@ class IncomeDetailFragPresenter(v: MineContract.IIncomeDetailFragView) : BasePre
                 // Same chain as "personal"; only the model call and the error mapper differ.
                 val startTime = System.currentTimeMillis()
                 model!!.getBranchIncomeDetailListData(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(IMvpKtHandleDelay1(startTime,300))
-                        .doOnError(IMvpKtHandleDelay2(startTime,300))
+                        .doOnNext(DelayConsumer(startTime,300))
+                        .doOnError(DelayErrorConsumer(startTime,300))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(IMvpKtHandleDelay3(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(IncomeDetailErrorMapper3)
                         .subscribe(object : BaseObserver<BaseResult<List<IncomeDetailItem>>, List<IncomeDetailItem>>() {
 
@@ -73,10 +73,10 @@ class IncomeDetailFragPresenter(v: MineContract.IIncomeDetailFragView) : BasePre
                 // Same chain as "personal"; only the model call and the error mapper differ.
                 val startTime = System.currentTimeMillis()
                 model!!.getInvitedIncomeDetailListData(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .doOnNext(IMvpKtHandleDelay1(startTime,300))
-                        .doOnError(IMvpKtHandleDelay2(startTime,300))
+                        .doOnNext(DelayConsumer(startTime,300))
+                        .doOnError(DelayErrorConsumer(startTime,300))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(IMvpKtHandleDelay3(this))
+                        .doOnSubscribe(AddSubscriptionConsumer(this))
                         .onErrorReturn(IncomeDetailErrorMapper5)
                         .subscribe(object : BaseObserver<BaseResult<List<IncomeDetailItem>>, List<IncomeDetailItem>>() {
 

@@ -29,7 +29,7 @@ class IncomeDetailPresenter constructor(v: MineContract.IIncomeOverViewView) : B
         val startTime = System.currentTimeMillis()
         // This throws if createModel has not assigned the model before the fetch.
         model!!
-                .incomeDetailData
+                .getIncomeDetailData()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 // hold the result until at least 300 ms have passed since the request started
@@ -47,7 +47,7 @@ class IncomeDetailPresenter constructor(v: MineContract.IIncomeOverViewView) : B
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe { addDisposable(it) }
+                ?.doOnSubscribe { addSubscription(it) }
                 // turn any error into a failed result so the observer still receives it
                 ?.onErrorReturn {
                     it.printStackTrace()

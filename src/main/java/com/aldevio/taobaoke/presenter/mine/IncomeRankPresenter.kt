@@ -25,7 +25,7 @@ class IncomeRankPresenter constructor(v: MineContract.IIncomeRankView) : BasePre
         val startTime = System.currentTimeMillis()
         // The non-null assertion requires createModel to have run first.
         model!!
-                .incomeRankListData
+                .getIncomeRankListData()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 // hold the result until at least 300 ms have passed since the request started
@@ -42,7 +42,7 @@ class IncomeRankPresenter constructor(v: MineContract.IIncomeRankView) : BasePre
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe { addDisposable(it) }
+                ?.doOnSubscribe { addSubscription(it) }
                 // turn any error into a failed result so the observer still receives it
                 ?.onErrorReturn {
                     it.printStackTrace()

@@ -21,7 +21,7 @@ class InvitePresenter(v: MineContract.IInviteView) : BasePresenter<MineContract.
 
     override fun getInviteData() {
         // model is assigned in createModel; if that has not run yet, the !! throws.
-        val observable = model!!.inviteData
+        val observable = model!!.getInviteData()
         // onErrorReturn turns every failure into a BaseResult, so the view also receives errors
         // through onGetInviteData.
         observable.handleDelay(this)

@@ -18,7 +18,7 @@ class MinePresenter(v: MineContract.IMineView) : BasePresenter<MineContract.IMin
     override fun getCustomerServiceData() {
         // onErrorReturn turns any failure into a BaseResult, so the view gets every outcome
         // through onGetCustomerServiceData, never through onError.
-        model!!.customerService.handleDelay(this, 300)
+        model!!.getCustomerService().handleDelay(this, 300)
                 .onErrorReturn(CustomerServiceErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<CustomerServiceEntity>, CustomerServiceEntity>() {
                     override fun onNext(t: BaseResult<CustomerServiceEntity>) {
@@ -35,8 +35,8 @@ class MinePresenter(v: MineContract.IMineView) : BasePresenter<MineContract.IMin
     override fun getMineInfo() {
         // zip emits only when both fans count and user info arrive; if either fails, the invited
         // flag is not stored and MineInfoErrorHandler supplies the result.
-        Observable.zip(model!!.fansCount,
-                model!!.mineInfo,
+        Observable.zip(model!!.getFansCount(),
+                model!!.getMineInfo(),
                 MineInfoCombiner)
                 .handleDelay(this, 600)
                 .onErrorReturn(MineInfoErrorHandler)

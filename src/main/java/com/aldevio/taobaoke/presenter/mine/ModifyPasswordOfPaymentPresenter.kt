@@ -38,7 +38,7 @@ class ModifyPasswordOfPaymentPresenter(v: MineContract.IModifyPasswordOfPaymentV
                     if (elapsed < 700L) Thread.sleep(700L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(ModifyPasswordOfPaymentErrorFunction)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {

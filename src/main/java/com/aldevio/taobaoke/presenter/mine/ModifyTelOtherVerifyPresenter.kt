@@ -40,7 +40,7 @@ class ModifyTelOtherVerifyPresenter(v: MineContract.IModifyTelOtherVerifyView) :
                     if (elapsed < 700L) Thread.sleep(700L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(ModifyTelOtherVerifyErrorFunction)
                 .subscribe(object : BaseObserver<BaseResult<UserInfoEntity>, UserInfoEntity>() {
                     override fun onNext(t: BaseResult<UserInfoEntity>) {

@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.mine
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.delayError
-import com.aldevio.taobaoke.base.delayNext
-import com.aldevio.taobaoke.base.delaySubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.http.BaseObserver
 import com.aldevio.taobaoke.model.MineModel
@@ -43,10 +43,10 @@ class ModifyTelPresenter(v: MineContract.IModifyTelView) : BasePresenter<MineCon
         usualModel.getSmsCodeData(tel)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(delayNext(currentTimeMillis, 700))
-                .doOnError(delayError(currentTimeMillis, 700))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(delaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn {
                     it.printStackTrace()
                     @Suppress("UNCHECKED_CAST")
@@ -70,10 +70,10 @@ class ModifyTelPresenter(v: MineContract.IModifyTelView) : BasePresenter<MineCon
 
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(delayNext(currentTimeMillis, 700))
-                .doOnError(delayError(currentTimeMillis, 700))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(delaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn {
                     it.printStackTrace()
                     @Suppress("UNCHECKED_CAST")
@@ -95,10 +95,10 @@ class ModifyTelPresenter(v: MineContract.IModifyTelView) : BasePresenter<MineCon
 
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(delayNext(currentTimeMillis, 700))
-                .doOnError(delayError(currentTimeMillis, 700))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(delaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn {
                     it.printStackTrace()
                     @Suppress("UNCHECKED_CAST")

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay1
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay2
-import com.aldevio.taobaoke.base.IMvpKtHandleDelay3
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.QuestionEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -31,10 +31,10 @@ class QuestionPresenter(v: MineContract.IQuestionView) : BasePresenter<MineContr
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(IMvpKtHandleDelay1(currentTime, 300))
-                .doOnError(IMvpKtHandleDelay2(currentTime, 300))
+                .doOnNext(DelayConsumer(currentTime, 300))
+                .doOnError(DelayErrorConsumer(currentTime, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(IMvpKtHandleDelay3<BaseResult<List<QuestionEntity>>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(QuestionErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<QuestionEntity>>, List<QuestionEntity>>() {
                     override fun onNext(t: BaseResult<List<QuestionEntity>>) {

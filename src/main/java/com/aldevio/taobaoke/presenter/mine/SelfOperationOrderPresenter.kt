@@ -42,7 +42,7 @@ class SelfOperationOrderPresenter(v: MineContract.ISelfOperationOrderView) : Bas
                 .doOnNext { waitAtLeast(currentTime, 300L) }
                 .doOnError { waitAtLeast(currentTime, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { handleError(it) }
                 .subscribe(object : BaseObserver<BaseResult<PageWrapperEntity<SelfOperationOrderEntity>>, PageWrapperEntity<SelfOperationOrderEntity>>() {
                     override fun onNext(t: BaseResult<PageWrapperEntity<SelfOperationOrderEntity>>) {
@@ -66,7 +66,7 @@ class SelfOperationOrderPresenter(v: MineContract.ISelfOperationOrderView) : Bas
                 .doOnNext { waitAtLeast(currentTime, 700L) }
                 .doOnError { waitAtLeast(currentTime, 700L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { handleError(it) }
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {
@@ -87,7 +87,7 @@ class SelfOperationOrderPresenter(v: MineContract.ISelfOperationOrderView) : Bas
                 .doOnNext { waitAtLeast(currentTime, 700L) }
                 .doOnError { waitAtLeast(currentTime, 700L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { handleError(it) }
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {
@@ -106,7 +106,7 @@ class SelfOperationOrderPresenter(v: MineContract.ISelfOperationOrderView) : Bas
                 .doOnNext { waitAtLeast(currentTime, 700L) }
                 .doOnError { waitAtLeast(currentTime, 700L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn { handleError(it) }
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {

@@ -62,7 +62,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
     }
 
     override fun createModel() {
-        setModel(MineModel())
+        model = MineModel()
     }
 
     // Holds the result back until at least `delay` ms have passed since `startTime`
@@ -94,7 +94,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     // Builds the entity reflectively, which needs BaseResult to keep a public
@@ -165,7 +165,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<UserInfoEntity>
@@ -221,7 +221,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<TeamMemberEntity>
@@ -278,7 +278,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -334,7 +334,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -390,7 +390,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -446,7 +446,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -502,7 +502,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -573,7 +573,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>
@@ -648,7 +648,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .doOnNext { holdUntil(currentTimeMillis, 300L) }
                 .doOnError { holdUntil(currentTimeMillis, 300L) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn {
                     it.printStackTrace()
                     val entity = BaseResult::class.java.newInstance() as BaseResult<String>

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.GoodsItem
 import com.aldevio.taobaoke.entity.VipGoodsListWrapperResponse
@@ -41,10 +41,10 @@ class SimilarPresenter(v: MineContract.ISimilarView) : BasePresenter<MineContrac
         model!!.getSimilarGoodsListData(httpRequest)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(SimilarGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<GoodsItem>>, List<GoodsItem>>() {
                     override fun onNext(t: BaseResult<List<GoodsItem>>) {
@@ -61,10 +61,10 @@ class SimilarPresenter(v: MineContract.ISimilarView) : BasePresenter<MineContrac
         indexModel.getSearchJdGoodsList(httpRequest)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(JdSimilarGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<GoodsItem>>, List<GoodsItem>>() {
                     override fun onNext(t: BaseResult<List<GoodsItem>>) {
@@ -79,10 +79,10 @@ class SimilarPresenter(v: MineContract.ISimilarView) : BasePresenter<MineContrac
         indexModel.getSearchPddGoodsListData(httpRequest)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(PddSimilarGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<List<GoodsItem>>, List<GoodsItem>>() {
                     override fun onNext(t: BaseResult<List<GoodsItem>>) {
@@ -97,10 +97,10 @@ class SimilarPresenter(v: MineContract.ISimilarView) : BasePresenter<MineContrac
         indexModel.getSearchVipGoodsListData(httpRequest)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(VipSimilarGoodsErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<VipGoodsListWrapperResponse>, VipGoodsListWrapperResponse>() {
                     // Vip answers wrap the list in goodsInfoList. The list is repackaged with the

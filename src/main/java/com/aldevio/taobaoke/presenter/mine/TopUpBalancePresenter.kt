@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.mine
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$1`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$2`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$3`
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.PayCallbackEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -47,10 +47,10 @@ class TopUpBalancePresenter(v: MineContract.ITopUpBalanceView) : BasePresenter<M
         model!!.topUpBalanceOrderAndPay(request)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(`IMvpKt$handleDelay$1`(currentTimeMillis, 700L))
-                .doOnError(`IMvpKt$handleDelay$2`<BaseResult<PayCallbackEntity>>(currentTimeMillis, 700L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(`IMvpKt$handleDelay$3`<BaseResult<PayCallbackEntity>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(object : Function<Throwable, BaseResult<PayCallbackEntity>?> {
                     // Turns any upstream failure into a normal onNext value, so the observer below
                     // never gets onError from the request.

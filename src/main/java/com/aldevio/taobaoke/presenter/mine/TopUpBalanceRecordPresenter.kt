@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.mine
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$1`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$2`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$3`
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.PageWrapperEntity
 import com.aldevio.taobaoke.entity.TopUpBalanceRecordEntity
@@ -48,10 +48,10 @@ class TopUpBalanceRecordPresenter(v: MineContract.ITopUpBalanceRecordView) : Bas
         model!!.getTopUpBalanceRecordList(request)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(`IMvpKt$handleDelay$1`(currentTimeMillis, 700L))
-                .doOnError(`IMvpKt$handleDelay$2`<BaseResult<PageWrapperEntity<TopUpBalanceRecordEntity>>>(currentTimeMillis, 700L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(`IMvpKt$handleDelay$3`<BaseResult<PageWrapperEntity<TopUpBalanceRecordEntity>>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(object : Function<Throwable, BaseResult<PageWrapperEntity<TopUpBalanceRecordEntity>>?> {
                     // Converts every failure into a substituted result, so the list screen only
                     // ever sees onNext. A failed page load arrives as a result whose data field is

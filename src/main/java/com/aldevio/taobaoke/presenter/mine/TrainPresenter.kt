@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.mine
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$1`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$2`
-import com.aldevio.taobaoke.base.`IMvpKt$handleDelay$3`
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.http.BaseObserver
 import com.aldevio.taobaoke.model.MineModel
@@ -43,10 +43,10 @@ class TrainPresenter(v: MineContract.ITrainView) : BasePresenter<MineContract.IT
         model!!.getTrainImageUrl()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(`IMvpKt$handleDelay$1`(currentTimeMillis, 300L))
-                .doOnError(`IMvpKt$handleDelay$2`<BaseResult<String>>(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(`IMvpKt$handleDelay$3`<BaseResult<String>>(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(object : Function<Throwable, BaseResult<String>?> {
                     // No error ever reaches the observer. Each Throwable becomes a result with
                     // code and msg set, except unlisted HTTP statuses.

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.mine
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.MineContract
 import com.aldevio.taobaoke.entity.UserInfoEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -40,10 +40,10 @@ class WithdrawalPresenter(v: MineContract.IWithdrawalView) : BasePresenter<MineC
         mineInfo
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(GetMineInfoErrorHandler as Function<Throwable, BaseResult<UserInfoEntity>>)
                 .subscribe(object : BaseObserver<BaseResult<UserInfoEntity>, UserInfoEntity?>() {
                     override fun onNext(t: BaseResult<UserInfoEntity>) {
@@ -63,10 +63,10 @@ class WithdrawalPresenter(v: MineContract.IWithdrawalView) : BasePresenter<MineC
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 700L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 700L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 700L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 700L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(WithdrawalErrorHandler as Function<Throwable, BaseResult<String>>)
                 .subscribe(object : BaseObserver<BaseResult<String>, String?>() {
                     override fun onNext(t: BaseResult<String>) {
@@ -88,10 +88,10 @@ class WithdrawalPresenter(v: MineContract.IWithdrawalView) : BasePresenter<MineC
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(currentTimeMillis, 300L))
-                .doOnError(HandleDelayOnError(currentTimeMillis, 300L))
+                .doOnNext(DelayConsumer(currentTimeMillis, 300L))
+                .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelayOnSubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(DoTaskErrorHandler as Function<Throwable, BaseResult<Any>>)
                 .subscribe(DoTaskObserver())
     }

@@ -41,7 +41,7 @@ class WithdrawalRecordPresenter(v: MineContract.IWithdrawalRecordView) : BasePre
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(WithdrawalRecordErrorHandler<Any, BaseResult<List<WithdrawalItem>>>())
                 .subscribe(object : BaseObserver<BaseResult<List<WithdrawalItem>>, List<WithdrawalItem>>() {
                     // onErrorReturn turns failures into a BaseResult with an error code, so they

@@ -40,7 +40,7 @@ class PddCategoryPresenter(v: PddIndexContract.IPddCategoryView) : BasePresenter
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(PddCategoryErrorHandler<Any, BaseResult<List<BaseGoodsItem>>>())
                 .subscribe(object : BaseObserver<BaseResult<List<BaseGoodsItem>>, List<BaseGoodsItem>>() {
                     // onErrorReturn delivers errors here as a BaseResult carrying an error code,

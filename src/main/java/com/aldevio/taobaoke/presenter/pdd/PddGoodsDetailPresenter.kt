@@ -63,7 +63,7 @@ class PddGoodsDetailPresenter(v: PddIndexContract.IPddGoodsDetailView) : BasePre
                     if (spendTime < 300L) Thread.sleep(300L - spendTime)
                 }
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程中处理结果
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(GetGoodsDetailErrorHandler<GoodsDetailItem, BaseResult<GoodsDetailItem>>())
                 .subscribe(object : BaseObserver<BaseResult<GoodsDetailItem>, GoodsDetailItem>() {
                     // Also receives failures, because onErrorReturn turns any error into a
@@ -102,7 +102,7 @@ class PddGoodsDetailPresenter(v: PddIndexContract.IPddGoodsDetailView) : BasePre
                     if (spendTime < 300L) Thread.sleep(300L - spendTime)
                 }
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程中处理结果
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(CollectGoodsErrorHandler<BaseGoodsItem, BaseResult<BaseGoodsItem>>())
                 .subscribe(object : BaseObserver<BaseResult<BaseGoodsItem>, BaseGoodsItem>() {
                     override fun onNext(t: BaseResult<BaseGoodsItem>) {
@@ -131,7 +131,7 @@ class PddGoodsDetailPresenter(v: PddIndexContract.IPddGoodsDetailView) : BasePre
                     if (spendTime < 300L) Thread.sleep(300L - spendTime)
                 }
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程中处理结果
-                .doOnSubscribe { addDisposable(it) }
+                .doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(UnCollectGoodsErrorHandler<String, BaseResult<String>>())
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.pdd
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelaySubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.PddIndexContract
 import com.aldevio.taobaoke.entity.CategoryItem
 import com.aldevio.taobaoke.entity.SuperBaseResult
@@ -50,11 +50,11 @@ class PddIndexPresenter(v: PddIndexContract.IPddIndexView) : BasePresenter<PddIn
             // sits after it, so the fallback result is built on the main thread.
             model!!.getPddIndexCategoryData().subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
-                    .doOnNext(HandleDelayOnNext(now, 300L))
-                    .doOnError(HandleDelayOnError(now, 300L))
+                    .doOnNext(DelayConsumer(now, 300L))
+                    .doOnError(DelayErrorConsumer(now, 300L))
                     //最后指定回调线程
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(HandleDelaySubscribe(this))
+                    .doOnSubscribe(AddSubscriptionConsumer(this))
                     .onErrorReturn(PddIndexCategoryErrorHandler)
                     .subscribe(object : BaseObserver<BaseResult<List<CategoryItem>>, List<CategoryItem>>() {
                         override fun onNext(t: BaseResult<List<CategoryItem>>) {

@@ -53,7 +53,7 @@ class LoginPresenter(v: UsualContract.ILoginView) : BasePresenter<UsualContract.
                     val elapsed = System.currentTimeMillis() - startTime
                     if (elapsed < 700L) Thread.sleep(700L - elapsed)
                 }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addDisposable(it) }
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(SmsCodeErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {
@@ -79,7 +79,7 @@ class LoginPresenter(v: UsualContract.ILoginView) : BasePresenter<UsualContract.
                     val elapsed = System.currentTimeMillis() - startTime
                     if (elapsed < 700L) Thread.sleep(700L - elapsed)
                 }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addDisposable(it) }
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(LoginErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<LoginResult>, LoginResult>() {
                     override fun onNext(t: BaseResult<LoginResult>) {
@@ -103,7 +103,7 @@ class LoginPresenter(v: UsualContract.ILoginView) : BasePresenter<UsualContract.
                     val elapsed = System.currentTimeMillis() - startTime
                     if (elapsed < 700L) Thread.sleep(700L - elapsed)
                 }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addDisposable(it) }
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(WeChatAuthErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<LoginResult>, LoginResult>() {
                     override fun onNext(t: BaseResult<LoginResult>) {
@@ -127,7 +127,7 @@ class LoginPresenter(v: UsualContract.ILoginView) : BasePresenter<UsualContract.
                     val elapsed = System.currentTimeMillis() - startTime
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addDisposable(it) }
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(MineInfoErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<UserInfoEntity>, UserInfoEntity>() {
                     override fun onNext(t: BaseResult<UserInfoEntity>) {
@@ -152,7 +152,7 @@ class LoginPresenter(v: UsualContract.ILoginView) : BasePresenter<UsualContract.
                     val elapsed = System.currentTimeMillis() - startTime
                     if (elapsed < 300L) Thread.sleep(300L - elapsed)
                 }
-                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addDisposable(it) }
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { addSubscription(it) }
                 .onErrorReturn(DoTaskErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(t: BaseResult<Any>) {

@@ -1,9 +1,9 @@
 package com.aldevio.taobaoke.presenter.vip
 
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.HandleDelayOnError
-import com.aldevio.taobaoke.base.HandleDelayOnNext
-import com.aldevio.taobaoke.base.HandleDelaySubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.VipContract
 import com.aldevio.taobaoke.entity.ShareOutBonusEntity
 import com.aldevio.taobaoke.http.BaseObserver
@@ -28,11 +28,11 @@ class ShareOutBonusPresenter(v: VipContract.IShareOutBonusView) : BasePresenter<
         // view is always reached through onNext.
         model!!.getShareOutBonusPoolMoney().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(now, 300L))
-                .doOnError(HandleDelayOnError(now, 300L))
+                .doOnNext(DelayConsumer(now, 300L))
+                .doOnError(DelayErrorConsumer(now, 300L))
                 //最后指定回调线程
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ShareOutBonusPoolErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<ShareOutBonusEntity>, ShareOutBonusEntity>() {
                     override fun onNext(t: BaseResult<ShareOutBonusEntity>) {
@@ -51,11 +51,11 @@ class ShareOutBonusPresenter(v: VipContract.IShareOutBonusView) : BasePresenter<
         val now: Long = System.currentTimeMillis();
         model!!.getShareOutBonus().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(HandleDelayOnNext(now, 700L))
-                .doOnError(HandleDelayOnError(now, 700L))
+                .doOnNext(DelayConsumer(now, 700L))
+                .doOnError(DelayErrorConsumer(now, 700L))
                 //最后指定回调线程
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(HandleDelaySubscribe(this))
+                .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(ShareOutBonusErrorHandler)
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {

@@ -26,7 +26,7 @@ class VipFragPresenter(v: VipContract.IVipFragView) :
 
     override fun getVipFragData() {
         // The !! throws if createModel has not yet assigned model.
-        model!!.vipFragData
+        model!!.getVipFragData()
             .handleDelay(this, 600L)
             .subscribe(object : BaseObserver<BaseResult<VipFragEntity>, VipFragEntity>() {
 
@@ -41,8 +41,8 @@ class VipFragPresenter(v: VipContract.IVipFragView) :
 
     override fun getCustomerServiceData() {
         mineModel
-            .customerService
-            .handle(this)
+            .getCustomerService()
+            .handleDelay(this, 300)
             .subscribe(object : BaseObserver<BaseResult<CustomerServiceEntity>, CustomerServiceEntity>() {
                 override fun onNext(t: BaseResult<CustomerServiceEntity>) {
                     super.onNext(t)

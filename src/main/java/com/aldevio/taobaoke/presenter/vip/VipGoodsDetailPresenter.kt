@@ -2,9 +2,9 @@ package com.aldevio.taobaoke.presenter.vip
 
 import android.net.ParseException
 import com.aldevio.taobaoke.base.BasePresenter
-import com.aldevio.taobaoke.base.handleDelayOnError
-import com.aldevio.taobaoke.base.handleDelayOnNext
-import com.aldevio.taobaoke.base.handleDelayOnSubscribe
+import com.aldevio.taobaoke.base.DelayErrorConsumer
+import com.aldevio.taobaoke.base.DelayConsumer
+import com.aldevio.taobaoke.base.AddSubscriptionConsumer
 import com.aldevio.taobaoke.contract.VipContract
 import com.aldevio.taobaoke.entity.BaseGoodsItem
 import com.aldevio.taobaoke.entity.GoodsItem
@@ -59,10 +59,10 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
             )
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(handleDelayOnNext(startTime, 300))
-            .doOnError(handleDelayOnError(startTime, 300))
+            .doOnNext(DelayConsumer(startTime, 300))
+            .doOnError(DelayErrorConsumer(startTime, 300))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(handleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn {
                 it.printStackTrace()
                 (BaseResult::class.java.newInstance() as BaseResult<GoodsItem>).apply {
@@ -134,10 +134,10 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
         collectModel.unCollectGoods(goodsId)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(handleDelayOnNext(startTime, 300))
-            .doOnError(handleDelayOnError(startTime, 300))
+            .doOnNext(DelayConsumer(startTime, 300))
+            .doOnError(DelayErrorConsumer(startTime, 300))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(handleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn {
                 // The stack trace is printed for every error, including those mapped to a network
                 // error.
@@ -214,10 +214,10 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
         collectModel.collectVipGoods(query)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext(handleDelayOnNext(startTime, 300))
-            .doOnError(handleDelayOnError(startTime, 300))
+            .doOnNext(DelayConsumer(startTime, 300))
+            .doOnError(DelayErrorConsumer(startTime, 300))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(handleDelayOnSubscribe(this))
+            .doOnSubscribe(AddSubscriptionConsumer(this))
             .onErrorReturn {
                 it.printStackTrace()
                 (BaseResult::class.java.newInstance() as BaseResult<BaseGoodsItem>).apply {

@@ -28,7 +28,7 @@ import javax.net.ssl.SSLHandshakeException
 class VipPresenter(v: VipContract.IVipView) : BasePresenter<VipContract.IVipView, VipModel>(v), VipContract.IVipPresenter {
 
     override fun createModel() {
-        setModel(VipModel())
+        model = VipModel()
     }
 
     override fun getGoodsListData(request: HttpRequest) {
@@ -42,7 +42,7 @@ class VipPresenter(v: VipContract.IVipView) : BasePresenter<VipContract.IVipView
                     val startTime = System.currentTimeMillis()
                     it.subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
-                            .handleDelay(startTime, 300, this)
+                            .handleDelay(this, 300, startTime)
                             // Turns a failed request into a result carrying an error code and message
                             .onErrorReturn { error ->
                                 error.printStackTrace()

@@ -383,7 +383,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
@@ -527,7 +527,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
@@ -624,7 +624,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {

@@ -239,7 +239,7 @@ class InviteActivity : MvpActivity<MineContract.IInvitePresenter>(), MineContrac
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { presenter.addDisposable(it) }
+                .doOnSubscribe { presenter.addSubscription(it) }
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
                     val result = BaseResult<File>()

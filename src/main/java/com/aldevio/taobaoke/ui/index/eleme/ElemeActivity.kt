@@ -147,7 +147,7 @@ class ElemeActivity : MvpActivity<IndexContract.IElemePresenter>(), IndexContrac
             // Observable.create is cold: nothing is downloaded or saved until handleDelay
             // subscribes.
             mPresenter?.let { presenter ->
-                observable.handleDelay(presenter) { t ->
+                presenter.handleDelay(observable) { t ->
                     hideProgressDialog()
                     toast(if (t.isSuccess) "保存成功" else "保存失败")
                 }
