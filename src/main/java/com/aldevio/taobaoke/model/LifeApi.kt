@@ -83,13 +83,13 @@ interface LifeApi {
      * 获取签到列表数据
      */
     @GET("api/user/signInList")
-    fun getClockInListData(): Observable<BaseResult<List<ClockInEntity>>>
+    fun getClockInListData(): Observable<BaseResult<MutableList<ClockInEntity>>>
 
     /**
      * 获取金币兑换现金规则
      */
     @GET("api/profile/exchangelist")
-    fun getCoinExchangeCashRules(): Observable<BaseResult<List<CoinExchangeCashRuleEntity>>>
+    fun getCoinExchangeCashRules(): Observable<BaseResult<MutableList<CoinExchangeCashRuleEntity>>>
 
     /**
      * 金币兑换现金

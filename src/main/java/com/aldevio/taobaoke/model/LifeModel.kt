@@ -33,7 +33,7 @@ class LifeModel : IBaseModel {
      */
     private val lifeApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LifeNetworkApi.get(LifeApi::class.java) }
 
-    fun getClockInListData(): Observable<BaseResult<List<ClockInEntity>>> {
+    fun getClockInListData(): Observable<BaseResult<MutableList<ClockInEntity>>> {
         return lifeApi.getClockInListData()
     }
 
@@ -49,7 +49,7 @@ class LifeModel : IBaseModel {
         return lifeApi.startRotateWheelGame()
     }
 
-    fun getCoinExchangeCashRules(): Observable<BaseResult<List<CoinExchangeCashRuleEntity>>> {
+    fun getCoinExchangeCashRules(): Observable<BaseResult<MutableList<CoinExchangeCashRuleEntity>>> {
         return lifeApi.getCoinExchangeCashRules()
     }
 
