@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.adapter.OrderScreenDialogAdapter
-import com.aldevio.taobaoke.base.DelegateAdapter
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import razerdp.basepopup.BasePopupWindow
 
@@ -39,7 +39,7 @@ class RebateOrderScreenDialog(
                     val orderScreenDialogAdapter=OrderScreenDialogAdapter(context){
                         callBack(it)
                     }
-                    orderScreenDialogAdapter.setClickPosition(clickPosition)
+                    orderScreenDialogAdapter.clickPosition = clickPosition
                     findViewById<RecyclerView>(R.id.recyclerView).let {
                         val layoutManager = VirtualLayoutManager(it.context)
                         it.layoutManager = layoutManager
