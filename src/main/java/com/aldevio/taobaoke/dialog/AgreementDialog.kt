@@ -24,6 +24,7 @@ class AgreementDialog(
     private val agreeCallbackBlock: () -> Unit
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
 
     /**
@@ -37,7 +38,7 @@ class AgreementDialog(
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
 
         val view = createPopupById(R.layout.dialog_agreement)
 

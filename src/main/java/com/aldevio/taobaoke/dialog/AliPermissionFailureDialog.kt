@@ -20,11 +20,12 @@ class AliPermissionFailureDialog(
     context: Context,
     private val block: () -> Unit
 ) : BasePopupWindow(context, -2, -2) {
+    init { setContentView(onCreateContentView()) }
 
     // Runs once the dismiss animation has ended
     private var dismissBlock: () -> Unit = {}
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
 
         val view = createPopupById(R.layout.dialog_ali_permission_failure)
 

@@ -24,6 +24,7 @@ class BuyInviteCodeDialog(
     private val buyInviteCodeBlock: () -> Unit
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
 
     /**
@@ -36,7 +37,7 @@ class BuyInviteCodeDialog(
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
 
         val view = createPopupById(R.layout.dialog_buy_invite_code)
 

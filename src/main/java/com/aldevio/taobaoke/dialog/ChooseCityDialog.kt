@@ -30,6 +30,7 @@ class ChooseCityDialog(
     private val callbackBlock: (CityItem) -> Unit
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     private val chooseAdapter = ChooseCityAdapter {
         chooseCallback(it)
@@ -72,7 +73,7 @@ class ChooseCityDialog(
 
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_choose_city)
 
         view.findViewById<ImageView>(R.id.closeBtn).singleClick {

@@ -18,8 +18,9 @@ class ChooseImageDialog(
     val selectAvatarFromCamera: () -> Unit
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_choose_image)
         view.findViewById<TextView>(R.id.btnChoice1).singleClick {
             // The choice runs before the popup closes, and each button fires through singleClick.

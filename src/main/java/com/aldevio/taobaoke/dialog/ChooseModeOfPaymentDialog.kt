@@ -23,6 +23,7 @@ class ChooseModeOfPaymentDialog(
     private val context: Context, private val totalAmount: Float = 0f,
     private val cancelBuyInviteCodeBlock: () -> Unit = {}, private val chosenBlock: (ModeOfPaymentItem) -> Unit
 ) : BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
     private val modeImageResOfPaymentArray = intArrayOf(
         R.mipmap.ic_pay_order_by_wechat,
         R.mipmap.ic_pay_order_by_alipay,
@@ -33,8 +34,8 @@ class ChooseModeOfPaymentDialog(
     init {
         // Only self-operated orders close on an outside tap or back press. Other order types must
         // be closed from the title, which also runs cancelBuyInviteCodeBlock.
-        isOutSideDismiss = orderType == selfOperationOrder
-        isBackPressEnable = orderType == selfOperationOrder
+        setOutSideDismiss(orderType == selfOperationOrder)
+        setBackPressEnable(orderType == selfOperationOrder)
         setOnBeforeShowCallback(object : OnBeforeShowCallback {
             override fun onBeforeShow(contentView: View, anchorView: View?, showByAnchor: Boolean): Boolean {
                 val list = ArrayList<ModeOfPaymentItem>()
@@ -60,7 +61,7 @@ class ChooseModeOfPaymentDialog(
 
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val popupView = createPopupById(R.layout.dialog_choose_mode_of_payment)
         popupView.title.drawableClick {
             dismiss()

@@ -18,6 +18,7 @@ import razerdp.basepopup.BasePopupWindow
  */
 class ClockInDialog(context: Context, private val coin: Int, private val callbackBlock: () -> Unit) :
     BasePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         popupGravity = Gravity.CENTER
@@ -31,7 +32,7 @@ class ClockInDialog(context: Context, private val coin: Int, private val callbac
 
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_clock_in)
         view.doubleCoinBtn.singleClick {
             // Closes without the exit animation before callbackBlock runs.

@@ -23,9 +23,10 @@ import razerdp.basepopup.BasePopupWindow
  */
 class ExchangeCoinDialog(context: Context, private var rules:List<CoinExchangeCashRuleEntity>,private val exchangeBlock:(CoinExchangeCashRuleEntity)->Unit):
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
     init {
         setAlignBackgroundGravity(Gravity.BOTTOM)
-        isAlignBackground = true
+        setAlignBackground(true)
         popupGravity = Gravity.TOP
         // Runs before each show, so the list is refreshed from rules every time the popup opens.
         onBeforeShowCallback = BasePopupWindow.OnBeforeShowCallback { contentView, animateView, showing ->
@@ -57,7 +58,7 @@ class ExchangeCoinDialog(context: Context, private var rules:List<CoinExchangeCa
        exchangeBlock(adapter.data[position] as CoinExchangeCashRuleEntity)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_exchange_coin)
         val close = view.findViewById<ImageView>(R.id.close)
         close.singleClick{

@@ -16,7 +16,8 @@ import razerdp.basepopup.BasePopupWindow
  * maxQuantity defaults to 0, so without it any positive entry is clamped or rejected.
  */
 class InputGoodsQuantityDialog(context:Context,val maxQuantity:Int=0, val callback:(Int)->Unit):BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
-    override fun onCreateContentView(): View {
+    init { setContentView(onCreateContentView()) }
+    fun onCreateContentView(): View {
         val popupView = createPopupById(R.layout.dialog_input_goods_quantity)
         onBeforeShowCallback = BasePopupWindow.OnBeforeShowCallback { contentView, animateView, showing ->
             contentView.findViewById<TextView>(R.id.maxQuantity).text = "本商品库存:$maxQuantity"

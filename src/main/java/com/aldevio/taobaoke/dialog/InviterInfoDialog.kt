@@ -19,6 +19,7 @@ import razerdp.basepopup.BasePopupWindow
  * Popup showing the inviter's avatar, nickname and mobile number, with a close button.
  */
 class InviterInfoDialog(context: Context,val inviterInfo: TeamMemberEntity):BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         // Views are filled before each show because they belong to the view created in
@@ -35,7 +36,7 @@ class InviterInfoDialog(context: Context,val inviterInfo: TeamMemberEntity):Base
             true
         }
     }
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_inviter_info)
     }
 

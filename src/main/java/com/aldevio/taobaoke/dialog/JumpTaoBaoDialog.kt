@@ -27,6 +27,7 @@ class JumpTaoBaoDialog(
     private val otherHintText: String,
     private val block: () -> Unit,
 ) : BasePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         // Fills the text before the popup is shown; returns true on every path.
@@ -59,7 +60,7 @@ class JumpTaoBaoDialog(
         }
     }
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.dialog_jump_tao_bao).apply {
             close.singleClick {
                 dismiss()

@@ -18,6 +18,7 @@ import razerdp.basepopup.BasePopupWindow
 class LoginTipDialog(
     context: Context,
 ) : BasePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     companion object {
         /**
@@ -33,11 +34,11 @@ class LoginTipDialog(
     init {
         dialogShowing = true
         // Outside taps and the back key are ignored, so only the two buttons leave this dialog.
-        isOutSideDismiss = false
-        isBackPressEnable = false
+        setOutSideDismiss(false)
+        setBackPressEnable(false)
     }
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.dialog_login_tip).apply {
             close.singleClick(false) {
                 // Exits without calling dismiss, so dialogShowing stays true.

@@ -17,8 +17,9 @@ import razerdp.basepopup.BasePopupWindow
  * width and wraps its height.
  */
 class MessageDialog(private val context: Context) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         // The listeners are attached again before every show. Returning true lets the show go
         // ahead.
         setOnBeforeShowCallback(object : OnBeforeShowCallback {

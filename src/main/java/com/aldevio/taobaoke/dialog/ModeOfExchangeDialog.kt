@@ -15,6 +15,7 @@ import razerdp.basepopup.BasePopupWindow
  * Mode 1 selects rbCoin and mode 2 selects rbCash. Any mode other than 1 is shown as rbCash.
  */
 class ModeOfExchangeDialog(context: Context, var mode: Int = 1, private val callbackBlock: (mode: Int) -> Unit) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         setOnBeforeShowCallback(object : OnBeforeShowCallback {
@@ -33,7 +34,7 @@ class ModeOfExchangeDialog(context: Context, var mode: Int = 1, private val call
         })
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_mode_of_exchange)
         view.findViewById<ImageView>(R.id.close).singleClick {
             dismiss()

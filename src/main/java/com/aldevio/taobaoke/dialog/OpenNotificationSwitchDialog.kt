@@ -18,8 +18,9 @@ import razerdp.basepopup.BasePopupWindow
  * tall as its content.
  */
 class OpenNotificationSwitchDialog(context: Context) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val contentView: View = createPopupById(R.layout.dialog_open_notification_dialog)
 
         val switchBtn: BLTextView = contentView.findViewById(R.id.switchBtn)

@@ -13,6 +13,7 @@ import razerdp.basepopup.BasePopupWindow
  * currentOrderType starts as the caller's choice and is replaced by whichever option is tapped.
  */
 class OrderScreenDialog(context: Context, private var currentOrderType: OrderType, private val callback: (OrderType) -> Unit) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
     sealed class OrderType {
         object SelfOperation : OrderType()  // 自营
@@ -39,7 +40,7 @@ class OrderScreenDialog(context: Context, private var currentOrderType: OrderTyp
         })
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val contentView: View = createPopupById(R.layout.dialog_order_screen)
 
         val selfOperationView: BLCheckedTextView = contentView.findViewById(R.id.selfOperation)

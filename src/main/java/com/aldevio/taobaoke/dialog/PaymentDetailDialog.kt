@@ -22,6 +22,7 @@ import razerdp.basepopup.BasePopupWindow
  */
 class PaymentDetailDialog
 (context: Context, private val totalAmount: String = "", private val block: (ModeOfPaymentItem) -> Unit) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         setOnBeforeShowCallback(object : BasePopupWindow.OnBeforeShowCallback {
@@ -37,7 +38,7 @@ class PaymentDetailDialog
     // while it is null.
     private var modeOfPaymentEntity: ModeOfPaymentItem? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val contentView: View = createPopupById(R.layout.dialog_payment_detail)
 
         val title: ResizeDrawableTextView = contentView.findViewById(R.id.title)

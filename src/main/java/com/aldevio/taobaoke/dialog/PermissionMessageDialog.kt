@@ -19,6 +19,7 @@ import razerdp.basepopup.BasePopupWindow
  * Width -1 is MATCH_PARENT, so the dialog spans the window; the height wraps its content.
  */
 class PermissionMessageDialog(context: Context) : BasePopupWindow(context, -1, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
     //取消按钮的点击事件，默认不做处理
     private var cancelBlock: () -> Unit = {}
 
@@ -56,7 +57,7 @@ class PermissionMessageDialog(context: Context) : BasePopupWindow(context, -1, V
         })
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.dialog_message).apply {
+    fun onCreateContentView(): View = createPopupById(R.layout.dialog_message).apply {
         // The click handler runs first and the closing block second. If the closing block is
         // replaced by one that does not call dismiss(), the dialog stays open.
         findViewById<BLTextView>(R.id.cancel).singleClick(false) {

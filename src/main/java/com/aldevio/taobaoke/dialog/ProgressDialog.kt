@@ -11,6 +11,7 @@ import razerdp.basepopup.BasePopupWindow
  * Both -2 values are WRAP_CONTENT, so the popup is only as large as the spinner and message.
  */
 class ProgressDialog(context: Context , message: String) : BasePopupWindow(context, -2, -2) {
+    init { setContentView(onCreateContentView()) }
 
     //消息
     var message = message
@@ -27,7 +28,7 @@ class ProgressDialog(context: Context , message: String) : BasePopupWindow(conte
         }
     }
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.dialog_progress)
 
     /**

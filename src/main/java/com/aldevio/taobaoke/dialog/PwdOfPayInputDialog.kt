@@ -17,11 +17,12 @@ import razerdp.basepopup.BasePopupWindow
  * 输入支付密码
  */
 class PwdOfPayInputDialog(context: Context ,val block: (String) -> Unit) : BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
 
     //输入的支付密码
     var inputTxt = ""
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.dialog_input_pwd_of_pay).apply {
 
             //确认

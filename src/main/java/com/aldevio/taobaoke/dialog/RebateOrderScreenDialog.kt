@@ -25,6 +25,7 @@ class RebateOrderScreenDialog(
     WindowManager.LayoutParams.MATCH_PARENT,
     LinearLayout.LayoutParams.WRAP_CONTENT
 ) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         setOnBeforeShowCallback(object: OnBeforeShowCallback {
@@ -58,7 +59,7 @@ class RebateOrderScreenDialog(
 
         })
     }
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_rebate_order_screen)
     }
 

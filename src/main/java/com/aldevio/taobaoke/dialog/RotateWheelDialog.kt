@@ -38,6 +38,7 @@ import java.util.Random
 import razerdp.basepopup.BasePopupWindow
 
 class RotateWheelDialog(context: Context, private var rotateWheelData: RotateWheelData, private val startGameBlock: () -> Unit, private val dismissBlock: () -> Unit) : BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
     private var awardResult: BaseResult<RotateWheelGameEntity>? = null
     private var currentItem = 0
 
@@ -130,7 +131,7 @@ class RotateWheelDialog(context: Context, private var rotateWheelData: RotateWhe
         contentView.findViewById<TextView>(R.id.prompt).text = TextSpan("每次抽奖消耗$perCostGame" + "金币\n剩余积金币$coin" + "，剩余${"  $startGameCount  "}次抽奖").last(" $startGameCount ").background(Color.WHITE).textColor(Color.parseColor("#FFC93352"))
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.dialog_rotate_wheel).apply {
+    fun onCreateContentView(): View = createPopupById(R.layout.dialog_rotate_wheel).apply {
         findViewById<ImageView>(R.id.close).singleClick {
             dismiss()
         }

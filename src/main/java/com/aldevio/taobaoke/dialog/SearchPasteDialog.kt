@@ -22,6 +22,7 @@ import razerdp.basepopup.BasePopupWindow
  */
 class SearchPasteDialog(context: Context, private val searchWord: String) :
     BasePopupWindow(context, -1, -2) {
+    init { setContentView(onCreateContentView()) }
     private var dismissBlock: () -> Unit = {}
 
     init {
@@ -36,7 +37,7 @@ class SearchPasteDialog(context: Context, private val searchWord: String) :
         })
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_search_paste)
         val close = view.findViewById<ImageView>(R.id.close)
         close.singleClick {

@@ -35,6 +35,7 @@ import java.util.UUID
  * needs it.
  */
 class ServiceDialog(val attachActivity: Activity, private val customerServiceEntity:CustomerServiceEntity) : BasePopupWindow(attachActivity.applicationContext,-2,-2) {
+    init { setContentView(onCreateContentView()) }
 
     private var compositeDisposable: CompositeDisposable? = null
 
@@ -44,7 +45,7 @@ class ServiceDialog(val attachActivity: Activity, private val customerServiceEnt
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         // Registered here so that loadData runs before every show, rebinding the QR image and both
         // click handlers each time.
         setOnBeforeShowCallback(object : BasePopupWindow.OnBeforeShowCallback {

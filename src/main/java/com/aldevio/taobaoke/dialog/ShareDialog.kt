@@ -19,13 +19,14 @@ class ShareDialog(
     private val shareToWeiXinTimeLine: () -> Unit,
     private val saveShare: () -> Unit
 ) : BasePopupWindow(context, MATCH_PARENT, WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     /**
      * Action to run once the dismiss animation ends. The cancel button does not set it.
      */
     private var dismissBlock: () -> Unit = {}
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val v = createPopupById(R.layout.dialog_share)
         v.findViewById<TextView>(R.id.shareWeChatFriend).singleClick(::shareByWeiFriend)
         v.findViewById<TextView>(R.id.shareWeChatTimeLine).singleClick(::shareByWeiTimeLine)

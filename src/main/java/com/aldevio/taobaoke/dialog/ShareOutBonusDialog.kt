@@ -17,6 +17,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import razerdp.basepopup.BasePopupWindow
 
 class ShareOutBonusDialog(context: Context, private val money: String = "", private val text: String = "") : BasePopupWindow(context, MATCH_PARENT, WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         // Runs before every show, so the avatar and nickname are read from SavedData each time the
@@ -57,7 +58,7 @@ class ShareOutBonusDialog(context: Context, private val money: String = "", priv
         }
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val v = createPopupById(R.layout.dialog_share_out_bonus)
         v.findViewById<ImageView>(R.id.close).singleClick { dismiss() }
         return v

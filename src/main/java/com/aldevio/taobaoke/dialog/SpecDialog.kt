@@ -37,6 +37,7 @@ import razerdp.basepopup.BasePopupWindow
  */
 @SuppressLint("ClickableViewAccessibility")
 class SpecDialog(context: Context,var exchangeMode:Int = 1,val goodsDetailEntity:ExchangeGoodsDetailEntity,private val back: (position:Int,quantity:Int) -> Unit): BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     private val imageCornerRadius = DimenUtils.dip2px(context, 10f)
 
@@ -164,7 +165,7 @@ class SpecDialog(context: Context,var exchangeMode:Int = 1,val goodsDetailEntity
         }
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val contentView = createPopupById(R.layout.dialog_spec)
         contentView.findViewById<ImageView>(R.id.closeBtn).singleClick {
             dismiss()

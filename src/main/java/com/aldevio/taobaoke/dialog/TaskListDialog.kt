@@ -26,6 +26,7 @@ class TaskListDialog(
     private val taskList: List<TaskEntity>,
     private val itemChildClick: (adapter: BaseAdapter<*>, view: View, position: Int) -> Unit
 ) : BasePopupWindow(context, MATCH_PARENT, WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     /**
      * Built once and reused on every show, so each show refreshes the same adapter instead of
@@ -76,7 +77,7 @@ class TaskListDialog(
         itemChildClick.invoke(adapter, view, position)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_task_list).apply {
             close.singleClick { dismiss() }
         }

@@ -21,6 +21,7 @@ class WaitWithdrawalDialog(
     context: Context,
     var message: String = "结算中,请稍后提现"
 ) : BasePopupWindow(context, WRAP_CONTENT, WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     init {
         setPopupGravity(Gravity.CENTER)
@@ -34,7 +35,7 @@ class WaitWithdrawalDialog(
             }
         })
     }
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_wait_withdrawal).apply {
             close.singleClick { dismiss() }
         }
