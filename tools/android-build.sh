@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for.
-#   classes <android-libs target dir>              jetify vlayout, unpack every AAR's classes into classes/ or test-classes/
+#   classes <android-libs target dir>              jetify vlayout and SmartRefreshLayout, unpack every AAR's classes into classes/ or test-classes/
 #   resources <app target dir> <project root> <framework-res.apk>   aapt2 over the AARs' and the app's res/, R.java, test_config
 set -euo pipefail
 mode=$1; target=$2
@@ -9,12 +9,14 @@ unzip_ok() { unzip -qo "$@" 2>/dev/null || [ $? -eq 11 ]; }   # 11: an exclude p
 
 if [ "$mode" = classes ]; then
   tools=$(cd "$(dirname "$0")" && pwd)
-  in=$(ls "$target"/aar/main/vlayout-*.aar)
-  if [ ! -f "$target/jetified/vlayout.aar" ]; then
-    mkdir -p "$target/jetified"
-    java -cp "$(ls "$target"/jetifier/*.jar | tr '\n' :)" "$tools/Jetify.java" "$in" "$target/jetified/vlayout.aar"
-  fi
-  cp -f "$target/jetified/vlayout.aar" "$in"
+  for in in "$target"/aar/main/vlayout-*.aar "$target"/aar/main/refresh-*.aar; do
+    out="$target/jetified/$(basename "$in")"
+    if [ ! -f "$out" ]; then
+      mkdir -p "$target/jetified"
+      java -cp "$(ls "$target"/jetifier/*.jar | tr '\n' :)" "$tools/Jetify.java" "$in" "$out"
+    fi
+    cp -f "$out" "$in"
+  done
   for scope in main test; do
     out="$target/$([ $scope = main ] && echo classes || echo test-classes)"
     mkdir -p "$out"
