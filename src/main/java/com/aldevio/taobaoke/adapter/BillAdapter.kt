@@ -9,7 +9,7 @@ import com.aldevio.taobaoke.recycler.RecyclerViewHolder
 import com.aldevio.taobaoke.widget.ResizeDrawableTextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-class BillAdapter : BaseQuickAdapter<BillEntity, RecyclerViewHolder>(R.layout.item_list_bill_content) {
+open class BillAdapter : BaseQuickAdapter<BillEntity, RecyclerViewHolder>(R.layout.item_list_bill_content) {
     /**
      * These are ARGB hex values with full alpha. Completed rows use red and refunded rows use dark
      * grey.

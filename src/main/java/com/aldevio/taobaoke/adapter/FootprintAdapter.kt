@@ -31,7 +31,7 @@ class FootprintAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewHolder>
         loadMoreModule.isAutoLoadMore = true
         loadMoreModule.isEnableLoadMoreIfNotFullPage = true
 
-        multiTypeDelegate = object : BaseMultiTypeDelegate<GoodsItem>() {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<GoodsItem>() {
             // This mapping must match the branch in convert, which also treats "4" and "6" as VIP.
             override fun getItemType(data: List<GoodsItem>, position: Int): Int {
                 // Goods sources "4" and "6" use the VIP layout
@@ -40,10 +40,10 @@ class FootprintAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewHolder>
                     else -> GOODS_TYPE_NORMAL
                 }
             }
-        }
+        })
         // The layouts are registered under the same constants returned by getItemType. A type with
         // no layout here would have nothing to inflate.
-        this.multiTypeDelegate
+        this.getMultiTypeDelegate()
             ?.addItemType(GOODS_TYPE_VIP, R.layout.item_list_footprint_vip)
             ?.addItemType(GOODS_TYPE_NORMAL, R.layout.item_list_footprint_normal)
         addChildClickViewIds(R.id.cbx, R.id.clickView, R.id.findSimilar)

@@ -129,7 +129,7 @@ class GoodsCollectionAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewH
         /** LoadMore模块 */
         loadMoreModule.isAutoLoadMore = true
         // Load more fires even when the first page does not fill the screen.
-        loadMoreModule.setEnableLoadMoreIfNotFullPage(true)
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = true
         /**设置不同类型的ItemView提供者*/
         setMultiTypeDelegate(object : BaseMultiTypeDelegate<GoodsItem>() {
             // Must agree with the source check in convert: "4" and "6" use the VIP layout, and

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 /**
  * 收益排行榜 Adapter
  */
-class IncomeRankAdapter : BaseQuickAdapter<IncomeRankEntity, RecyclerViewHolder>(R.layout.item_list_income_rank) {
+open class IncomeRankAdapter : BaseQuickAdapter<IncomeRankEntity, RecyclerViewHolder>(R.layout.item_list_income_rank) {
 
     /**
      * money 符号字体大小 (Sp)

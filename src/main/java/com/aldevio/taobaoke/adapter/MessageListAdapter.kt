@@ -54,7 +54,7 @@ class MessageListAdapter(private var messageType: MessageListActivity.MessageTyp
         when (holder.getItemViewType()) {
             HEADER_VIEW, LOAD_MORE_VIEW, FOOTER_VIEW, EMPTY_VIEW -> return
         }
-        val item = getData()[position]
+        val item = data[position]
         holder.itemView.apply {
             findViewById<BLTextView>(R.id.createTime).text = item.createTime
 

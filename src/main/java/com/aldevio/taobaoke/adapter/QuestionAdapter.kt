@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import kotlinx.android.synthetic.main.item_list_qa.*
 
-class QuestionAdapter : BaseQuickAdapter<QuestionEntity, RecyclerViewHolder>(R.layout.item_list_qa),
+open class QuestionAdapter : BaseQuickAdapter<QuestionEntity, RecyclerViewHolder>(R.layout.item_list_qa),
     OnItemChildClickListener {
 
     // Data index of the one expanded group, or -1 when none is open.

@@ -27,7 +27,7 @@ class TopUpBalanceRecordInnerAdapter : BaseQuickAdapter<Char, RecyclerViewHolder
     private val childClickListener: OnItemChildClickListener by lazy {
         object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -58,7 +58,7 @@ class MyApp : Application() {
             .addCallback(DevelopingCallback::class.java)
             .setDefaultCallback(LoadingCallback::class.java)
             .commit()
-        LoadMoreModuleConfig.setDefLoadMoreView(CustomLoadMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = CustomLoadMoreView()
         UpdateAppUtils.init(this)
         NetworkContextWrapper.attachContext(this)
         LifeNetworkApi.networkRequestInfo = LifeNetworkRequestInfo()

@@ -24,7 +24,7 @@ class OtherInitTask(application: Application) : ApplicationCPUTask(TASK_KEY) {
             override fun execute() {
 
                 // A single view instance is set as the default for adapter load-more modules.
-                LoadMoreModuleConfig.setDefLoadMoreView(CustomLoadMoreView())
+                LoadMoreModuleConfig.defLoadMoreView = CustomLoadMoreView()
 
                 UpdateAppUtils.init(application)
                 // The network layer gets the application context before its request info is set.

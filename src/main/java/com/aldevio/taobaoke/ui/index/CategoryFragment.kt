@@ -58,7 +58,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         // pull to refresh restarts paging from the first page
         srl.setOnRefreshListener {
             if (baseAdapter is LoadMoreModule) {
-                baseAdapter.loadMoreModule.setEnableLoadMore(false)
+                baseAdapter.loadMoreModule.isEnableLoadMore = false
             }
             pageHelper?.refresh()
             initData()
@@ -102,7 +102,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         srl?.finishRefresh(result.isSuccess)
         srl?.setEnableRefresh(true)
         if (adapter is LoadMoreModule) {
-            adapter.loadMoreModule.setEnableLoadMore(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
         }
         when (result.code) {
             BaseResult.SUCCESS_CODE -> {
@@ -147,7 +147,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 // result re-enables it. Pull to refresh remains available.
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.NETWORK_ERROR_CODE -> {
@@ -159,7 +159,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.SERVER_ERROR_CODE -> {
@@ -171,7 +171,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.LOCAL_ERROR_CODE -> {
@@ -183,7 +183,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             // Refresh and load-more were already finished and re-enabled above, so this code
@@ -200,7 +200,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
         }

@@ -100,7 +100,7 @@ public class SearchFragment : MvpFragment<IndexContract.ISearchPresenter>(), Ind
             adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     // Keeps pull-to-refresh from starting during a load-more.
-                    srl.isEnableRefresh = false
+                    srl.setEnableRefresh(false)
                     initData()
                 }
             })
@@ -169,7 +169,7 @@ public class SearchFragment : MvpFragment<IndexContract.ISearchPresenter>(), Ind
             srl?.finishRefresh(result.isSuccess)
             // Refresh and load-more each disable the other while running, and both are turned back
             // on here for any response code.
-            srl?.isEnableRefresh = true
+            srl?.setEnableRefresh(true)
             if (adapter is LoadMoreModule) {
                 adapter.loadMoreModule.isEnableLoadMore = true
             }

@@ -207,7 +207,7 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
             // The refresh spinner ends with the request's success flag, and pull-to-refresh stays
             // enabled after the first response.
             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh(result.isSuccess)
-            findViewById<SmartRefreshLayout>(R.id.srl)?.isEnableRefresh = true
+            findViewById<SmartRefreshLayout>(R.id.srl)?.setEnableRefresh(true)
 
             when (result.code) {
 

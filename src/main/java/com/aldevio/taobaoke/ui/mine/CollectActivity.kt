@@ -129,7 +129,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             if (requestAdapter is LoadMoreModule) {
                 // Load-more is switched off while refreshing so the two requests don't overlap.
                 // onGetCollectGoodsListData turns it back on.
-                requestAdapter.loadMoreModule?.setEnableLoadMore(false)
+                requestAdapter.loadMoreModule?.isEnableLoadMore = false
             }
             // The page is reset before initData so the request asks for the start page. The result
             // handler then replaces the list instead of appending.
@@ -227,7 +227,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             }
             if (loadMoreModule != null) {
                 //允许加载更多
-                loadMoreModule.setEnableLoadMore(true)
+                loadMoreModule.isEnableLoadMore = true
             }
             if (result.code == BaseResult.SUCCESS_CODE) {
                 loadingService.showSuccess()//隐藏加载层
@@ -278,7 +278,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                 // won't retry. The next result enables it again.
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.NETWORK_ERROR_CODE) {
                 if (adapterIsEmpty) {
@@ -290,7 +290,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.SERVER_ERROR_CODE) {
                 if (adapterIsEmpty) {
@@ -302,7 +302,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.LOCAL_ERROR_CODE) {//加载本地错误回调
                 if (adapterIsEmpty) {
@@ -314,7 +314,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code != BaseResult.NEED_LOGIN_CODE) {
                 if (adapterIsEmpty) {
@@ -326,7 +326,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             }
         }

@@ -77,7 +77,7 @@ class QuestionActivity : MvpActivity<MineContract.IQuestionPresenter>(), MineCon
             // Refresh is switched off during a load-more for the same reason. Both paths reload
             // the whole list through initData.
             adapter.loadMoreModule?.setOnLoadMoreListener {
-                srl.isEnableRefresh = false
+                srl.setEnableRefresh(false)
                 initData()
             }
         }
@@ -106,7 +106,7 @@ class QuestionActivity : MvpActivity<MineContract.IQuestionPresenter>(), MineCon
             // This ends the refresh animation with the success flag. After it, refresh and
             // load-more are re-enabled whatever the outcome.
             srl?.finishRefresh(result.isSuccess())
-            srl?.isEnableRefresh = true
+            srl?.setEnableRefresh(true)
             if (adapter is LoadMoreModule || adapter == null) {
                 adapter?.loadMoreModule?.isEnableLoadMore = true
             }

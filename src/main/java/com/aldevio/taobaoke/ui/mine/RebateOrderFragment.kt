@@ -63,7 +63,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
         // page request runs at a time; both are re-enabled when the response arrives.
         srl.setOnRefreshListener {
             if (adapter is LoadMoreModule) {
-                adapter.loadMoreModule?.setEnableLoadMore(false)
+                adapter.loadMoreModule?.isEnableLoadMore = false
             }
             adapter.pageHelper?.refresh()
             initData()
@@ -159,7 +159,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
             srl?.finishRefresh(result.isSuccess)
             srl?.setEnableRefresh(true)
             if (adapter is LoadMoreModule) {
-                adapter.loadMoreModule?.setEnableLoadMore(true)
+                adapter.loadMoreModule?.isEnableLoadMore = true
             }
             val code = result.code
             if (code == BaseResult.SUCCESS_CODE) {
@@ -204,7 +204,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                 // response or a refresh turns it back on.
                 if (adapter == null || adapter is LoadMoreModule) {
                     adapter?.loadMoreModule?.loadMoreComplete()
-                    adapter?.loadMoreModule?.setEnableLoadMore(false)
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             } else if (code == BaseResult.NETWORK_ERROR_CODE) {
                 if (isEmptyData) {
@@ -215,7 +215,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                 }
                 if (adapter == null || adapter is LoadMoreModule) {
                     adapter?.loadMoreModule?.loadMoreComplete()
-                    adapter?.loadMoreModule?.setEnableLoadMore(false)
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             } else if (code == BaseResult.SERVER_ERROR_CODE) {
                 if (isEmptyData) {
@@ -226,7 +226,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                 }
                 if (adapter == null || adapter is LoadMoreModule) {
                     adapter?.loadMoreModule?.loadMoreComplete()
-                    adapter?.loadMoreModule?.setEnableLoadMore(false)
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             } else if (code == BaseResult.LOCAL_ERROR_CODE) {
                 if (isEmptyData) {
@@ -237,7 +237,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                 }
                 if (adapter == null || adapter is LoadMoreModule) {
                     adapter?.loadMoreModule?.loadMoreComplete()
-                    adapter?.loadMoreModule?.setEnableLoadMore(false)
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             } else if (code == BaseResult.NEED_LOGIN_CODE) {
 
@@ -250,7 +250,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                 }
                 if (adapter == null || adapter is LoadMoreModule) {
                     adapter?.loadMoreModule?.loadMoreComplete()
-                    adapter?.loadMoreModule?.setEnableLoadMore(false)
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             }
         }

@@ -73,7 +73,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
         // result handler turns it back on.
         srl.setOnRefreshListener {
             if (requestAdapter is LoadMoreModule) {
-                requestAdapter.loadMoreModule?.setEnableLoadMore(false)
+                requestAdapter.loadMoreModule?.isEnableLoadMore = false
             }
             // The page state is refreshed before initData, so the request is built from it.
             pageHelper?.refresh()
@@ -106,7 +106,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
             srl?.finishRefresh(result.isSuccess)
             srl?.setEnableRefresh(true)
             if (quickAdapter is LoadMoreModule) {
-                quickAdapter.loadMoreModule?.setEnableLoadMore(true)
+                quickAdapter.loadMoreModule?.isEnableLoadMore = true
             }
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
@@ -154,7 +154,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     if (quickAdapter is LoadMoreModule) {
                         quickAdapter.loadMoreModule?.apply {
                             loadMoreComplete()
-                            setEnableLoadMore(false)
+                            isEnableLoadMore = false
                         }
                     }
                 }
@@ -168,7 +168,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     if (quickAdapter is LoadMoreModule) {
                         quickAdapter.loadMoreModule?.apply {
                             loadMoreComplete()
-                            setEnableLoadMore(false)
+                            isEnableLoadMore = false
                         }
                     }
                 }
@@ -182,7 +182,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     if (quickAdapter is LoadMoreModule) {
                         quickAdapter.loadMoreModule?.apply {
                             loadMoreComplete()
-                            setEnableLoadMore(false)
+                            isEnableLoadMore = false
                         }
                     }
                 }
@@ -196,7 +196,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     if (quickAdapter is LoadMoreModule) {
                         quickAdapter.loadMoreModule?.apply {
                             loadMoreComplete()
-                            setEnableLoadMore(false)
+                            isEnableLoadMore = false
                         }
                     }
                 }
@@ -213,7 +213,7 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     if (quickAdapter is LoadMoreModule) {
                         quickAdapter.loadMoreModule?.apply {
                             loadMoreComplete()
-                            setEnableLoadMore(false)
+                            isEnableLoadMore = false
                         }
                     }
                 }

@@ -157,7 +157,7 @@ class CollegeImageActivity : MvpActivity<INonNetWorkPresenter>(), INonNetWorkVie
             // The refresh indicator stops with the load result and refresh stays enabled for
             // retries.
             srl?.finishRefresh(result.isSuccess)
-            srl?.isEnableRefresh = true
+            srl?.setEnableRefresh(true)
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
                     showSuccess()

@@ -102,7 +102,7 @@ class CategoryFragment : MvpFragment<JDIndexContract.IJDCategoryPresenter>(),
 
                     // Refresh stays off while a page is loading, so a refresh cannot reset the
                     // page mid-request. It is turned back on only when a result arrives.
-                    refreshLayout.isEnableRefresh = false
+                    refreshLayout.setEnableRefresh(false)
 
                     initData()
                 }
@@ -155,7 +155,7 @@ class CategoryFragment : MvpFragment<JDIndexContract.IJDCategoryPresenter>(),
             // Every result, error or not, re-enables pull-to-refresh and load-more. The error
             // branches below then switch load-more off again, and the next result turns it back
             // on.
-            refreshLayout?.isEnableRefresh = true
+            refreshLayout?.setEnableRefresh(true)
             if (adapter is LoadMoreModule) {
 
                 adapter.loadMoreModule?.isEnableLoadMore = true

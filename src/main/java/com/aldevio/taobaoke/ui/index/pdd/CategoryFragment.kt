@@ -81,7 +81,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
             // 刷新监听
             refreshLayout?.setOnRefreshListener {
                 if (adapter is LoadMoreModule) {
-                    adapter.loadMoreModule?.setEnableLoadMore(false)
+                    adapter.loadMoreModule?.isEnableLoadMore = false
                 }
                 pageHelper?.refresh()
                 initData()
@@ -133,7 +133,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
 
             //重新启用加载更多
             if (adapter != null && adapter is LoadMoreModule) {
-                adapter.loadMoreModule?.setEnableLoadMore(true)
+                adapter.loadMoreModule?.isEnableLoadMore = true
             }
 
             when (result.code) {
@@ -189,7 +189,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
                         // Ending the load-more footer and then disabling it stops automatic
                         // retries on the error. Load more comes back when the next result arrives.
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
 
@@ -201,7 +201,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
 
                     if (adapter != null && adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
 
@@ -213,7 +213,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
 
                     if (adapter != null && adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
 
@@ -225,7 +225,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
 
                     if (adapter != null && adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
 
@@ -242,7 +242,7 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
 
                     if (adapter != null && adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
             }

@@ -84,7 +84,7 @@ class PddIndexActivity : MvpActivity<PddIndexContract.IPddIndexPresenter>(), Pdd
             srl?.finishRefresh(result.isSuccess)
             // Refresh is turned back on for every outcome so a failed load can be retried by
             // pulling; only the success branch turns it off again.
-            srl?.isEnableRefresh = true
+            srl?.setEnableRefresh(true)
 
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
@@ -114,7 +114,7 @@ class PddIndexActivity : MvpActivity<PddIndexContract.IPddIndexPresenter>(), Pdd
                     }
 
                     //禁用下拉刷新
-                    srl.isEnableRefresh = false
+                    srl.setEnableRefresh(false)
 
                     //如果数据为空则显示空白页面
                     if (result.data == null || result.data!!.isEmpty()) it.showCallback(EmptyCallback::class.java)

@@ -107,7 +107,7 @@ class VipIndexActivity : MvpActivity<VipContract.IVipPresenter>(), VipContract.I
             adapter.loadMoreModule.setOnLoadMoreListener(object :
                 OnLoadMoreListener {
                 override fun onLoadMore() {
-                    findViewById<SmartRefreshLayout>(R.id.srl).isEnableRefresh = false
+                    findViewById<SmartRefreshLayout>(R.id.srl).setEnableRefresh(false)
                     initData()
                 }
             })
