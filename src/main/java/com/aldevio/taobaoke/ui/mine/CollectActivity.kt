@@ -39,7 +39,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.module.LoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @ContentView(R.layout.activity_common_recyclerview)
 class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContract.ICollectView,
@@ -191,7 +191,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                 if (view is CheckBox) {
                     // The tick is stored on the item as well as in the id set, so the item's state
                     // matches the box.
-                    goodsItem.isChecked = view.isChecked
+                    goodsItem.checked = view.isChecked
                     if (view.isChecked) {
                         deleteGoodsIdSet.add(goodsItem.goodsId)
                     } else {
