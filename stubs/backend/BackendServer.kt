@@ -108,14 +108,18 @@ object BackendServer {
             when {
                 route == null -> fail("接口不存在: $method /$path")
                 route.first && user == null -> fail("请先登录", 10001)
-                else -> {
+                else -> try {
                     user?.let { state.settle(it) }
                     route.second(Req(params, files, token, user))
+                } catch (e: RuntimeException) {
+                    log("$method /$path failed: $e")
+                    Reply(500, "服务器错误")
                 }
             }
         }
         val json = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data))
-        send(exchange, if (route == null) 404 else 200, "application/json; charset=utf-8", json.toByteArray())
+        val status = when { route == null -> 404; reply.code == 500 -> 500; else -> 200 }
+        send(exchange, status, "application/json; charset=utf-8", json.toByteArray())
     }
 
     private fun page(exchange: HttpExchange, path: String) {
