@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
-    BasePresenter<UsualContract.INonNetWorkView, IBaseModel>(v as IBaseView), UsualContract.INonNetWorkPresenter {
+    BasePresenter<UsualContract.INonNetWorkView, IBaseModel>(v), UsualContract.INonNetWorkPresenter {
 
     private val lifeModel = LifeModel()
 

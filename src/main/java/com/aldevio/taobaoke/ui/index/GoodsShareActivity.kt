@@ -384,7 +384,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
@@ -528,7 +528,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
@@ -625,7 +625,7 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         if (elapsed < 1500L) Thread.sleep(1500L - elapsed)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { presenter.addDisposable(it) }
+                    .doOnSubscribe { presenter.addSubscription(it) }
                     .onErrorReturn {
                         it.printStackTrace()
                         (BaseResult::class.java.newInstance() as BaseResult<List<File>>).apply {
