@@ -105,7 +105,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
 
             }).apply {
                 // handleTime is taken when the chain is built, before subscription. The same start
-                // time and the 300 ms value go to both handleDelay1 and handleDelay2.
+                // time and the 300 ms value go to both DelayConsumer and DelayErrorConsumer.
                 val handleTime = System.currentTimeMillis()
                 val scheduleTime = 300L
                 // subscribeOn(io) runs the requests and the zip function off the main thread.

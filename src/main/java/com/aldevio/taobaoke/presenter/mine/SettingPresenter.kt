@@ -55,7 +55,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
 
     init {
         // This runs during construction, so measuring starts as soon as the presenter exists. The
-        // subscription is made here, so addDisposable is called inside the constructor, after
+        // subscription is made here, so addSubscription is called inside the constructor, after
         // BasePresenter's constructor has finished. The measuring itself happens later on an io
         // thread and may still be running after the constructor returns.
         refreshCache()
@@ -77,7 +77,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
     }
 
     override fun updateAvatar(croppedPath: String) {
-        // The `!!` throws NullPointerException if setModel has not run yet. Each request method
+        // The `!!` throws NullPointerException if createModel has not set the model yet. Each request method
         // below relies on the same condition.
         val observable = model!!.updateAvatar(croppedPath)
         // The start time is taken before subscribing, so the 300 ms floor counts from this call
