@@ -58,7 +58,7 @@ class MyApp : Application() {
             .addCallback(DevelopingCallback::class.java)
             .setDefaultCallback(LoadingCallback::class.java)
             .commit()
-        LoadMoreModuleConfig.setDefLoadMoreView(CustomLoadMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = CustomLoadMoreView()
         UpdateAppUtils.init(this)
         NetworkContextWrapper.attachContext(this)
         LifeNetworkApi.setNetworkRequestInfo(LifeNetworkRequestInfo())
@@ -112,7 +112,10 @@ class MyApp : Application() {
     }
 
     companion object {
+        @get:JvmName("instance")
         lateinit var instance: MyApp
+
+        fun getInstance() = instance
         var screenWidth = 0
         var screenHeight = 0
 

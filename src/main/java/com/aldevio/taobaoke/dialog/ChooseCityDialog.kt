@@ -30,6 +30,7 @@ class ChooseCityDialog(
     private val callbackBlock: (CityItem) -> Unit
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+    init { setContentView(onCreateContentView()) }
 
     private val chooseAdapter = ChooseCityAdapter {
         chooseCallback(it)
@@ -72,7 +73,7 @@ class ChooseCityDialog(
 
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.dialog_choose_city)
 
         view.findViewById<ImageView>(R.id.closeBtn).singleClick {
@@ -133,7 +134,7 @@ class ChooseCityDialog(
                 // holding just the earlier levels.
                 addressList.add(cityItem.level - 1, cityItem)
                 // Highlights the placeholder tab, which now follows the new pick.
-                chooseAdapter.setClickPosition(1)
+                chooseAdapter.clickPosition = 1
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     cityAdapter.refresh(cityItem.list)
@@ -147,7 +148,7 @@ class ChooseCityDialog(
                     if (item.name != "请选择" && item.level != 1) iterator.remove()
                 }
                 addressList.add(cityItem.level - 1, cityItem)
-                chooseAdapter.setClickPosition(2)
+                chooseAdapter.clickPosition = 2
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     cityAdapter.refresh(cityItem.list)

@@ -46,9 +46,9 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
             setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")
         }
         requireView().recyclerView.addItemDecoration(
-                ItemDividerDecoration.Builder().setFirstRowMarginTop(DimenUtils.dip2px(getAttachAty()!!, 13f))
-                        .setVGap(DimenUtils.dip2px(getAttachAty()!!, 13f))
-                        .setLastRowMarginBottom(DimenUtils.dip2px(getAttachAty()!!, 6f)).build()
+                ItemDividerDecoration.Builder().setFirstRowMarginTop(DimenUtils.dip2px(attachAty!!, 13f))
+                        .setVGap(DimenUtils.dip2px(attachAty!!, 13f))
+                        .setLastRowMarginBottom(DimenUtils.dip2px(attachAty!!, 6f)).build()
         )
         // The is-checks keep paging optional. Without LoadMoreModule only pull to refresh is
         // wired.
@@ -58,7 +58,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         // pull to refresh restarts paging from the first page
         srl.setOnRefreshListener {
             if (baseAdapter is LoadMoreModule) {
-                baseAdapter.loadMoreModule.setEnableLoadMore(false)
+                baseAdapter.loadMoreModule.isEnableLoadMore = false
             }
             pageHelper?.refresh()
             initData()
@@ -76,7 +76,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
         // Every adapter item is taken to be a BaseGoodsItem.
         val data = adapter.data[position] as BaseGoodsItem
-        val intent = Intent(getAttachAty(), GoodsDetailActivity::class.java)
+        val intent = Intent(attachAty, GoodsDetailActivity::class.java)
         intent.putExtra("goodsId", data.goodsId)
         startActivityWithAnimation(intent)
     }
@@ -90,10 +90,10 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         mPresenter?.getCategoryGoodsListData(request)
     }
 
-    override fun onGetCategoryGoodsListData(result: BaseResult<MutableList<BaseGoodsItem>>) {
+    override fun onGetCategoryGoodsListData(result: BaseResult<List<BaseGoodsItem>>) {
         // Without a loading service the response is dropped entirely, including the refresh and
         // load-more state updates.
-        val loadingService = getLoadingService() ?: return
+        val loadingService = this.loadingService ?: return
         val srl = requireView().srl
         val adapter = this.adapter
         // Captured before the list changes. On failure it picks a full-page error view when
@@ -102,7 +102,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
         srl?.finishRefresh(result.isSuccess)
         srl?.setEnableRefresh(true)
         if (adapter is LoadMoreModule) {
-            adapter.loadMoreModule.setEnableLoadMore(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
         }
         when (result.code) {
             BaseResult.SUCCESS_CODE -> {
@@ -147,7 +147,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 // result re-enables it. Pull to refresh remains available.
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.NETWORK_ERROR_CODE -> {
@@ -159,7 +159,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.SERVER_ERROR_CODE -> {
@@ -171,7 +171,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             BaseResult.LOCAL_ERROR_CODE -> {
@@ -183,7 +183,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
             // Refresh and load-more were already finished and re-enabled above, so this code
@@ -200,7 +200,7 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
                 if (adapter is LoadMoreModule) {
                     adapter.loadMoreModule.loadMoreComplete()
-                    adapter.loadMoreModule.setEnableLoadMore(false)
+                    adapter.loadMoreModule.isEnableLoadMore = false
                 }
             }
         }

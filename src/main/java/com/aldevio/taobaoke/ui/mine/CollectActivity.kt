@@ -80,7 +80,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             // With nothing ticked, leaving delete mode only hides the checkboxes and sends no
             // request.
             if (deleteGoodsIdSet.isEmpty()) {
-                adapter.setShowDeleteChoiceButton(false)
+                adapter.showDeleteChoiceButton = false
             } else {
                 val sb = StringBuilder()
                 deleteGoodsIdSet.forEach {
@@ -95,7 +95,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         }
 
         val loadingService =
-            Loading.getDefault().register(findViewById<RecyclerView>(R.id.recyclerView))
+            Loading.default.register(findViewById<RecyclerView>(R.id.recyclerView))
         loadingService?.apply {
             this.setEmptyViewData(
                 R.mipmap.ic_collect_non_data,
@@ -106,7 +106,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             this.setServeErrorViewData(R.mipmap.ic_collect_non_data, "")//服务器错误层数据设置
             this.setNetworkErrorViewData(R.mipmap.ic_request_result_network_error, "")//无网络层数据设置
         }
-        setLoadingService(loadingService)//设置加载管理
+        this.loadingService = loadingService//设置加载管理
 
         findViewById<RecyclerView>(R.id.recyclerView).setItemViewCacheSize(10)
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -129,7 +129,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             if (requestAdapter is LoadMoreModule) {
                 // Load-more is switched off while refreshing so the two requests don't overlap.
                 // onGetCollectGoodsListData turns it back on.
-                requestAdapter.loadMoreModule?.setEnableLoadMore(false)
+                requestAdapter.loadMoreModule?.isEnableLoadMore = false
             }
             // The page is reset before initData so the request asks for the start page. The result
             // handler then replaces the list instead of appending.
@@ -153,15 +153,15 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         super.initData()
         // Clearing the flag on every load stops onResume from starting a second refresh straight
         // after one already ran.
-        SavedData.instance.setNeedRefreshCollection(false)//设置返回时刷洗，对应的页面不刷新
+        SavedData.instance.needRefreshCollection = false//设置返回时刷洗，对应的页面不刷新
         mPresenter?.getCollectGoodsListData(HttpRequest(adapter, adapter.pageHelper))
     }
 
     override fun onResume() {
         super.onResume()
         //判断是否需要刷新
-        if (SavedData.instance.getNeedRefreshCollection()) {
-            SavedData.instance.setNeedRefreshCollection(false)//设置返回时刷洗，对应的页面不刷新
+        if (SavedData.instance.needRefreshCollection) {
+            SavedData.instance.needRefreshCollection = false//设置返回时刷洗，对应的页面不刷新
             // autoRefresh fires the refresh listener above, which resets the page and calls
             // initData.
             findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh()
@@ -209,7 +209,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
         // A new list result resets the ticked ids and the title image.
         deleteGoodsIdSet.clear()
 
-        val loadingService = getLoadingService()
+        val loadingService = this.loadingService
         if (loadingService != null) {
             val swipeRefreshLayout: SmartRefreshLayout? = findViewById(R.id.srl)
             val quickAdapter: BaseQuickAdapter<GoodsItem, RecyclerViewHolder> = adapter
@@ -227,7 +227,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             }
             if (loadMoreModule != null) {
                 //允许加载更多
-                loadMoreModule.setEnableLoadMore(true)
+                loadMoreModule.isEnableLoadMore = true
             }
             if (result.code == BaseResult.SUCCESS_CODE) {
                 loadingService.showSuccess()//隐藏加载层
@@ -278,7 +278,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                 // won't retry. The next result enables it again.
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.NETWORK_ERROR_CODE) {
                 if (adapterIsEmpty) {
@@ -290,7 +290,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.SERVER_ERROR_CODE) {
                 if (adapterIsEmpty) {
@@ -302,7 +302,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.LOCAL_ERROR_CODE) {//加载本地错误回调
                 if (adapterIsEmpty) {
@@ -314,7 +314,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code != BaseResult.NEED_LOGIN_CODE) {
                 if (adapterIsEmpty) {
@@ -326,7 +326,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
                 if (loadMoreModule != null) {
                     loadMoreModule.loadMoreComplete()
-                    loadMoreModule.setEnableLoadMore(false)
+                    loadMoreModule.isEnableLoadMore = false
                 }
             }
         }
@@ -346,7 +346,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                     deleteGoodsIdSet.remove(item.goodsId)
                 }
             }
-            adapter.setShowDeleteChoiceButton(false)
+            adapter.showDeleteChoiceButton = false
         }
     }
 }
