@@ -216,7 +216,7 @@ class InviteActivity : MvpActivity<MineContract.IInvitePresenter>(), MineContrac
     /**
      * 在子线程处理分享图片，至少耗时1500ms，出错时转换为对应的错误结果，最后在主线程回调 block
      */
-    private fun handleDelay(presenter: IBasePresenter, observable: Observable<BaseResult<File>>,
+    private fun handleDelay(presenter: IBasePresenter<*>, observable: Observable<BaseResult<File>>,
                             block: (BaseResult<File>) -> Unit) {
         val currentTimeMillis = System.currentTimeMillis()
         observable.subscribeOn(Schedulers.io())
