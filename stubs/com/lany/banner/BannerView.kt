@@ -20,7 +20,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val pager = ViewPager(context)
     private val titleText = TextView(context).apply { setTextColor(Color.WHITE) }
-    private val numIndicator = TextView(context).apply {
+    private var numIndicator = TextView(context).apply {
         id = resources.getIdentifier("numIndicator", "id", context.packageName)
         setTextColor(Color.WHITE)
         gravity = Gravity.CENTER
@@ -42,6 +42,15 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = showPage(position)
         })
+    }
+
+    /** A layout may bring its own indicator under the same id: that one is used instead. */
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        val own = (0 until childCount).map { getChildAt(it) }
+            .firstOrNull { it !== numIndicator && it.id == numIndicator.id && it is TextView } ?: return
+        removeView(numIndicator)
+        numIndicator = own as TextView
     }
 
     fun <T> setAdapter(adapter: BannerAdapter<T>) {
