@@ -77,7 +77,7 @@ class ModeOfPaymentAdapter(
 
     init {
         setOnItemClickListener { _, _, position ->
-            callBackBlock(getData()[position])
+            callBackBlock(data[position])
         }
     }
 }

@@ -23,7 +23,7 @@ class OrderScreenDialogAdapter(
 
     init {
         // Label-to-code pairs. The click callback receives only the code, never the label.
-        getData().addAll(
+        data.addAll(
             listOf(
                 "全部" to "",
                 "淘宝" to "1",
@@ -37,7 +37,7 @@ class OrderScreenDialogAdapter(
         )
         // Clicking does not set clickPosition, so the caller must assign it for the choice to be
         // highlighted.
-        setOnItemClickListener { _, _, i -> callbackBlock(getData()[i].second) }
+        setOnItemClickListener { _, _, i -> callbackBlock(data[i].second) }
     }
 
     /**
