@@ -8,29 +8,24 @@ import android.graphics.Color
 import android.graphics.Rect
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
-import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 object QRCodeEncoder {
 
-    /** A size x size QR code of content in black on white, or null when it can't be encoded. */
+    /** A size x size QR code of content in black on white; content that can't be encoded (empty, too long) throws. */
     @JvmStatic
-    fun syncEncodeQRCode(content: String, size: Int): Bitmap? = syncEncodeQRCode(content, size, Color.BLACK, null)
+    fun syncEncodeQRCode(content: String, size: Int): Bitmap = syncEncodeQRCode(content, size, Color.BLACK, null)
 
     /** As above in foregroundColor; a logo takes the middle fifth (the high error correction still reads). */
     @JvmStatic
-    fun syncEncodeQRCode(content: String, size: Int, foregroundColor: Int, logo: Bitmap?): Bitmap? {
+    fun syncEncodeQRCode(content: String, size: Int, foregroundColor: Int, logo: Bitmap?): Bitmap {
         val hints = mapOf(
             EncodeHintType.CHARACTER_SET to "utf-8",
             EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H,
             EncodeHintType.MARGIN to 0
         )
-        val matrix = try {
-            QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints)
-        } catch (e: WriterException) {
-            return null
-        }
+        val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints)
         val pixels = IntArray(size * size) { matrix[it % size, it / size].let { on -> if (on) foregroundColor else Color.WHITE } }
         val bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
         if (logo == null) return bitmap
