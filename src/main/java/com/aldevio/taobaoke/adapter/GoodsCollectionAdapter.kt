@@ -60,7 +60,7 @@ class GoodsCollectionAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewH
         val slidingLayout = holder.containerView.findViewById<SlidingLayout>(R.id.slidingLayout)
         slidingLayout.isSliding = showDeleteChoiceButton
 
-        val itemView = holder.containerView.findViewById<BLCheckBox>(R.id.cbx)
+        val itemView = holder.containerView.findViewById<BLCheckBox>(R.id.deleteCheckBox)
         itemView.isChecked = entity.checked
 
         // Source "4" is rewritten to "6" on the entity itself, so later code sees only "6". Both

@@ -107,12 +107,12 @@ abstract class BaseActivity : AppCompatActivity() {
      * The block only sets fields on a fresh Configuration. Nothing touches the window until
      * setConfigParameter.
      */
-    internal fun config(block: Configuration.() -> Unit) {
+    internal fun config(block: Configuration.(Configuration) -> Unit) {
 
         // 封装扩展方式
         val config: Configuration = Configuration()
         // 设置参数
-        config.apply(block)
+        config.block(config)
         // 应用设置
         setConfigParameter(config)
     }

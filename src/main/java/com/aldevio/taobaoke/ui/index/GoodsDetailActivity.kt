@@ -80,7 +80,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
     private var goodsId: String = ""
 
     // Id of the button that started the jump; decides what happens once the user info arrives
-    private var operateType = R.id.takeBtn
+    private var operateType = R.id.shareBtn
 
     override fun initView() {
         config {
@@ -172,11 +172,11 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
                     }
                 } ?: toast("暂无商品信息")
             }
-            R.id.takeBtn -> {
-                operateType = R.id.takeBtn
+            R.id.shareBtn -> {
+                operateType = R.id.shareBtn
                 skipToTaoBao()
             }
-            R.id.buyBtn -> {
+            R.id.getCouponBtn -> {
                 toBuyBlock()
             }
         }
@@ -195,7 +195,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
     }
 
     fun toBuyBlock() {
-        operateType = R.id.buyBtn
+        operateType = R.id.getCouponBtn
         skipToTaoBao()
     }
 
@@ -346,7 +346,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
                 } else {
                     // The coupon link is read when the dialog is confirmed, not when it is shown,
                     // so it uses whatever detail is loaded at that moment.
-                    if (operateType == R.id.buyBtn) {
+                    if (operateType == R.id.getCouponBtn) {
                         JumpTaoBaoDialog(
                             this@GoodsDetailActivity,
                             goodsDetail?.earnings,

@@ -112,12 +112,12 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
         deliveryInfoAdapter.setOnItemChildClickListener { adapter, view, _ ->
             (adapter as ConfirmOrderDeliveryInfoAdapter).run {
                 when(view.id){
-                    R.id.tvChooseAddress->{
+                    R.id.addressContainer->{
                         val intent = Intent(this@ConfirmOrderActivity, ShippingAddressActivity::class.java)
                         intent.putExtra("type",ShippingAddressActivity.OperateType.Choose.value)
                         startActivityForResultWithAnimation(intent, request_address_code)
                     }
-                    R.id.tvEdit-> startActivityForResultWithAnimation(
+                    R.id.nonAddress-> startActivityForResultWithAnimation(
                         Intent(this@ConfirmOrderActivity, EditShippingAddressActivity::class.java),
                         request_address_code
                     )

@@ -93,12 +93,12 @@ class DrawbackProcessActivity : MvpActivity<MineContract.IDrawbackProcessPresent
         // so this cast holds.
         val item = adapter.data[position] as DrawbackProcessEntity
         when (view.id) {
-            R.id.orderNoCopy -> {
+            R.id.orderDetailBtn -> {
                 val intent = Intent(this, OrderDetailActivity::class.java)
                 intent.putExtra("parentOrderNo", item.parentOrderNo)
                 startActivityWithAnimation(intent)
             }
-            R.id.commitDeliveryInfo -> {
+            R.id.commitDeliveryInfoBtn -> {
                 val intent = Intent(this, CommitDrawbackDeliveryInfoActivity::class.java)
                 // The cast throws ClassCastException unless the entity implements Serializable.
                 intent.putExtra("drawbackEntity", item as Serializable)

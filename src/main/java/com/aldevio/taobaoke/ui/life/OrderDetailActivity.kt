@@ -124,8 +124,8 @@ class OrderDetailActivity : MvpActivity<LifeContract.IOrderDetailPresenter>(),
             R.id.orderNoCopyBtn -> {
                 CopyUtil.copyText(view, infoEntity.parentOrderNo, true)
             }
-            R.id.firstBtn -> {
-                // firstBtn changes meaning with status: 1 cancels the order, 2 or 4 applies for a
+            R.id.grayBorderBtn -> {
+                // grayBorderBtn changes meaning with status: 1 cancels the order, 2 or 4 applies for a
                 // refund or after-sales, 3 shows delivery, 5 withdraws the refund request, and 6
                 // or 7 shows refund progress.
                 when (infoEntity.status) {
@@ -176,8 +176,8 @@ class OrderDetailActivity : MvpActivity<LifeContract.IOrderDetailPresenter>(),
                     else -> {}
                 }
             }
-            R.id.secondBtn -> {
-                // secondBtn: status 3 confirms receipt and 4, 6 or 7 reopen the goods page to buy
+            R.id.redGradientBtn -> {
+                // redGradientBtn: status 3 confirms receipt and 4, 6 or 7 reopen the goods page to buy
                 // again; status 1 and all other statuses do nothing.
                 when (infoEntity.status) {
                     1 -> {
@@ -199,7 +199,7 @@ class OrderDetailActivity : MvpActivity<LifeContract.IOrderDetailPresenter>(),
                 //联系客服
                 mPresenter?.getCustomerServiceData()
             }
-            R.id.drawbackSellerOrBtn -> {
+            R.id.secondGrayBorderBtn -> {
                 //查看发货信息或查看退款进度
                 when (infoEntity.status) {
                     4 -> {

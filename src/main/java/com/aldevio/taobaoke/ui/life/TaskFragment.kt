@@ -80,7 +80,7 @@ class TaskFragment : MvpFragment<LifeContract.ITaskPresenter>(), LifeContract.IT
     }
 
     private fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-        if (view.id == R.id.task) {
+        if (view.id == R.id.complete) {
             // This assumes every item in the clicked adapter is a TaskEntity.
             val taskEntity = adapter.data[position] as TaskEntity
             // This is null when the host is not MainActivity, and then the jumpFragment branches

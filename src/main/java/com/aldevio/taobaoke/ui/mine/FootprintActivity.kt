@@ -145,7 +145,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
                         startActivityWithAnimation(this)
                     }
                 }
-                R.id.btnCheck -> {
+                R.id.cbx -> {
                     // The checked state is read from the view, so only a CheckBox can change the
                     // selection.
                     if (view !is CheckBox) {

@@ -78,7 +78,7 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
             onItemClick(adapter, view, position)
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.tvCopy) {
+            if (view.id == R.id.copyOrderNo) {
                 // Copies the order number of the tapped row.
                 CopyUtil.copyText(
                     attachAty!!,

@@ -110,8 +110,8 @@ class SelfOperationOrderFragment : MvpFragment<ISelfOperationOrderPresenter>(),I
     private fun onItemChildClick(adapter: BaseQuickAdapter<*,*>, view:View, position:Int){
         val entity = adapter.data[position] as SelfOperationOrderEntity
         when(view.id){
-            R.id.tv_left -> clickLeft(entity)
-            R.id.tv_right -> clickRight(entity)
+            R.id.blackBorderBtn -> clickLeft(entity)
+            R.id.redBorderBtn -> clickRight(entity)
             2131297129 -> clickOther(entity)
         }
     }

@@ -153,10 +153,10 @@ class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IV
                     R.id.inviteFriend -> {
                         jumpActivity(InviteActivity::class.java)
                     }
-                    R.id.getInviteCode -> {
+                    R.id.info -> {
                         mPresenter?.getCustomerServiceData()
                     }
-                    R.id.modifyMyCode -> {
+                    R.id.lookShopCode -> {
                         jumpActivity(CustomInviteCodeActivity::class.java)
                     }
                 }

@@ -139,7 +139,7 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
 
     fun onClick(v: View?) {
         when (v?.id) {
-            R.id.jumpBtn -> {
+            R.id.getCouponBtn -> {
                 toJD()
             }
             R.id.collectBtn -> {
