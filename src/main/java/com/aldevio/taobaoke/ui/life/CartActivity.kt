@@ -24,7 +24,7 @@ class CartActivity : BaseActivity() {
     private val fixBottomAdapter by lazy { CartFixBottomAdapter(this) }
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         TitleBar.getTitleBar(this, "购物车").setRightText("管理").setStatusColor(0)
         findViewById<ImageView>(R.id.leftImage).singleClick {
             finishWithAnimation()

@@ -93,7 +93,7 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
     }
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         TitleBar.getTitleBar(this, "确认订单").setStatusColor()
         leftImage.singleClick { finishWithAnimation() }
         val builder = Loading.Builder()

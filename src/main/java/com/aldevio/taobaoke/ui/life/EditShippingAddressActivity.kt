@@ -34,7 +34,7 @@ class EditShippingAddressActivity : MvpActivity<LifeContract.IEditShippingAddres
     override fun createPresenter(): LifeContract.IEditShippingAddressPresenter = EditShippingAddressPresenter(this)
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         val title = if (addressEntity.isNull()) "添加地址" else "编辑地址"
         val titleBar = TitleBar.getTitleBar(this, title).setStatusColor()
 

@@ -76,7 +76,7 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
 
     override fun initView() {
 
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
 
         // The back button's top margin is the status bar height plus 10dp, so the button sits
         // below the status bar.

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_exchange_rules.*
 class ExchangeRulesActivity : BaseActivity() {
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         // There is no presenter or data loading here, so all content comes from the layout.
         val titleBar = TitleBar.getTitleBar(this, "兑换规则")
         titleBar.setStatusColor(-1)

@@ -49,7 +49,7 @@ class WatchDeliveryInfoActivity : MvpActivity<LifeContract.IWatchDeliveryInfoPre
 
         //沉浸状态栏
         config {
-            it.setDarkFont(true)
+            it.darkFont = true
         }
         //状态栏
         TitleBar.getTitleBar(this,"查看物流信息").apply {

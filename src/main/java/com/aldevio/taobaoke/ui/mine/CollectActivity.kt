@@ -61,7 +61,7 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
     override fun initView() {
         config {
-            it.setDarkFont(true)
+            it.darkFont = true
         }
         titleBar = TitleBar.getTitleBar(this, "我的收藏")
             .setRightImage(R.mipmap.ic_collect_delete)

@@ -52,7 +52,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
     override fun createPresenter(): MineContract.IFootprintPresenter = FootprintPresenter(this)
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
 
         titleBar = TitleBar.getTitleBar(this, "600足迹")
                 .setRightImage(R.mipmap.ic_collect_delete)

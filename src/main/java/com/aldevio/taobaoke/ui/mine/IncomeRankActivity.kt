@@ -63,7 +63,7 @@ class IncomeRankActivity : MvpActivity<MineContract.IIncomeRankPresenter>(), Min
     }
 
     override fun initView() {
-        config() { it.setDarkFont(true) }
+        config() { it.darkFont = true }
 
         // The white back icon and transparent background let the title bar sit over the header
         // artwork.

@@ -60,7 +60,7 @@ class SimilarActivity : MvpActivity<MineContract.ISimilarPresenter>(),
     private val adapter by lazy { SearchGoodsAdapter() }
 
     override fun initView() {
-        config { it.setDarkFont(true) } //暗黑色字体
+        config { it.darkFont = true } //暗黑色字体
 
         TitleBar.getTitleBar(this, "更多相似宝贝").setStatusColor(Color.TRANSPARENT)
 

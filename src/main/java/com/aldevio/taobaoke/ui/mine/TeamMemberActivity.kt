@@ -44,7 +44,7 @@ class TeamMemberActivity :
     override fun initView() {
 
         config {
-            it.setDarkFont(true)
+            it.darkFont = true
         }
 
         TitleBar.getTitleBar(this, "我的成员")

@@ -65,7 +65,7 @@ class WebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), UsualCont
     override fun initView() {
 
         config {
-            it.setDarkFont(true)
+            it.darkFont = true
         }
         TitleBar.getTitleBar(this, "")
                 .setRightImage(R.mipmap.ic_web_stop_loading)

@@ -115,7 +115,7 @@ class CollegeImageActivity : MvpActivity<INonNetWorkPresenter>(), INonNetWorkVie
     }
 
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
 
         TitleBar.getTitleBar(this, entity.title.replace("600生活", ""))
             .setStatusColor()

@@ -48,7 +48,7 @@ class OpenVipGuideActivity : MvpActivity<IVipFragPresenter>(), IVipFragView {
     }
 
     override fun initView() {
-        config { it.isDarkFont = true }
+        config { it.darkFont = true }
         setStatusBarTextColor(false)
         TitleBar.getTitleBar(this, "免费开通600VIP")
             .setStatusColor()

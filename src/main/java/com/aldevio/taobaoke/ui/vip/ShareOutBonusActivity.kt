@@ -30,7 +30,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class ShareOutBonusActivity : MvpActivity<IShareOutBonusPresenter>(), IShareOutBonusView {
     override fun createPresenter(): IShareOutBonusPresenter = ShareOutBonusPresenter(this)
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         TitleBar.getTitleBar(this@ShareOutBonusActivity, "月月分红").setStatusColor()
         findViewById<ImageView>(R.id.leftImage).singleClick { finishWithAnimation() }
         //配置加载框

@@ -75,7 +75,7 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
 
     override fun initView() {
         this.config {
-            it.setDarkFont(true)
+            it.darkFont = true
         }
         goodsId = intent?.getStringExtra("goodsId") ?: ""
         if (goodsId.isBlank()) {

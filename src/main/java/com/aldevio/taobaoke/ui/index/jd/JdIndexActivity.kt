@@ -38,7 +38,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class JdIndexActivity : MvpActivity<IJDIndexPresenter>(), IJDIndexView {
     override fun createPresenter(): IJDIndexPresenter = JDIndexPresenter(this)
     override fun initView() {
-        config { it.setDarkFont(true) }
+        config { it.darkFont = true }
         findViewById<ImageView>(R.id.logo).setImageResource(R.mipmap.ic_jing_dong_logo)
         findViewById<BLTextView>(R.id.searchBtn).text = "复制商品标题，搜索京东优惠券"
         TitleBar.setStatusColorS(findViewById<View?>(R.id.statusView), Color.WHITE)
