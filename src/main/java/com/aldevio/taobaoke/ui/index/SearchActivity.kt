@@ -64,7 +64,7 @@ class SearchActivity : MvpActivity<ISearchRecordPresenter>(), ISearchRecordView 
         clearInputDrawable?.setBounds(0, 0, wh, wh)
         // Index 2 is the right-hand drawable, i.e. the clear icon. Returning true consumes the
         // touch.
-        searchBtn.drawableClickAtPosition { _, position ->
+        searchBtn.drawableClickAtPosition { position ->
             if (position == 2) {
                 searchBtn.setText("")
             }

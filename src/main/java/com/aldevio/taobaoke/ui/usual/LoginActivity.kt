@@ -64,7 +64,7 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
                 .textColor(Color.parseColor("#FFB60000"))
         )?.drawableClick {
             // This flips the agreement flag that onClick reads.
-            it.isSelected = !it.isSelected
+            this.isSelected = !this.isSelected
             true
         }
     }
