@@ -10,7 +10,7 @@ import com.aldevio.taobaoke.base.BaseFragment
  * Pages map one-to-one to list positions. Only the visible page reaches RESUMED; the others stop
  * at STARTED.
  */
-class FragmentAdapter(fragmentManager: FragmentManager, private val fragments: List<BaseFragment>) :
+class FragmentAdapter(fragmentManager: FragmentManager, private val fragments: List<Fragment>) :
         FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getCount(): Int {
         return fragments.size

@@ -72,7 +72,7 @@ class BindSuperiorActivity : MvpActivity<MineContract.IBindSuperiorPresenter>(),
                 if (findViewById<EditText>(R.id.content).tag == true) {
                     val content = findViewById<EditText>(R.id.content).text.toString()
                     if (content.isNotBlank()) {
-                        mPresenter?.bindSuperiorInviteCode(content = content)
+                        mPresenter?.bindSuperiorInviteCode(content)
                     } else {
                         toast(this@BindSuperiorActivity, "邀请码不能为空")
                     }
@@ -97,7 +97,7 @@ class BindSuperiorActivity : MvpActivity<MineContract.IBindSuperiorPresenter>(),
                     // resolved.
                     val inviteCode = Uri.parse(content).getQueryParameter("code")
                     if (inviteCode.isNullOrBlank()) {
-                        mPresenter?.getSuperiorDataByQr(url = content)
+                        mPresenter?.getSuperiorDataByQr(content)
                     } else {
                         // setText fires the watcher above, so the superior lookup runs without
                         // another call here.

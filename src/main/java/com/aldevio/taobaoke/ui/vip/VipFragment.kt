@@ -214,13 +214,13 @@ class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IV
                         // each pair is not cleared here.
                         if (entity.member > 0) {
                             (attachAty as? BaseActivity)?.setStatusBarTextColor(false)
-                            needInviteHeaderAdapter.refresh(emptyList<String?>())
+                            needInviteHeaderAdapter.refresh(emptyList<String>())
                             headerAdapter.refresh(listOf(entity))
                         } else {
                             (attachAty as? BaseActivity)?.setStatusBarTextColor(true)
                             // The single "A" item only makes the invite header render one row; its
                             // value is not shown as data.
-                            needInviteHeaderAdapter.refresh(listOf<String?>("A"))
+                            needInviteHeaderAdapter.refresh(listOf("A"))
                             teamAdapter.refresh(listOf(entity))
                         }
                         // Placeholder one-item list so the teach-make-money section always renders
