@@ -88,6 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("configLoadingOn")
     protected infix fun View.configLoading(block: LoadingService.() -> Unit) = configLoading(this, block)
 
     protected fun createAndConfigLoading(

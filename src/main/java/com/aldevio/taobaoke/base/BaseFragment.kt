@@ -48,6 +48,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    @JvmName("configLoadingOn")
     protected infix fun View.configLoading(block: LoadingService.() -> Unit) = configLoading(this, block)
 
     protected fun createAndConfigLoading(

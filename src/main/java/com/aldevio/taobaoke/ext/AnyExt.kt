@@ -57,6 +57,7 @@ fun Any?.isNull(): Boolean {
     return this == null
 }
 
+@get:JvmName("isNullProperty")
 val Any?.isNull: Boolean
     get() = this == null
 
