@@ -1,38 +1,25 @@
 package com.aldevio.taobaoke.backend
 
 import com.aldevio.taobaoke.http.HttpRequest
-import com.aldevio.taobaoke.http.LifeNetworkRequestInfo
-import com.aldevio.taobaoke.model.IndexApi
-import com.aldevio.taobaoke.model.LifeApi
-import com.aldevio.taobaoke.model.MineApi
-import com.aldevio.taobaoke.model.UsualApi
+import com.aldevio.taobaoke.model.IndexModel
+import com.aldevio.taobaoke.model.LifeModel
+import com.aldevio.taobaoke.model.MineModel
+import com.aldevio.taobaoke.model.UsualModel
 import com.aldevio.taobaoke.util.SavedData
-import com.raltevex.network.NetworkApi
-import com.raltevex.network.NetworkContextWrapper
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
- * Jobs of the app through its Api interfaces and network stack, against the backend stand-in: login, the home page, a
- * shop order paid with coins and a withdrawal.
+ * Jobs of the app through its own models, against the backend stand-in: login, the home page, a shop order paid with
+ * coins and a withdrawal.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BackendJobsTest {
-
-    /** The network as LifeNetworkApi builds it (LifeNetworkApi compiles only together with the whole UI for now). */
-    private object Network : NetworkApi(System.getProperty("taobaoke.baseUrl")) {
-        override fun logHttpRequestContent(string: String) {}
-    }
 
     companion object {
         @BeforeClass
@@ -42,19 +29,10 @@ class BackendJobsTest {
         }
     }
 
-    private val usual by lazy { Network.get(UsualApi::class.java) }
-    private val index by lazy { Network.get(IndexApi::class.java) }
-    private val life by lazy { Network.get(LifeApi::class.java) }
-    private val mine by lazy { Network.get(MineApi::class.java) }
-
-    @Before
-    fun setUp() {
-        // as MyApp.onCreate does
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        NetworkContextWrapper.attachContext(app)
-        Network.setNetworkRequestInfo(LifeNetworkRequestInfo())
-    }
+    private val usual = UsualModel()
+    private val index = IndexModel()
+    private val life = LifeModel()
+    private val mine = MineModel()
 
     /** Logs in with the SMS code the server issued and keeps the token, as LoginActivity does. */
     private fun login(mobile: String) {
