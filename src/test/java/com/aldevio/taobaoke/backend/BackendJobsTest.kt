@@ -9,25 +9,16 @@ import com.aldevio.taobaoke.util.SavedData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.aldevio.taobaoke.AppTestRunner
 
 /**
  * Jobs of the app through its own models, against the backend stand-in: login, the home page, a shop order paid with
  * coins and a withdrawal.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class BackendJobsTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            System.setProperty("taobaoke.baseUrl", BackendServer.start())
-        }
-    }
 
     private val usual = UsualModel()
     private val index = IndexModel()

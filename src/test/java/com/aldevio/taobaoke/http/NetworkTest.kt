@@ -17,7 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.aldevio.taobaoke.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -28,7 +28,7 @@ import java.net.SocketTimeoutException
  * The network layer against a local server: the app's NetworkApi with LifeNetworkRequestInfo, the
  * UsualApi service and the SMS screen's error mapper.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(application = android.app.Application::class)
 class NetworkTest {
 

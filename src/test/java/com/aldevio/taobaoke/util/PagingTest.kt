@@ -7,13 +7,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.aldevio.taobaoke.AppTestRunner
 import org.robolectric.annotation.Config
 
 /**
  * The page a list asks for, as HttpRequest builds it from the adapter's PageHelper.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(application = android.app.Application::class)
 class PagingTest {
 
