@@ -1,0 +1,90 @@
+package com.aldevio.taobaoke
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.aldevio.taobaoke.backend.BackendServer
+import com.aldevio.taobaoke.http.HttpRequest
+import com.aldevio.taobaoke.model.MineModel
+import com.aldevio.taobaoke.model.UsualModel
+import com.aldevio.taobaoke.util.SavedData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Steps the job tests share: a screen opened as the app opens it, time for its requests to come back, what the screen
+ * and its popups show, and a user logged in through the app's own model with the SMS code the backend issued.
+ */
+object Jobs {
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().visible().get()
+
+    /** Opens the screen that [from] started last, checking that it is of [cls]. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity ?: fail("${from.javaClass.simpleName} started nothing") as Nothing
+        assertEquals(cls.name, next.component?.className)
+        return open(cls, next)
+    }
+
+    /** Runs the main looper until [condition] holds, while the app's requests run on their own threads. */
+    fun waitFor(what: String = "the screen", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The texts of the shown views under [view], in layout order. */
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The shown view under [root] whose whole text is [text]. */
+    fun withText(root: View, text: String): View {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull { it.isShown && (it as TextView).text.toString() == text } ?: fail("no \"$text\" shown") as Nothing
+    }
+
+    /** The content of the popup (BasePopup dialog) shown last, or null. */
+    fun popup(): View? =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** A touch on the left compound drawable of [view], as a finger gives it. */
+    fun touchLeftDrawable(view: TextView) {
+        val x = view.paddingLeft + 1f
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.height / 2f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, view.height / 2f, 0))
+    }
+
+    /** Logs [mobile] in as LoginActivity does (SMS code, login, profile saved) and returns its token. */
+    fun login(mobile: String): String {
+        UsualModel().getSmsCodeData(mobile).blockingFirst()
+        val code = BackendServer.state.smsCodes.getValue(mobile)
+        val result = UsualModel().login(HttpRequest().put("mobile", mobile).put("verification_code", code).put("invite_code", ""))
+            .blockingFirst()
+        SavedData.getInstance().token = result.data!!.token
+        SavedData.getInstance().saveUserInfoData(MineModel().getMineInfo().blockingFirst().data!!)
+        return result.data!!.token!!
+    }
+}
