@@ -107,8 +107,9 @@ abstract class BaseAdapter<T> : DelegateAdapter.Adapter<RecyclerViewHolder>() {
      * onCreateViewHolder 相应的就是我们的ViewHolder
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-        // The inflater is only set in onAttachedToRecyclerView, so holders can only be created
-        // while this adapter is attached.
+        // vlayout's DelegateAdapter does not pass onAttachedToRecyclerView on to its adapters; the
+        // parent of a holder is the RecyclerView itself.
+        if (inflater == null) onAttachedToRecyclerView(parent as RecyclerView)
         val view = inflater!!.inflate(itemViewLayoutRes, parent, false)
         val viewHolder = RecyclerViewHolder(view)
         // Listeners are wired once, when the holder is created. Listeners and child ids set after
