@@ -88,3 +88,19 @@ object Jobs {
         return result.data!!.token!!
     }
 }
+
+/** MainActivity opened as the start opens it, on the tab of the radio button [tabId], once its requests came back. */
+fun Jobs.mainOnTab(tabId: Int): com.aldevio.taobaoke.ui.main.MainActivity {
+    // utilcode follows the activities of the application it was first given; each test has its own application
+    com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+    return open(com.aldevio.taobaoke.ui.main.MainActivity::class.java).also { it.findViewById<View>(tabId).performClick() }
+}
+
+/** The user of [mobile] on the backend, logged in through [Jobs.login] first when not yet known. */
+fun Jobs.user(mobile: String) = BackendServer.state.userByMobile(mobile) ?: login(mobile).let { BackendServer.state.userByMobile(mobile)!! }
+
+/** The row of the list [list] that shows [text], once the list laid it out. */
+fun Jobs.row(list: androidx.recyclerview.widget.RecyclerView, text: String): View {
+    waitFor("a row with \"$text\"") { (0 until list.childCount).any { text in texts(list.getChildAt(it)).joinToString() } }
+    return (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it).joinToString() }
+}

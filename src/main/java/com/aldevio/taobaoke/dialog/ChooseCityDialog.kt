@@ -167,6 +167,7 @@ class ChooseCityDialog(
                         if (context is SearchRecordActivity || context is SearchActivity) addressList[2].name else areaName.toString()
                     // Index 2 is the level-3 item inserted just above.
                     zipCode = addressList[2].zipCode
+                    id = addressList[2].id
                 }
                 callbackBlock.invoke(item)
                 dismiss()

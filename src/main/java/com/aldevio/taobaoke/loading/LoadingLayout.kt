@@ -42,7 +42,6 @@ class LoadingLayout constructor(context: Context, reloadBlock: (View) -> Unit) :
                 callbackView = View.inflate(context, callback.contentLayoutRes(), null)
                 callback.contentView = callbackView
             }
-            callback.onShowCallbackView()
 
             // True when the callback view is already a child, so it is not added twice.
             var showSuccess = false;
@@ -66,6 +65,8 @@ class LoadingLayout constructor(context: Context, reloadBlock: (View) -> Unit) :
                 if (!showSuccess) {
                     this.addView(callbackView, this.defaultLayoutParams)
                 }
+                // Called once the view is in the layout, so the callback's block can find its views.
+                callback.onShowCallbackView()
 
 
         }

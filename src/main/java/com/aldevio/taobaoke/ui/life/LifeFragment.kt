@@ -118,11 +118,11 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
                 toast(this, "奖品添加中,请稍候再试")
                 return@singleClick
             }
-            // The first callback asks the dialog to start. The result arrives later in
+            // The first callback asks the server for a spin. The result arrives later in
             // onStartRotateWheelGame. The second callback refreshes the coin count from SavedData
             // and drops the reference.
             rotateDialog = RotateWheelDialog(attachAty!!, rotateWheelData!!, {
-                rotateDialog?.startGame()
+                mPresenter?.startRotateWheelGame()
             }, {
                 updateCoin()
                 rotateDialog = null

@@ -119,7 +119,7 @@ class CollegeImageActivity : MvpActivity<INonNetWorkPresenter>(), INonNetWorkVie
 
         TitleBar.getTitleBar(this, entity.title.replace("600生活", ""))
             .setStatusColor()
-            .setTitleBackgroundColor(Color.parseColor("#${entity.titleBarColor}"))
+            .setTitleBackgroundColor(Color.parseColor(entity.titleBarColor))
 
         findViewById<ImageView>(R.id.leftImage)
             .singleClick { finishWithAnimation() }
