@@ -88,3 +88,18 @@ object Jobs {
         return result.data!!.token!!
     }
 }
+
+/** Whether a shown text under [root] holds [text] (a goods title leads with its platform icon's id). */
+fun Jobs.shows(root: View, text: String) = texts(root).any { text in it }
+
+fun Jobs.shows(activity: Activity, text: String) = shows(activity.window.decorView, text)
+
+/** A tap on the shown text holding [text] under [root], as a finger reaches it: its nearest ancestor that takes clicks
+ * (a tab takes them through performClick alone). */
+fun Jobs.tap(root: View, text: String) {
+    val found = ArrayList<View>()
+    root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    var v: View = found.firstOrNull { it.isShown } ?: fail("no \"$text\" shown") as Nothing
+    while (!v.hasOnClickListeners() && !v.isClickable && v.parent is View) v = v.parent as View
+    v.performClick()
+}

@@ -1,0 +1,25 @@
+package com.aldevio.taobaoke.ui.index.meituan
+
+import com.aldevio.taobaoke.AppTestRunner
+import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.R
+import com.aldevio.taobaoke.backend.BackendServer
+import com.aldevio.taobaoke.ui.usual.MeiTuanWebActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AppTestRunner::class)
+class ChannelJobsTest {
+
+    @Test
+    fun meituanCouponOpensTheCouponPageOnceTheLinkHasLoaded() {
+        Jobs.login("13820000250")
+        val channel = Jobs.open(MeiTuanActivity::class.java)
+        val order = channel.findViewById<android.view.View>(R.id.meituanOrder)
+        Jobs.waitFor("the link") { order.tag != null }
+        order.performClick()
+        val web = Jobs.follow(channel, MeiTuanWebActivity::class.java)
+        assertEquals(BackendServer.baseUrl + "api/common/meituan", web.intent.getStringExtra("url"))
+    }
+}
