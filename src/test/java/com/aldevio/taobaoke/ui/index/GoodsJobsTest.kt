@@ -94,4 +94,16 @@ class GoodsJobsTest {
         Jobs.tap(detail.window.decorView, "开通会员")
         Jobs.follow(detail, OpenVipGuideActivity::class.java)
     }
+    @Test
+    fun detailClosesOnABlankIdWaitsForItsGoodsAndShowsTheServersRefusal() {
+        Jobs.login("13820000214")
+        val blank = Jobs.open(GoodsDetailActivity::class.java)
+        assertEquals("商品ID不正确", Jobs.toast())
+        assertTrue(blank.isFinishing)
+        val gone = Jobs.open(GoodsDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity::class.java).putExtra("goodsId", "699999"))
+        gone.findViewById<View>(R.id.collectBtn).performClick()
+        assertEquals("暂无商品信息", Jobs.toast())
+        Jobs.waitFor("the refusal") { Jobs.shows(gone, "商品不存在或已下架") }
+    }
 }

@@ -118,4 +118,19 @@ class IndexJobsTest {
         Jobs.tap(channel.window.decorView, "坚果礼盒每日坚果30包混合果仁")
         Jobs.follow(channel, GoodsDetailActivity::class.java)
     }
+    @Test
+    fun searchIgnoresABlankKeywordAndClearsItsHistory() {
+        Jobs.login("13820000206")
+        val record = Jobs.open(SearchRecordActivity::class.java)
+        record.findViewById<View>(R.id.searchBtn).performClick()
+        assertEquals(null, shadowOf(record).nextStartedActivity)
+        record.findViewById<android.widget.EditText>(R.id.keywordInput).setText("耳机")
+        Thread.sleep(1100)
+        record.findViewById<View>(R.id.searchBtn).performClick()
+        assertEquals(SearchActivity::class.java.name, shadowOf(record).nextStartedActivity.component?.className)
+        val history = record.findViewById<View>(R.id.recordGroup)
+        Jobs.waitFor("the history") { history.isShown }
+        record.findViewById<View>(R.id.clearRecordBtn).performClick()
+        Jobs.waitFor("the cleared history") { !history.isShown }
+    }
 }

@@ -20,7 +20,10 @@ class ChannelJobsTest {
     fun elemeShowsTheTaobaoCodeCopiesItAndOrderingGoesToTaobao() {
         BackendServer.state.taobaoAuthPage(Jobs.login("13820000260"))
         val eleme = Jobs.open(ElemeActivity::class.java)
+        eleme.findViewById<android.view.View>(R.id.elemeOrder).performClick()
+        assertEquals("暂无跳转链接", Jobs.toast())
         Jobs.waitFor("the code") { Jobs.shows(eleme, "￥ELM2024￥") }
+        Thread.sleep(1100)
         Jobs.withText(eleme.window.decorView, "复制淘口令").performClick()
         val clipboard = eleme.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("￥ELM2024￥", clipboard.primaryClip?.getItemAt(0)?.text)

@@ -17,7 +17,10 @@ class ChannelJobsTest {
         Jobs.login("13820000250")
         val channel = Jobs.open(MeiTuanActivity::class.java)
         val order = channel.findViewById<android.view.View>(R.id.meituanOrder)
+        order.performClick()
+        assertEquals("跳转链接不存在，请尝试下拉刷新获取", Jobs.toast())
         Jobs.waitFor("the link") { order.tag != null }
+        Thread.sleep(1100)
         order.performClick()
         val web = Jobs.follow(channel, MeiTuanWebActivity::class.java)
         assertEquals(BackendServer.baseUrl + "api/common/meituan", web.intent.getStringExtra("url"))
