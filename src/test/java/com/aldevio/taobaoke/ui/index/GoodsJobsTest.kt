@@ -4,15 +4,16 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import com.aldevio.taobaoke.tap
-import com.aldevio.taobaoke.ui.vip.OpenVipGuideActivity
 import android.view.View
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
-import com.aldevio.taobaoke.shows
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
+import com.aldevio.taobaoke.shows
+import com.aldevio.taobaoke.tap
 import com.aldevio.taobaoke.ui.usual.AlibcWebActivity
+import com.aldevio.taobaoke.ui.vip.OpenVipGuideActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(AppTestRunner::class)
 class GoodsJobsTest {
@@ -62,6 +62,7 @@ class GoodsJobsTest {
         Jobs.waitFor("the uncollection") { !collect.isSelected }
         assertTrue(BackendServer.state.userByMobile("13820000211")!!.collections.isEmpty())
     }
+
     @Test
     fun shareBuildsThePosterAndHandsItToWeChat() {
         BackendServer.state.taobaoAuthPage(Jobs.login("13820000212"))
@@ -94,6 +95,7 @@ class GoodsJobsTest {
         Jobs.tap(detail.window.decorView, "开通会员")
         Jobs.follow(detail, OpenVipGuideActivity::class.java)
     }
+
     @Test
     fun detailClosesOnABlankIdWaitsForItsGoodsAndShowsTheServersRefusal() {
         Jobs.login("13820000214")

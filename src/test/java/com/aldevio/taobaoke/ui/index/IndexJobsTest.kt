@@ -1,27 +1,26 @@
 package com.aldevio.taobaoke.ui.index
 
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
 import com.aldevio.taobaoke.R
-import com.aldevio.taobaoke.tap
+import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.shows
+import com.aldevio.taobaoke.tap
+import com.aldevio.taobaoke.ui.index.eleme.ElemeActivity
 import com.aldevio.taobaoke.ui.main.MainActivity
+import com.aldevio.taobaoke.ui.usual.AlibcWebActivity
+import com.aldevio.taobaoke.ui.usual.WebActivity
 import com.aldevio.taobaoke.util.SavedData
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
-import com.aldevio.taobaoke.backend.BackendServer
-import com.aldevio.taobaoke.ui.index.eleme.ElemeActivity
-import com.aldevio.taobaoke.ui.usual.AlibcWebActivity
-import com.aldevio.taobaoke.ui.usual.WebActivity
 
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -98,12 +97,14 @@ class IndexJobsTest {
     }
 
     @Test
-    fun rechargeModuleOpensItsPageAndReportsTheSpendTask() {
+    fun rechargeModuleOpensItsPageAndReportsTheSpendTaskAndEarnModuleOpensTheLifeTab() {
         val main = home("13820000204")
         Jobs.tap(main.window.decorView, "话费充值")
         val web = Jobs.follow(main, WebActivity::class.java)
         assertEquals(BackendServer.baseUrl + "api/common/recharge", web.intent.getStringExtra("url"))
         Jobs.waitFor("the task") { BackendServer.state.userByMobile("13820000204")!!.taskCounts.keys.any { it.endsWith(":spend") } }
+        Jobs.tap(main.window.decorView, "天天赚钱")
+        assertEquals(R.id.lifeRb, main.findViewById<android.widget.RadioGroup>(R.id.mainRadioGroup).checkedRadioButtonId)
     }
 
     @Test
@@ -118,6 +119,7 @@ class IndexJobsTest {
         Jobs.tap(channel.window.decorView, "坚果礼盒每日坚果30包混合果仁")
         Jobs.follow(channel, GoodsDetailActivity::class.java)
     }
+
     @Test
     fun searchIgnoresABlankKeywordAndClearsItsHistory() {
         Jobs.login("13820000206")
