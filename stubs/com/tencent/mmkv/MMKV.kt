@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 
-class MMKV private constructor(private val prefs: SharedPreferences) {
+class MMKV private constructor() {
+
+    // The store of the context given last to initialize (a host that creates the application anew gets a fresh store).
+    private val prefs: SharedPreferences get() = context!!.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE)
 
     fun encode(key: String, value: ByteArray): Boolean = put { putString(key, Base64.encodeToString(value, Base64.NO_WRAP)) }
 
@@ -65,8 +68,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
         @JvmStatic
         @Synchronized
         fun defaultMMKV(): MMKV {
-            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
-            return default ?: MMKV(ctx.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE)).also { default = it }
+            context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
+            return default ?: MMKV().also { default = it }
         }
     }
 }
