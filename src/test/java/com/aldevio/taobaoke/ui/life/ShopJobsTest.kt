@@ -149,4 +149,30 @@ class ShopJobsTest {
         Jobs.waitFor("the deletion") { editAgain.isFinishing }
         assertTrue(Jobs.user("13830000330").addresses.isEmpty())
     }
+
+    @Test
+    fun aPrizeOfTheLuckyWheelIsClaimedFreeWithAnOrder() {
+        val me = shopper("13830000322") { coin = 200 }
+        val main = Jobs.mainOnTab(R.id.lifeRb)
+        Jobs.waitFor("the prize images") {
+            Thread.sleep(1000)
+            main.findViewById<View>(R.id.rotateWheel).performClick()
+            Jobs.popup()?.findViewById<View>(R.id.startGame) != null
+        }
+        val wheel = Jobs.popup()!!
+        var spins = 0
+        while (Jobs.popup()?.let { "去领取" in Jobs.texts(it) } != true) {
+            Thread.sleep(1100)
+            wheel.findViewById<View>(R.id.startGame).performClick()
+            spins++
+            Jobs.waitFor("spin $spins") { me.coin == 200 - 20 * spins }
+            ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS)
+        }
+        Jobs.popup()!!.findViewById<View>(R.id.confirm).performClick()
+        val confirm = Jobs.follow(main, ConfirmOrderActivity::class.java)
+        Jobs.waitFor("the address") { "长安街1号" in Jobs.texts(confirm).joinToString() }
+        confirm.findViewById<View>(R.id.commitBtn).performClick()
+        Jobs.waitFor("the claimed prize") { "领取成功" in Jobs.texts(confirm) }
+        assertEquals(listOf(5 to 2), me.orders.map { it.paymentType to it.status })
+    }
 }
