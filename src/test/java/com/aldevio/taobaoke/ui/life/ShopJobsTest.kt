@@ -175,4 +175,15 @@ class ShopJobsTest {
         Jobs.waitFor("the claimed prize") { "领取成功" in Jobs.texts(confirm) }
         assertEquals(listOf(5 to 2), me.orders.map { it.paymentType to it.status })
     }
+
+    @Test
+    fun withTooFewCoinsTheExchangeLeadsToEarningCoins() {
+        shopper("13830000323") { coin = 100 }
+        val detail = Jobs.open(ExchangeGoodsDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ExchangeGoodsDetailActivity::class.java).putExtra("goodsId", "1"))
+        Jobs.waitFor("the goods") { "不锈钢保温杯500ml" in Jobs.texts(detail) }
+        assertEquals("金币不足,赚金币", detail.findViewById<TextView>(R.id.exchangeBtn).text.toString())
+        detail.findViewById<View>(R.id.exchangeBtn).performClick()
+        Jobs.follow(detail, com.aldevio.taobaoke.ui.main.MainActivity::class.java)
+    }
 }
