@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 
-class MMKV private constructor(private val prefs: SharedPreferences) {
+class MMKV private constructor(private val name: String) {
+    // looked up on each use, so the store is always the one of the app MMKV was last initialised with
+    private val prefs: SharedPreferences get() = context!!.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun encode(key: String, value: ByteArray): Boolean = put { putString(key, Base64.encodeToString(value, Base64.NO_WRAP)) }
 
@@ -66,7 +68,7 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
         @Synchronized
         fun defaultMMKV(): MMKV {
             val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
-            return default ?: MMKV(ctx.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE)).also { default = it }
+            return default ?: MMKV("mmkv.default").also { default = it }
         }
     }
 }

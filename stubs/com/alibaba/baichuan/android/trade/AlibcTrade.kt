@@ -1,5 +1,5 @@
-// Stand-in for Alibaba Baichuan (com.alibaba.baichuan): opening a trade page needs the Taobao app, which is not
-// installed here, so every open reports that to the callback.
+// Stand-in for Alibaba Baichuan (com.alibaba.baichuan): a page opened with a WebView of the app's shows in that WebView;
+// any other open needs the Taobao app, which is not installed here, so it reports that to the callback.
 package com.alibaba.baichuan.android.trade
 
 import android.app.Activity
@@ -20,6 +20,11 @@ object AlibcTrade {
         webChromeClient: WebChromeClient?, showParams: AlibcShowParams, taokeParams: AlibcTaokeParams,
         trackParams: Map<String, String>, callback: AlibcTradeCallback
     ) {
+        if (webView != null) {
+            webViewClient?.let { webView.webViewClient = it }
+            webChromeClient?.let { webView.webChromeClient = it }
+            return webView.loadUrl(url)
+        }
         callback.onFailure(APP_NOT_INSTALLED, "未安装${showParams.clientType}客户端")
     }
 }
