@@ -29,7 +29,7 @@ class SearchPasteDialog(context: Context, private val searchWord: String) :
         // The keyword label is filled in before each show, and returning true lets the show go
         // ahead.
         setOnBeforeShowCallback(object : BasePopupWindow.OnBeforeShowCallback {
-            override fun onBeforeShow(contentView: View, parentView: View, isAnchor: Boolean): Boolean {
+            override fun onBeforeShow(contentView: View, parentView: View?, isAnchor: Boolean): Boolean {
                 contentView.findViewById<TextView>(R.id.searchKeyWord).text = searchWord
                 return true
             }

@@ -49,7 +49,7 @@ class ServiceDialog(val attachActivity: Activity, private val customerServiceEnt
         // Registered here so that loadData runs before every show, rebinding the QR image and both
         // click handlers each time.
         setOnBeforeShowCallback(object : BasePopupWindow.OnBeforeShowCallback {
-            override fun onBeforeShow(contentView: View, parentView: View, isAnchor: Boolean): Boolean {
+            override fun onBeforeShow(contentView: View, parentView: View?, isAnchor: Boolean): Boolean {
                 loadData(contentView)
                 return true
             }

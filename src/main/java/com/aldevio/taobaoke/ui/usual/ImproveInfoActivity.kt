@@ -39,6 +39,9 @@ class ImproveInfoActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualC
         }
         TitleBar.getTitleBar(this, "完善信息").setStatusColor()
         leftImage.setOnClickListener {
+            finishWithAnimation()
+        }
+        for (button in arrayOf(getVerifyCodeTvBtn, buyInviteCodeTvBtn, submitTvBtn)) button.setOnClickListener {
             onClick(it, false)
         }
     }
@@ -103,12 +106,13 @@ class ImproveInfoActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualC
 
     override fun onLogin(result: BaseResult<LoginResult>) {
         if (result.isSuccess()) {
+            // On success the progress dialog stays up until onDoTask fails or onGetMineInfo ends.
+            // A null data field returns without saving the login. The token is saved before the
+            // task request, which needs it.
+            SavedData.getInstance().saveLoginResult(result.data ?: return)
             mPresenter?.doTask(HttpRequest().apply {
                 this["weixin"] = true
             })
-            // On success the progress dialog stays up until onDoTask fails or onGetMineInfo ends.
-            // A null data field returns without saving the login.
-            SavedData.getInstance().saveLoginResult(result.data ?: return)
         } else {
             hideProgressDialog()
             toast(this, result.msg)
