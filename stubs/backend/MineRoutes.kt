@@ -191,7 +191,8 @@ object MineRoutes {
             ok(r.page(g).map { s.goodsJson(it, r.user) })
         }
         get("api/order/refund", true) { r ->
-            val o = LifeRoutes.order(r) ?: return@get fail("订单不存在")
+            // ApplyDrawbackReasonActivity sends the order as the array oid[0]
+            val o = r.me.orders.firstOrNull { it.oid == r["oid[0]"] } ?: return@get fail("订单不存在")
             if (o.status != 2 && o.status != 4 || o.paymentType == 5) return@get fail("该订单不能申请退款")
             if (r["refund_result"].length < 5) return@get fail("请填写退款原因（至少5个字）")
             o.statusBeforeRefund = o.status

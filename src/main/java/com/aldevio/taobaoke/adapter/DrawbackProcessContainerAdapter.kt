@@ -33,15 +33,15 @@ class DrawbackProcessContainerAdapter(private val context: Context) :
     }
 
     /**
-     * Never reports fewer than one item, so the section still renders with empty data. 0 or 1
-     * entries give 1, and 3 entries give 3.
+     * At most one container item: the whole process list is shown inside it, and empty data shows
+     * no container.
      */
     override fun getItemCount(): Int {
         val count = data.size
         return if (count > 1) {
-            count
-        } else {
             1
+        } else {
+            count
         }
     }
 

@@ -27,7 +27,7 @@ class WaitWithdrawalDialog(
         setPopupGravity(Gravity.CENTER)
 
         setOnBeforeShowCallback(object : OnBeforeShowCallback {
-            override fun onBeforeShow(contentView: View, anchorView: View, isAnchor: Boolean): Boolean {
+            override fun onBeforeShow(contentView: View, anchorView: View?, isAnchor: Boolean): Boolean {
                 // The message is read at each show, so assigning it before calling show changes
                 // the text of that show.
                 contentView.message.text = message

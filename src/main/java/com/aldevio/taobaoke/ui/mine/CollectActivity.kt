@@ -74,6 +74,10 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
             val layoutParams = (this.layoutParams as ViewGroup.MarginLayoutParams)
             layoutParams.marginEnd = DimenUtils.dip2px(this@CollectActivity, 4f)
             this.layoutParams = layoutParams
+            singleClick {
+                adapter.showDeleteChoiceButton = true
+                titleBar?.setRightText("完成")
+            }
         }
         findViewById<TextView>(R.id.rightText).singleClick {
             titleBar?.setRightImage(R.mipmap.ic_collect_delete)

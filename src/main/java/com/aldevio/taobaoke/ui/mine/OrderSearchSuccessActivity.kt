@@ -57,11 +57,11 @@ class OrderSearchSuccessActivity : BaseActivity() {
             finishWithAnimation()
         }
 
-        // Replaces the listener set above
-        adapter.setOnItemClickListener { adapter, _, position ->
-            val orderItem = adapter.data[position] as? OrderItem ?: return@setOnItemClickListener
-            // Tapping a row copies its order number. Rows without one do nothing.
-            CopyUtil.copyText(this, orderItem.orderNo ?: return@setOnItemClickListener, true)
+        // The copy icon (copyOrderNo, registered by the adapter) copies the order number
+        adapter.setOnItemChildClickListener { adapter, _, position ->
+            val orderItem = adapter.data[position] as? OrderItem ?: return@setOnItemChildClickListener
+            // Rows without an order number do nothing.
+            CopyUtil.copyText(this, orderItem.orderNo ?: return@setOnItemChildClickListener, true)
         }
         recyclerView.adapter = this@OrderSearchSuccessActivity.adapter
         // The list always holds exactly the one order from the intent.

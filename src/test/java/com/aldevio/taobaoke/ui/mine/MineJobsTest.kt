@@ -1,0 +1,203 @@
+package com.aldevio.taobaoke.ui.mine
+
+import android.content.ClipboardManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevio.taobaoke.AppTestRunner
+import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.R
+import com.aldevio.taobaoke.backend.BackendServer
+import com.aldevio.taobaoke.backend.User
+import com.aldevio.taobaoke.backend.now
+import com.aldevio.taobaoke.http.HttpRequest
+import com.aldevio.taobaoke.model.LifeModel
+import com.aldevio.taobaoke.model.MineModel
+import com.aldevio.taobaoke.ui.life.BillActivity
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
+import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
+
+/** The Mine tab's jobs (G1-G6, G9-G15) and the bill (F14), each from the screen the Mine tab opens. */
+@RunWith(AppTestRunner::class)
+class MineJobsTest {
+
+    private val s get() = BackendServer.state
+
+    private fun me(mobile: String): User = Jobs.login(mobile).let { s.userByMobile(mobile)!! }
+
+    /** Waits until each of [text] is (part of) a text the screen shows. */
+    private fun shows(screen: android.app.Activity, vararg text: String) =
+        try { Jobs.waitFor(text.joinToString()) { Jobs.texts(screen).let { shown -> text.all { t -> shown.any { it.contains(t) } } } } }
+        catch (e: AssertionError) { throw AssertionError("${e.message}; shown: ${Jobs.texts(screen)} toast: ${Jobs.toast()}") }
+
+    /** The row of a list that holds [view]. */
+    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
+
+    @Test
+    fun incomeShowsTheFiguresAndTheMonthsOrdersInTheDetails() {
+        val u = me("13840000400")
+        u.rebateOrders.add(s.platformOrders[1].deepCopy().apply { addProperty("tk_create_time", now()) })
+        val income = Jobs.open(IncomeActivity::class.java)
+        shows(income, "累计收益(元)", "账户余额（元）：0.00", "4.79")
+        income.findViewById<TextView>(R.id.rightText).performClick()
+        val detail = Jobs.follow(income, IncomeDetailActivity::class.java)
+        shows(detail, "个人收益", "+ ¥4.79", "2024100100002")
+    }
+
+    @Test
+    fun rankPutsTheTopEarnerFirst() {
+        listOf("13840000401", "13840000402", "13840000403", "13840000404").forEach { me(it) }
+        val top = me("13840000405").apply { bonusTotal = BigDecimal("9999") }
+        val rank = Jobs.open(IncomeRankActivity::class.java)
+        Jobs.waitFor("the podium") { rank.findViewById<TextView>(R.id.firstName).text == top.nickname }
+        assertEquals("¥9999.00", rank.findViewById<TextView>(R.id.firstEarnings).text.toString())
+    }
+
+    @Test
+    fun withdrawalGoesToTheBoundAlipayAndAPendingOneBlocksTheNext() {
+        val u = me("13840000406").apply { balance = BigDecimal("50.00"); zfbName = "张三"; zfbNo = "13840000406" }
+        var screen = Jobs.open(WithdrawalActivity::class.java)
+        shows(screen, "可用余额：50.00元", "张*")
+        screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
+        assertEquals("请输入提现金额", Jobs.toast())
+        Thread.sleep(1100)
+        screen.findViewById<EditText>(R.id.withdrawalMoney).setText("20")
+        screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
+        Jobs.waitFor("the withdrawal") { screen.isFinishing }
+        assertEquals("20.00", u.withdrawals.single().money)
+        assertEquals(BigDecimal("30.00"), u.balance)
+
+        screen = Jobs.open(WithdrawalActivity::class.java)
+        shows(screen, "可用余额：30.00元")
+        screen.findViewById<EditText>(R.id.withdrawalMoney).setText("5")
+        screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
+        Jobs.waitFor("the wait dialog") { Jobs.popup()?.let { Jobs.texts(it).any { t -> t.contains("正在处理中") } } == true }
+        assertEquals(1, u.withdrawals.size)
+    }
+
+    @Test
+    fun withdrawalWithoutAlipayAsksToBindIt() {
+        me("13840000407").balance = BigDecimal("5.00")
+        Jobs.open(WithdrawalActivity::class.java)
+        Jobs.waitFor("the prompt") { Jobs.popup()?.let { Jobs.texts(it).contains("您未绑定支付宝账号,无法提现") } == true }
+    }
+
+    @Test
+    fun topUpByAlipayEndsUnpaid() {
+        val u = me("13840000408")
+        val screen = Jobs.open(TopUpBalanceActivity::class.java)
+        screen.findViewById<TextView>(R.id.confirmBtn).performClick()
+        assertEquals("请输入充值金额", Jobs.toast())
+        screen.findViewById<View>(R.id.modeOfPaymentContainer).performClick()
+        Jobs.waitFor("the payment modes") { Jobs.popup() != null }
+        row(Jobs.withText(Jobs.popup()!!, "支付宝")).performClick()
+        assertEquals("支付宝", screen.findViewById<TextView>(R.id.mode).text.toString())
+        Thread.sleep(1100)
+        screen.findViewById<EditText>(R.id.money).setText("10")
+        screen.findViewById<TextView>(R.id.confirmBtn).performClick()
+        Jobs.waitFor("the payment result") { Jobs.toast() != "请输入充值金额" && Jobs.toast() != null }
+        assertEquals(1, u.topUps.size)
+        assertEquals("10.00", u.topUps[0].money)
+        assertTrue(u.topUps.none { it.paid })
+    }
+
+    @Test
+    fun teamListsTheFans() {
+        val u = me("13840000409")
+        val fan = me("13840000410").apply { inviterId = u.id }
+        Jobs.login("13840000409")
+        val team = Jobs.open(TeamMemberActivity::class.java)
+        shows(team, fan.nickname)
+    }
+
+    @Test
+    fun inviteShowsTheCodeAndCopiesTheText() {
+        val u = me("13840000411")
+        val invite = Jobs.open(InviteActivity::class.java)
+        shows(invite, u.inviteCode)
+        invite.findViewById<View>(R.id.copyInviteCodeBtn).performClick()
+        val clipboard = invite.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clipboard, clipboard.contains(u.inviteCode) && clipboard != u.inviteCode)
+    }
+
+    @Test
+    fun footprintDeletesTheTickedGoodsAndFindsSimilarOnes() {
+        val u = me("13840000412")
+        s.platformGoods("0", "1").take(2).forEach { s.recordFootprint(u, it) }
+        val (gone, kept) = u.footprints.map { it.get("title").asString }
+        val screen = Jobs.open(FootprintActivity::class.java)
+        shows(screen, kept)
+        screen.findViewById<View>(R.id.rightImage).performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) // the rows are bound again in delete mode
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(0).findViewById<View>(R.id.cbx).performClick()
+        Jobs.withText(screen.window.decorView, "完成").performClick()
+        Jobs.waitFor("the deletion") { u.footprints.size == 1 }
+        shows(screen, kept)
+        Jobs.waitFor("the list without it") { Jobs.texts(list).none { it.contains(gone) } }
+        list.getChildAt(0).findViewById<View>(R.id.findSimilar).performClick()
+        val similar = Jobs.follow(screen, SimilarActivity::class.java)
+        Jobs.waitFor("similar goods") { similar.findViewById<RecyclerView>(R.id.recyclerView).childCount > 0 }
+    }
+
+    @Test
+    fun collectionRemovesTheTickedGoods() {
+        val u = me("13840000413")
+        val goods = s.platformGoods("0", "1").take(2)
+        goods.forEach { MineModel().collectGoods(it.get("item_id").asString).blockingFirst() }
+        val screen = Jobs.open(CollectActivity::class.java)
+        shows(screen, goods[0].get("title").asString, goods[1].get("title").asString)
+        screen.findViewById<View>(R.id.rightImage).performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) // the rows are bound again in delete mode
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(0).findViewById<View>(R.id.deleteCheckBox).performClick()
+        Jobs.withText(screen.window.decorView, "完成").performClick()
+        Jobs.waitFor("the removal") { u.collections.size == 1 }
+        assertEquals(goods[0].get("item_id").asString, u.collections.keys.single())
+    }
+
+    @Test
+    fun staticPagesShowTheirText() {
+        me("13840000414")
+        shows(Jobs.open(ComparePriceActivity::class.java), "淘宝、拼多多商品比价功能即将上线，敬请期待。")
+        shows(Jobs.open(AboutUsActivity::class.java), "V2.1.91", "检查更新")
+    }
+
+    @Test
+    fun faqListsTheQuestions() {
+        me("13840000415")
+        shows(Jobs.open(QuestionActivity::class.java), "返利问题", "提现问题")
+    }
+
+    @Test
+    fun trainingLoadsTheTeachingImage() {
+        me("13840000416")
+        val train = Jobs.open(TrainActivity::class.java)
+        Jobs.waitFor("the image") { train.findViewById<SubsamplingScaleImageView>(R.id.image).hasImage() }
+    }
+
+    @Test
+    fun settingsShowTheAccount() {
+        val u = me("13840000417")
+        shows(Jobs.open(SettingActivity::class.java), u.nickname)
+    }
+
+    @Test
+    fun billListsTheCoinPayment() {
+        val u = me("13840000418").apply { coin = 1000; payPass = "123456" }
+        val life = LifeModel()
+        life.addOrModifyShippingAddress(HttpRequest().put("name", "张三").put("mobile", u.mobile).put("area_id", "110101")
+            .put("area", "北京市 北京市 东城区").put("address", "一号路1号")).blockingFirst()
+        val order = life.order(HttpRequest().put("sid", "11").put("number", "1").put("area_id", u.addresses[0].id).put("remarks", ""))
+            .blockingFirst().data!!.parentOrderNo
+        life.pay(HttpRequest().put("parent_order", order).put("pay_type", "4").put("pay_pass", "123456")).blockingFirst()
+        shows(Jobs.open(BillActivity::class.java), "订单号 $order", "订单状态 已完成", "- 300")
+    }
+}
