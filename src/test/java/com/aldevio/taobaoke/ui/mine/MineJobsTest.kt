@@ -15,6 +15,8 @@ import com.aldevio.taobaoke.http.HttpRequest
 import com.aldevio.taobaoke.model.LifeModel
 import com.aldevio.taobaoke.model.MineModel
 import com.aldevio.taobaoke.ui.life.BillActivity
+import com.aldevio.taobaoke.ui.main.MainActivity
+import com.aldevio.taobaoke.util.SavedData
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,6 +82,13 @@ class MineJobsTest {
         screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
         Jobs.waitFor("the wait dialog") { Jobs.popup()?.let { Jobs.texts(it).any { t -> t.contains("正在处理中") } } == true }
         assertEquals(1, u.withdrawals.size)
+
+        screen.findViewById<TextView>(R.id.rightText).performClick()
+        val records = Jobs.follow(screen, WithdrawalRecordActivity::class.java)
+        shows(records, now("yyyy-MM"))
+        records.findViewById<View>(R.id.headerCl).performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        shows(records, "20.00")
     }
 
     @Test
@@ -171,9 +180,17 @@ class MineJobsTest {
     }
 
     @Test
-    fun faqListsTheQuestions() {
+    fun faqOpensAGroupAndAnAnswer() {
         me("13840000415")
-        shows(Jobs.open(QuestionActivity::class.java), "返利问题", "提现问题")
+        val faq = Jobs.open(QuestionActivity::class.java)
+        shows(faq, "返利问题", "提现问题")
+        val list = faq.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(1).findViewById<View>(R.id.headerCl).performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        shows(faq, "如何提现？")
+        Jobs.withText(list, "如何提现？").performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        shows(faq, "绑定支付宝后，在我的-提现中输入金额即可申请。")
     }
 
     @Test
@@ -181,6 +198,20 @@ class MineJobsTest {
         me("13840000416")
         val train = Jobs.open(TrainActivity::class.java)
         Jobs.waitFor("the image") { train.findViewById<SubsamplingScaleImageView>(R.id.image).hasImage() }
+    }
+
+    @Test
+    fun mineTabShowsTheAccountAndOpensItsScreens() {
+        val u = me("13840000419").apply { balance = BigDecimal("12.30") }
+        SavedData.getInstance().hasShowAgreement = true
+        val main = Jobs.open(MainActivity::class.java)
+        main.findViewById<View>(R.id.mineRb).performClick()
+        shows(main, u.nickname, "邀请码：${u.inviteCode}", "12.30")
+        main.findViewById<View>(R.id.withdrawalBtn).performClick()
+        Jobs.follow(main, WithdrawalActivity::class.java)
+        Thread.sleep(1100)
+        main.findViewById<View>(R.id.goSetting).performClick()
+        Jobs.follow(main, SettingActivity::class.java)
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.aldevio.taobaoke.model.LifeModel
 import com.aldevio.taobaoke.model.MineModel
 import com.aldevio.taobaoke.ui.life.ApplyDrawbackActivity
 import com.aldevio.taobaoke.ui.life.ApplyDrawbackReasonActivity
+import com.aldevio.taobaoke.ui.life.CommitDrawbackDeliveryInfoActivity
 import com.aldevio.taobaoke.ui.life.DrawbackProcessActivity
+import com.aldevio.taobaoke.ui.life.OrderDetailActivity
 import com.aldevio.taobaoke.ui.life.WatchDeliveryInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +61,9 @@ class OrderJobsTest {
         o.stepAt = 0
         s.settle(u)
     }
+
+    /** The row of a list that holds [view]. */
+    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
 
     private fun pass(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
@@ -115,30 +120,45 @@ class OrderJobsTest {
         Jobs.withText(screen.window.decorView, "取消订单").performClick()
         Jobs.waitFor("the cancel") { unpaid.status == 8 }
         shows(screen, "已取消")
+        Thread.sleep(1100)
+        row(Jobs.withText(screen.window.decorView, "已取消")).performClick()
+        shows(Jobs.follow(screen, OrderDetailActivity::class.java), "交易关闭", unpaid.parentOrder)
     }
 
     @Test
-    fun refundIsAskedWithAReasonAndShowsItsProgress() {
+    fun returnRefundIsAskedWithAReasonAndTheParcelIsReported() {
         val u = me("13840000433")
         val paid = order(u)
         val entity = MineModel().getSelfOperationOrderListData(HttpRequest().put("type", "2")).blockingFirst().data!!.data!![0]
         val apply = Jobs.open(ApplyDrawbackActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ApplyDrawbackActivity::class.java).putExtra("order", entity))
         pass(400)
-        apply.findViewById<View>(R.id.operate1).performClick()
+        apply.findViewById<View>(R.id.operate2).performClick()
         val reason = Jobs.follow(apply, ApplyDrawbackReasonActivity::class.java)
         pass(500)
         reason.findViewById<EditText>(R.id.content).setText("不要")
         reason.findViewById<View>(R.id.confirmBtn).performClick()
         assertEquals("退款原因不少于5个字符", Jobs.toast())
         Thread.sleep(1100)
-        reason.findViewById<EditText>(R.id.content).setText("买错了规格不想要")
+        reason.findViewById<EditText>(R.id.content).setText("质量有问题要退货")
         reason.findViewById<View>(R.id.confirmBtn).performClick()
         Jobs.waitFor("the refund") { paid.status == 5 }
+        shows(reason, "申请成功")
 
+        ship(u, paid) // the merchant agrees to the return
         val process = Jobs.open(DrawbackProcessActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), DrawbackProcessActivity::class.java).putExtra("orderId", paid.oid))
-        shows(process, "提交仅退款申请：买错了规格不想要")
+        shows(process, "提交退货退款申请：质量有问题要退货", "商家已同意退货，请寄回商品并填写物流单号")
+        process.findViewById<View>(R.id.commitDeliveryInfoBtn).performClick()
+        val parcel = Jobs.follow(process, CommitDrawbackDeliveryInfoActivity::class.java)
+        parcel.findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals("请填写物流公司", Jobs.toast())
+        Thread.sleep(1100)
+        parcel.findViewById<EditText>(R.id.deliveryCompanyEt).setText("顺丰速运")
+        parcel.findViewById<EditText>(R.id.deliveryNoEt).setText("SF20261216")
+        parcel.findViewById<View>(R.id.confirmBtn).performClick()
+        Jobs.waitFor("the parcel") { paid.refundStatus == 4 }
+        shows(parcel, "提交成功")
     }
 
     @Test
