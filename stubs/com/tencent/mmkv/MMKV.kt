@@ -1,12 +1,15 @@
 // Stand-in for MMKV (com.tencent.mmkv): its native library can't load on a desktop JVM, so the default store is kept
-// in SharedPreferences. Only the members the app calls.
+// in SharedPreferences of the context that MMKV.initialize was last given. Only the members the app calls.
 package com.tencent.mmkv
 
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 
-class MMKV private constructor(private val prefs: SharedPreferences) {
+class MMKV private constructor(private val name: String) {
+
+    private val prefs: SharedPreferences
+        get() = context!!.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun encode(key: String, value: ByteArray): Boolean = put { putString(key, Base64.encodeToString(value, Base64.NO_WRAP)) }
 
@@ -65,8 +68,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
         @JvmStatic
         @Synchronized
         fun defaultMMKV(): MMKV {
-            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
-            return default ?: MMKV(ctx.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE)).also { default = it }
+            checkNotNull(context) { "You should Call MMKV.initialize() first." }
+            return default ?: MMKV("mmkv.default").also { default = it }
         }
     }
 }

@@ -20,7 +20,6 @@ import com.aldevio.taobaoke.util.SavedData
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
@@ -32,13 +31,6 @@ import java.util.concurrent.TimeUnit
 class MineJobsTest {
 
     private val s get() = BackendServer.state
-
-    /** The MMKV stand-in keeps its store for the whole test JVM: leave no login (and no agreement) to later tests. */
-    @After
-    fun logOut() {
-        SavedData.getInstance().clearUserInfo()
-        SavedData.getInstance().hasShowAgreement = false
-    }
 
     private fun me(mobile: String): User = Jobs.login(mobile).let { s.userByMobile(mobile)!! }
 

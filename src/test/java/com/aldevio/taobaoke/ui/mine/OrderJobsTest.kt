@@ -24,8 +24,6 @@ import com.aldevio.taobaoke.ui.life.OrderDetailActivity
 import com.aldevio.taobaoke.ui.life.WatchDeliveryInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.aldevio.taobaoke.util.SavedData
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -37,12 +35,6 @@ import java.util.concurrent.TimeUnit
 class OrderJobsTest {
 
     private val s get() = BackendServer.state
-
-    /** The MMKV stand-in keeps its store for the whole test JVM: leave no login (and no agreement) to later tests. */
-    @After
-    fun logOut() {
-        SavedData.getInstance().clearUserInfo()
-    }
 
     private fun me(mobile: String): User = Jobs.login(mobile).let { s.userByMobile(mobile)!! }
 
