@@ -1,5 +1,5 @@
 // Stand-in for MMKV (com.tencent.mmkv): its native library can't load on a desktop JVM, so the default store is kept
-// in SharedPreferences. Only the members the app calls.
+// in SharedPreferences of the context that MMKV.initialize was last given. Only the members the app calls.
 package com.tencent.mmkv
 
 import android.content.Context
@@ -7,8 +7,9 @@ import android.content.SharedPreferences
 import android.util.Base64
 
 class MMKV private constructor(private val name: String) {
-    // looked up on each use, so the store is always the one of the app MMKV was last initialised with
-    private val prefs: SharedPreferences get() = context!!.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    private val prefs: SharedPreferences
+        get() = context!!.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun encode(key: String, value: ByteArray): Boolean = put { putString(key, Base64.encodeToString(value, Base64.NO_WRAP)) }
 
@@ -67,7 +68,7 @@ class MMKV private constructor(private val name: String) {
         @JvmStatic
         @Synchronized
         fun defaultMMKV(): MMKV {
-            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
+            checkNotNull(context) { "You should Call MMKV.initialize() first." }
             return default ?: MMKV("mmkv.default").also { default = it }
         }
     }
