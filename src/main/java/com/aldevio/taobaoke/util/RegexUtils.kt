@@ -18,9 +18,9 @@ object RegexUtils {
     fun isPwdOfPayment(password: CharSequence): Boolean = Regex("^\\d{6}$").matches(password)
 
     /**
-     * 定制邀请码：6到12位字母或数字
+     * 定制邀请码：6位字母或数字（CustomInviteCodeActivity 计数 x/6）
      */
-    fun isCustomInviteCode(inviteCode: CharSequence): Boolean = Regex("^[A-Za-z0-9]{6,12}$").matches(inviteCode)
+    fun isCustomInviteCode(inviteCode: CharSequence): Boolean = Regex("^[A-Za-z0-9]{6}$").matches(inviteCode)
 
     /**
      * 不是订单号：订单号全是数字(拼多多订单号中间带"-")，不少于12位
