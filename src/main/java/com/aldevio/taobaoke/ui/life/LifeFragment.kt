@@ -354,7 +354,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
             requireView().findViewById<TextView>(R.id.clockInTxt).text = getContinuousClockInDaysText(clockInAdapter.data)
 
             ClockInDialog(attachAty!!, coin) {
-
+                mPresenter?.clockInCoinDouble()
             }.showPopupWindow()
         } else {
             toast(this, result.msg)

@@ -40,8 +40,12 @@ class LifeJobsTest {
 
         life.findViewById<View>(R.id.clockInBtn).performClick()
         Jobs.waitFor("the reward dialog") { Jobs.popup() != null && "已连签1天，连签有额外奖励" in Jobs.texts(life) }
-        val coin = BackendServer.state.userByMobile("13830000310")!!.coin
-        assertTrue(coin in 15..35)
+        val me = BackendServer.state.userByMobile("13830000310")!!
+        val reward = me.coin - 5
+        assertTrue(reward in 10..30)
+        Jobs.popup()!!.findViewById<View>(R.id.doubleCoinBtn).performClick()
+        Jobs.waitFor("the doubled coins") { me.coin == 5 + 2 * reward && SavedData.getInstance().coin == me.coin }
+        val coin = me.coin
 
         Thread.sleep(1100)
         life.findViewById<View>(R.id.clockInBtn).performClick()
