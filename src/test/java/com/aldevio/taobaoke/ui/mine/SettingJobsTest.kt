@@ -203,8 +203,9 @@ class SettingJobsTest {
 
     @Test
     fun cacheIsCleared() {
+        val cached = File(RuntimeEnvironment.getApplication().cacheDir, "some-cache").apply { writeBytes(ByteArray(2048)) }
         val setting = setting("13810000111")
-        val cached = File(setting.cacheDir, "some-cache").apply { writeBytes(ByteArray(2048)) }
+        Jobs.waitFor("the cache measured") { setting.findViewById<TextView>(R.id.cacheSize).text.toString().let { it.isNotEmpty() && it != "0.00B" } }
         tap(setting, R.id.flClearCache)
         tapPopup(R.id.confirm)
         Jobs.waitFor("the cache size") { setting.findViewById<TextView>(R.id.cacheSize).text.toString() == "0.00B" }
