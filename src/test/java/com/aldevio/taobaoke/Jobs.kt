@@ -119,3 +119,18 @@ fun Jobs.row(list: androidx.recyclerview.widget.RecyclerView, text: String): Vie
     waitFor("a row with \"$text\"") { (0 until list.childCount).any { text in texts(list.getChildAt(it)).joinToString() } }
     return (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it).joinToString() }
 }
+
+/** Waits until each of [text] is (part of) a text [screen] shows. */
+fun Jobs.waitShown(screen: Activity, vararg text: String) =
+    try { waitFor(text.joinToString()) { texts(screen).let { shown -> text.all { t -> shown.any { it.contains(t) } } } } }
+    catch (e: AssertionError) { throw AssertionError("${e.message}; shown: ${texts(screen)} toast: ${toast()}") }
+
+/** The row of a list that holds [view]. */
+fun Jobs.row(view: View): View = if (view.parent is androidx.recyclerview.widget.RecyclerView) view else row(view.parent as View)
+
+/** Taps the view [id] of the popup shown last, once it shows, and lets its dismiss animation run. */
+fun Jobs.tapPopup(id: Int) {
+    waitFor("the popup") { popup()?.findViewById<View>(id)?.isShown == true }
+    popup()!!.findViewById<View>(id).performClick()
+    ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS)
+}

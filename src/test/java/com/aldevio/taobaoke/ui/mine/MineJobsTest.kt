@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.waitShown
+import com.aldevio.taobaoke.row
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.backend.User
@@ -34,23 +36,16 @@ class MineJobsTest {
 
     private fun me(mobile: String): User = Jobs.login(mobile).let { s.userByMobile(mobile)!! }
 
-    /** Waits until each of [text] is (part of) a text the screen shows. */
-    private fun shows(screen: android.app.Activity, vararg text: String) =
-        try { Jobs.waitFor(text.joinToString()) { Jobs.texts(screen).let { shown -> text.all { t -> shown.any { it.contains(t) } } } } }
-        catch (e: AssertionError) { throw AssertionError("${e.message}; shown: ${Jobs.texts(screen)} toast: ${Jobs.toast()}") }
-
-    /** The row of a list that holds [view]. */
-    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
 
     @Test
     fun incomeShowsTheFiguresAndTheMonthsOrdersInTheDetails() {
         val u = me("13840000400")
         u.rebateOrders.add(s.platformOrders[1].deepCopy().apply { addProperty("tk_create_time", now()) })
         val income = Jobs.open(IncomeActivity::class.java)
-        shows(income, "累计收益(元)", "账户余额（元）：0.00", "4.79")
+        Jobs.waitShown(income, "累计收益(元)", "账户余额（元）：0.00", "4.79")
         income.findViewById<TextView>(R.id.rightText).performClick()
         val detail = Jobs.follow(income, IncomeDetailActivity::class.java)
-        shows(detail, "个人收益", "+ ¥4.79", "2024100100002")
+        Jobs.waitShown(detail, "个人收益", "+ ¥4.79", "2024100100002")
     }
 
     @Test
@@ -66,7 +61,7 @@ class MineJobsTest {
     fun withdrawalGoesToTheBoundAlipayAndAPendingOneBlocksTheNext() {
         val u = me("13840000406").apply { balance = BigDecimal("50.00"); zfbName = "张三"; zfbNo = "13840000406" }
         var screen = Jobs.open(WithdrawalActivity::class.java)
-        shows(screen, "可用余额：50.00元", "张*")
+        Jobs.waitShown(screen, "可用余额：50.00元", "张*")
         screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
         assertEquals("请输入提现金额", Jobs.toast())
         Thread.sleep(1100)
@@ -77,7 +72,7 @@ class MineJobsTest {
         assertEquals(BigDecimal("30.00"), u.balance)
 
         screen = Jobs.open(WithdrawalActivity::class.java)
-        shows(screen, "可用余额：30.00元")
+        Jobs.waitShown(screen, "可用余额：30.00元")
         screen.findViewById<EditText>(R.id.withdrawalMoney).setText("5")
         screen.findViewById<TextView>(R.id.withdrawalBtn).performClick()
         Jobs.waitFor("the wait dialog") { Jobs.popup()?.let { Jobs.texts(it).any { t -> t.contains("正在处理中") } } == true }
@@ -85,10 +80,10 @@ class MineJobsTest {
 
         screen.findViewById<TextView>(R.id.rightText).performClick()
         val records = Jobs.follow(screen, WithdrawalRecordActivity::class.java)
-        shows(records, now("yyyy-MM"))
+        Jobs.waitShown(records, now("yyyy-MM"))
         records.findViewById<View>(R.id.headerCl).performClick()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        shows(records, "20.00")
+        Jobs.waitShown(records, "20.00")
     }
 
     @Test
@@ -106,7 +101,7 @@ class MineJobsTest {
         assertEquals("请输入充值金额", Jobs.toast())
         screen.findViewById<View>(R.id.modeOfPaymentContainer).performClick()
         Jobs.waitFor("the payment modes") { Jobs.popup() != null }
-        row(Jobs.withText(Jobs.popup()!!, "支付宝")).performClick()
+        Jobs.row(Jobs.withText(Jobs.popup()!!, "支付宝")).performClick()
         assertEquals("支付宝", screen.findViewById<TextView>(R.id.mode).text.toString())
         Thread.sleep(1100)
         screen.findViewById<EditText>(R.id.money).setText("10")
@@ -123,14 +118,14 @@ class MineJobsTest {
         val fan = me("13840000410").apply { inviterId = u.id }
         Jobs.login("13840000409")
         val team = Jobs.open(TeamMemberActivity::class.java)
-        shows(team, fan.nickname)
+        Jobs.waitShown(team, fan.nickname)
     }
 
     @Test
     fun inviteShowsTheCodeAndCopiesTheText() {
         val u = me("13840000411")
         val invite = Jobs.open(InviteActivity::class.java)
-        shows(invite, u.inviteCode)
+        Jobs.waitShown(invite, u.inviteCode)
         invite.findViewById<View>(R.id.copyInviteCodeBtn).performClick()
         val clipboard = invite.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clipboard, clipboard.contains(u.inviteCode) && clipboard != u.inviteCode)
@@ -142,14 +137,14 @@ class MineJobsTest {
         s.platformGoods("0", "1").take(2).forEach { s.recordFootprint(u, it) }
         val (gone, kept) = u.footprints.map { it.get("title").asString }
         val screen = Jobs.open(FootprintActivity::class.java)
-        shows(screen, kept)
+        Jobs.waitShown(screen, kept)
         screen.findViewById<View>(R.id.rightImage).performClick()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) // the rows are bound again in delete mode
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.getChildAt(0).findViewById<View>(R.id.cbx).performClick()
         Jobs.withText(screen.window.decorView, "完成").performClick()
         Jobs.waitFor("the deletion") { u.footprints.size == 1 }
-        shows(screen, kept)
+        Jobs.waitShown(screen, kept)
         Jobs.waitFor("the list without it") { Jobs.texts(list).none { it.contains(gone) } }
         list.getChildAt(0).findViewById<View>(R.id.findSimilar).performClick()
         val similar = Jobs.follow(screen, SimilarActivity::class.java)
@@ -162,7 +157,7 @@ class MineJobsTest {
         val goods = s.platformGoods("0", "1").take(2)
         goods.forEach { MineModel().collectGoods(it.get("item_id").asString).blockingFirst() }
         val screen = Jobs.open(CollectActivity::class.java)
-        shows(screen, goods[0].get("title").asString, goods[1].get("title").asString)
+        Jobs.waitShown(screen, goods[0].get("title").asString, goods[1].get("title").asString)
         screen.findViewById<View>(R.id.rightImage).performClick()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) // the rows are bound again in delete mode
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -175,22 +170,22 @@ class MineJobsTest {
     @Test
     fun staticPagesShowTheirText() {
         me("13840000414")
-        shows(Jobs.open(ComparePriceActivity::class.java), "淘宝、拼多多商品比价功能即将上线，敬请期待。")
-        shows(Jobs.open(AboutUsActivity::class.java), "V2.1.91", "检查更新")
+        Jobs.waitShown(Jobs.open(ComparePriceActivity::class.java), "淘宝、拼多多商品比价功能即将上线，敬请期待。")
+        Jobs.waitShown(Jobs.open(AboutUsActivity::class.java), "V2.1.91", "检查更新")
     }
 
     @Test
     fun faqOpensAGroupAndAnAnswer() {
         me("13840000415")
         val faq = Jobs.open(QuestionActivity::class.java)
-        shows(faq, "返利问题", "提现问题")
+        Jobs.waitShown(faq, "返利问题", "提现问题")
         val list = faq.findViewById<RecyclerView>(R.id.recyclerView)
         list.getChildAt(1).findViewById<View>(R.id.headerCl).performClick()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        shows(faq, "如何提现？")
+        Jobs.waitShown(faq, "如何提现？")
         Jobs.withText(list, "如何提现？").performClick()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        shows(faq, "绑定支付宝后，在我的-提现中输入金额即可申请。")
+        Jobs.waitShown(faq, "绑定支付宝后，在我的-提现中输入金额即可申请。")
     }
 
     @Test
@@ -206,7 +201,7 @@ class MineJobsTest {
         SavedData.getInstance().hasShowAgreement = true
         val main = Jobs.open(MainActivity::class.java)
         main.findViewById<View>(R.id.mineRb).performClick()
-        shows(main, u.nickname, "邀请码：${u.inviteCode}", "12.30")
+        Jobs.waitShown(main, u.nickname, "邀请码：${u.inviteCode}", "12.30")
         main.findViewById<View>(R.id.withdrawalBtn).performClick()
         Jobs.follow(main, WithdrawalActivity::class.java)
         Thread.sleep(1100)
@@ -217,7 +212,7 @@ class MineJobsTest {
     @Test
     fun settingsShowTheAccount() {
         val u = me("13840000417")
-        shows(Jobs.open(SettingActivity::class.java), u.nickname)
+        Jobs.waitShown(Jobs.open(SettingActivity::class.java), u.nickname)
     }
 
     @Test
@@ -229,6 +224,6 @@ class MineJobsTest {
         val order = life.order(HttpRequest().put("sid", "11").put("number", "1").put("area_id", u.addresses[0].id).put("remarks", ""))
             .blockingFirst().data!!.parentOrderNo
         life.pay(HttpRequest().put("parent_order", order).put("pay_type", "4").put("pay_pass", "123456")).blockingFirst()
-        shows(Jobs.open(BillActivity::class.java), "订单号 $order", "订单状态 已完成", "- 300")
+        Jobs.waitShown(Jobs.open(BillActivity::class.java), "订单号 $order", "订单状态 已完成", "- 300")
     }
 }

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.waitShown
+import com.aldevio.taobaoke.row
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.backend.Order
@@ -38,11 +40,6 @@ class OrderJobsTest {
 
     private fun me(mobile: String): User = Jobs.login(mobile).let { s.userByMobile(mobile)!! }
 
-    /** Waits until each of [text] is (part of) a text the screen shows. */
-    private fun shows(screen: Activity, vararg text: String) =
-        try { Jobs.waitFor(text.joinToString()) { Jobs.texts(screen).let { shown -> text.all { t -> shown.any { it.contains(t) } } } } }
-        catch (e: AssertionError) { throw AssertionError("${e.message}; shown: ${Jobs.texts(screen)} toast: ${Jobs.toast()}") }
-
     /** Places a shop order through the app's model; paid with coins unless [paid] is false. */
     private fun order(u: User, paid: Boolean = true): Order {
         u.coin += 300
@@ -62,9 +59,6 @@ class OrderJobsTest {
         s.settle(u)
     }
 
-    /** The row of a list that holds [view]. */
-    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
-
     private fun pass(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     @Test
@@ -72,7 +66,7 @@ class OrderJobsTest {
         val u = me("13840000430")
         listOf(0, 3).forEach { u.rebateOrders.add(s.platformOrders[it].deepCopy()) }
         val screen = Jobs.open(OrderActivity::class.java)
-        shows(screen, "订单编号：2024100100001", "订单编号：2024100100004", "已失效")
+        Jobs.waitShown(screen, "订单编号：2024100100001", "订单编号：2024100100004", "已失效")
         val pager = screen.findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = 3
         Jobs.waitFor("the invalid orders") {
@@ -98,7 +92,7 @@ class OrderJobsTest {
         search.findViewById<View>(R.id.searchBtn).performClick()
         Jobs.waitFor("the result") { org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null }
         val found = Jobs.follow(search, OrderSearchSuccessActivity::class.java)
-        shows(found, "订单编号：2024100100002")
+        Jobs.waitShown(found, "订单编号：2024100100002")
         assertTrue(u.rebateOrders.any { it.get("trade_id").asString == "2024100100002" })
         found.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         assertEquals("已关联，是否关联成功以订单列表为准", Jobs.toast())
@@ -113,16 +107,16 @@ class OrderJobsTest {
         screen.findViewById<View>(R.id.centerTitle).performClick()
         Jobs.popup()!!.findViewById<View>(R.id.selfOperation).performClick()
         pass(1000)
-        shows(screen, "600自营", "确认收货", "取消订单")
+        Jobs.waitShown(screen, "600自营", "确认收货", "取消订单")
         Jobs.withText(screen.window.decorView, "确认收货").performClick()
         Jobs.waitFor("the receipt") { shipped.status == 4 }
         Thread.sleep(1100)
         Jobs.withText(screen.window.decorView, "取消订单").performClick()
         Jobs.waitFor("the cancel") { unpaid.status == 8 }
-        shows(screen, "已取消")
+        Jobs.waitShown(screen, "已取消")
         Thread.sleep(1100)
-        row(Jobs.withText(screen.window.decorView, "已取消")).performClick()
-        shows(Jobs.follow(screen, OrderDetailActivity::class.java), "交易关闭", unpaid.parentOrder)
+        Jobs.row(Jobs.withText(screen.window.decorView, "已取消")).performClick()
+        Jobs.waitShown(Jobs.follow(screen, OrderDetailActivity::class.java), "交易关闭", unpaid.parentOrder)
     }
 
     @Test
@@ -143,12 +137,12 @@ class OrderJobsTest {
         reason.findViewById<EditText>(R.id.content).setText("质量有问题要退货")
         reason.findViewById<View>(R.id.confirmBtn).performClick()
         Jobs.waitFor("the refund") { paid.status == 5 }
-        shows(reason, "申请成功")
+        Jobs.waitShown(reason, "申请成功")
 
         ship(u, paid) // the merchant agrees to the return
         val process = Jobs.open(DrawbackProcessActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), DrawbackProcessActivity::class.java).putExtra("orderId", paid.oid))
-        shows(process, "提交退货退款申请：质量有问题要退货", "商家已同意退货，请寄回商品并填写物流单号")
+        Jobs.waitShown(process, "提交退货退款申请：质量有问题要退货", "商家已同意退货，请寄回商品并填写物流单号")
         process.findViewById<View>(R.id.commitDeliveryInfoBtn).performClick()
         val parcel = Jobs.follow(process, CommitDrawbackDeliveryInfoActivity::class.java)
         parcel.findViewById<View>(R.id.confirmBtn).performClick()
@@ -158,7 +152,7 @@ class OrderJobsTest {
         parcel.findViewById<EditText>(R.id.deliveryNoEt).setText("SF20261216")
         parcel.findViewById<View>(R.id.confirmBtn).performClick()
         Jobs.waitFor("the parcel") { paid.refundStatus == 4 }
-        shows(parcel, "提交成功")
+        Jobs.waitShown(parcel, "提交成功")
     }
 
     @Test

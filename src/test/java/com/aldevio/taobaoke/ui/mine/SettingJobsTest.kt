@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.tapPopup
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.ui.usual.AlibcWebActivity
@@ -42,12 +43,6 @@ class SettingJobsTest {
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    /** Taps the button of the popup shown last, once it shows. */
-    private fun tapPopup(id: Int) {
-        Jobs.waitFor("the popup") { Jobs.popup()?.findViewById<View>(id) != null }
-        Jobs.popup()!!.findViewById<View>(id).performClick()
-    }
-
     private fun waitForToast(text: String) = Jobs.waitFor("\"$text\"") { Jobs.toast() == text }
 
     /** Step 1 of the phone and payment password changes: the SMS code to the saved number, then "下一步". */
@@ -67,7 +62,7 @@ class SettingJobsTest {
         val setting = setting("13810000100")
         val token = SavedData.getInstance().token
         tap(setting, R.id.logoutBtn)
-        tapPopup(R.id.confirm)
+        Jobs.tapPopup(R.id.confirm)
         Jobs.waitFor("the login screen") { shadowOf(setting).peekNextStartedActivity() != null }
         Jobs.follow(setting, LoginActivity::class.java)
         assertTrue(SavedData.getInstance().token.isBlank())
@@ -82,7 +77,7 @@ class SettingJobsTest {
             outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         tap(setting, R.id.flIcon)
-        tapPopup(R.id.btnChoice1)
+        Jobs.tapPopup(R.id.btnChoice1)
         Jobs.waitFor("the album") { shadowOf(setting).peekNextStartedActivityForResult() != null }
         val album = shadowOf(setting).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.action)
@@ -147,7 +142,7 @@ class SettingJobsTest {
         val again = Jobs.open(SettingActivity::class.java)
         Jobs.waitFor("the label") { again.findViewById<TextView>(R.id.bindAli).text.toString() == "已授权" }
         tap(again, R.id.flBindAli)
-        tapPopup(R.id.confirm)
+        Jobs.tapPopup(R.id.confirm)
         waitForToast("已取消淘宝授权")
         Jobs.waitFor("the label") { again.findViewById<TextView>(R.id.bindAli).text.toString() == "未授权" }
     }
@@ -160,14 +155,14 @@ class SettingJobsTest {
         type(bind, R.id.name, "张三")
         type(bind, R.id.aliPayNo, "zhangsan@example.com")
         Jobs.withText(bind.window.decorView, "绑定").performClick()
-        tapPopup(R.id.confirm)
+        Jobs.tapPopup(R.id.confirm)
         waitForToast("绑定成功")
         assertEquals("zhangsan@example.com", users.userByMobile("13810000107")!!.zfbNo)
 
         val again = Jobs.open(SettingActivity::class.java)
         Jobs.waitFor("the label") { again.findViewById<TextView>(R.id.bindAliPay).text.toString() == "已绑定" }
         tap(again, R.id.flBindAliPay)
-        tapPopup(R.id.confirm)
+        Jobs.tapPopup(R.id.confirm)
         Jobs.waitFor("the label") { again.findViewById<TextView>(R.id.bindAliPay).text.toString() == "未绑定" }
         assertEquals(null, users.userByMobile("13810000107")!!.zfbNo)
     }
@@ -207,7 +202,7 @@ class SettingJobsTest {
         val setting = setting("13810000111")
         Jobs.waitFor("the cache measured") { setting.findViewById<TextView>(R.id.cacheSize).text.toString().let { it.isNotEmpty() && it != "0.00B" } }
         tap(setting, R.id.flClearCache)
-        tapPopup(R.id.confirm)
+        Jobs.tapPopup(R.id.confirm)
         Jobs.waitFor("the cache size") { setting.findViewById<TextView>(R.id.cacheSize).text.toString() == "0.00B" }
         assertFalse(cached.exists())
     }

@@ -19,6 +19,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
+import com.aldevio.taobaoke.tapPopup
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.ui.main.MainActivity
@@ -41,21 +42,14 @@ class UsualJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Taps the view [id] of the popup shown last, once it shows, and lets its dismiss animation run. */
-    private fun tapPopup(id: Int) {
-        Jobs.waitFor("the popup") { Jobs.popup()?.findViewById<View>(id)?.isShown == true }
-        Jobs.popup()!!.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-    }
-
     private fun popupShows(id: Int) = Jobs.popup()?.findViewById<View>(id)?.isShown == true
 
     @Test
     fun agreeingToThePolicySavesItAndOffersTheLogin() {
         val main = Jobs.open(MainActivity::class.java)
-        tapPopup(R.id.agree)
+        Jobs.tapPopup(R.id.agree)
         assertTrue(SavedData.getInstance().hasShowAgreement)
-        tapPopup(R.id.toLogin)
+        Jobs.tapPopup(R.id.toLogin)
         Jobs.waitFor("the login screen") { shadowOf(main).peekNextStartedActivity() != null }
         Jobs.follow(main, LoginActivity::class.java)
     }
@@ -63,7 +57,7 @@ class UsualJobsTest {
     @Test
     fun refusingThePolicyLeavesTheApp() {
         val main = Jobs.open(MainActivity::class.java)
-        tapPopup(R.id.refuse)
+        Jobs.tapPopup(R.id.refuse)
         assertTrue(main.isFinishing)
         assertTrue(!SavedData.getInstance().hasShowAgreement)
     }
@@ -83,14 +77,14 @@ class UsualJobsTest {
         // a user with neither an inviter nor an invite code of one's own is asked to buy one
         SavedData.getInstance().inviteCode = ""
         Jobs.open(MainActivity::class.java)
-        tapPopup(R.id.buyNowBtn)
+        Jobs.tapPopup(R.id.buyNowBtn)
         choosePayment("支付宝")
         Jobs.waitFor("the unpaid order") { popupShows(R.id.buyNowBtn) }
         val topUp = BackendServer.state.userByMobile("13810000130")!!.topUps.single()
         assertEquals("9.90" to false, topUp.money to topUp.paid)
 
         // WeChat Pay needs the WeChat app, which this phone lacks
-        tapPopup(R.id.buyNowBtn)
+        Jobs.tapPopup(R.id.buyNowBtn)
         choosePayment("微信")
         assertEquals("检测到未安装微信,请您安装后再试！", Jobs.toast())
         assertEquals(1, BackendServer.state.userByMobile("13810000130")!!.topUps.size)
@@ -103,7 +97,7 @@ class UsualJobsTest {
         val setting = Jobs.open(com.aldevio.taobaoke.ui.mine.SettingActivity::class.java)
         Jobs.waitFor("the login tip") { popupShows(R.id.close) }
         assertTrue(SavedData.getInstance().token.isBlank())
-        tapPopup(R.id.toLogin)
+        Jobs.tapPopup(R.id.toLogin)
         Jobs.waitFor("the login screen") { shadowOf(setting).peekNextStartedActivity() != null }
         Jobs.follow(setting, LoginActivity::class.java)
     }
@@ -189,7 +183,7 @@ class UsualJobsTest {
         Jobs.login("13810000134")
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val main = Jobs.open(MainActivity::class.java)
-        tapPopup(R.id.switchBtn)
+        Jobs.tapPopup(R.id.switchBtn)
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(main).nextStartedActivity.action)
         assertTrue(SavedData.getInstance().hasPromptOpenNotification)
     }
@@ -230,7 +224,7 @@ class UsualJobsTest {
         Jobs.login("13810000137")
         val main = Jobs.open(MainActivity::class.java)
         main.findViewById<View>(R.id.customerService).performClick()
-        tapPopup(R.id.copyWeChatNo)
+        Jobs.tapPopup(R.id.copyWeChatNo)
         assertEquals("kefu_service01", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
         assertEquals("复制成功", Jobs.toast())
     }
