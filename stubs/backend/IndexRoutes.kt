@@ -194,7 +194,7 @@ object IndexRoutes {
             ok(mapOf("nick_name" to r.me.nickname, "avatar" to s.avatarUrl(r.me), "member" to s.fans(r.me).size,
                 "order" to money(s.totalEarnings(r.me)), "bonus" to money(bonus(r.me)), "college" to d["college"]))
         }
-        get("api/privilege/bonus", true) { r -> ok(mapOf("date" to now("yyyy-MM"), "bonus" to money(bonus(r.me)))) }
+        get("api/privilege/bonus", true) { r -> ok(mapOf("date" to now("M"), "bonus" to money(bonus(r.me)))) }
         get("api/privilege/draw", true) { r ->
             val amount = bonus(r.me)
             if (amount.signum() <= 0) return@get fail("暂无可领取的分红")

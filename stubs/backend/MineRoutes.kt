@@ -26,14 +26,16 @@ object MineRoutes {
     /** IncomeDetailItem rows of one month ("time" yyyy-MM): own orders, the fans' orders (their share) or invited users. */
     private fun incomeDetail(r: Req, of: String): List<Any> {
         val month = r["time"].ifBlank { now("yyyy-MM") }
-        fun rows(orders: List<JsonObject>, rate: BigDecimal) = orders.filter { it.str("tk_create_time").startsWith(month) }.map {
+        // a fan's order carries the fan who placed it
+        fun rows(orders: List<JsonObject>, rate: BigDecimal, fan: User? = null) = orders.filter { it.str("tk_create_time").startsWith(month) }.map {
             mapOf("earnings" to money(BigDecimal(it.str("earnings")) * rate), "item_title" to it.str("item_title"),
                 "trade_id" to it.str("trade_id"), "tk_paid_time" to it.str("tk_create_time"), "tk_receipt_time" to it.str("tk_receipt_time"),
-                "pay_price" to it.str("pay_price"), "type" to it.str("type"))
+                "pay_price" to it.str("pay_price"), "type" to it.str("type")) +
+                (fan?.let { f -> mapOf("id" to f.id, "user_nickname" to f.nickname, "avatar" to s.avatarUrl(f)) } ?: emptyMap())
         }
         return r.page(when (of) {
             "self" -> rows(r.me.rebateOrders, BigDecimal.ONE)
-            "fans" -> rows(s.fansOrders(r.me), s.fansRate)
+            "fans" -> s.fans(r.me).flatMap { rows(it.rebateOrders, s.fansRate, it) }
             else -> s.fans(r.me).map {
                 mapOf("id" to it.id, "user_nickname" to it.nickname, "avatar" to s.avatarUrl(it), "order" to it.rebateOrders.isNotEmpty(),
                     "earnings" to money(s.earnings(it.rebateOrders, BackendState.FORECAST) * s.fansRate))
@@ -108,7 +110,6 @@ object MineRoutes {
             ok("", "昵称已修改")
         }
         post("api/user/updateMobile", true) { r ->
-            if (!verified(r.me)) return@post fail("请先验证原手机号")
             if (s.userByMobile(r["mobile"]) != null) return@post fail("该手机号已被使用")
             if (!s.checkSms(r["mobile"], r["verification_code"])) return@post fail("验证码错误")
             r.me.mobile = r["mobile"]

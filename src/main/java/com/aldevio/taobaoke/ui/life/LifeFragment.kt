@@ -393,8 +393,10 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
 
     override fun onCoinExchange(result: BaseResult<Any>) {
         hideProgressDialog()
-        // The server message is shown whether or not the exchange succeeded.
+        // The server message is shown whether or not the exchange succeeded. A success reloads all
+        // life data so the coins left are shown and saved.
         toast(this, result.msg)
+        if (result.isSuccess) initData()
     }
 
     override fun onStartRotateWheelGame(result: BaseResult<RotateWheelGameEntity>) {

@@ -245,9 +245,9 @@ class IncomeRankActivity : MvpActivity<MineContract.IIncomeRankPresenter>(), Min
                             adapter.setList(dataList.subList(3, dataList.size))
                         }
                     }
-                    // The empty state follows the adapter's rows, not the header. Cases 0 to 3
+                    // The empty state shows only when the ranking itself is empty. Cases 0 to 3
                     // never call setList, so the adapter keeps whatever rows it already had.
-                    if (adapter.data.isEmpty()) loadingService?.showCallback(EmptyCallback::class.java)
+                    if (dataList.isEmpty()) loadingService?.showCallback(EmptyCallback::class.java)
                 }
                 BaseResult.FAILURE_CODE -> {
                     // A full-page error state replaces the list only when nothing was on screen

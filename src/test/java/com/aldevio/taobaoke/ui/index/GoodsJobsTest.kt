@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Environment
 import android.view.View
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AppTestRunner::class)
@@ -68,6 +70,8 @@ class GoodsJobsTest {
         BackendServer.state.taobaoAuthPage(Jobs.login("13820000212"))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the poster goes to the Pictures folder of the external storage, mounted as a phone has it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
             applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }

@@ -64,6 +64,7 @@ class LifeJobsTest {
         val me = BackendServer.state.userByMobile("13830000311")!!
         assertEquals(400, me.coin)
         assertEquals("1.00", me.balance.toPlainString())
+        Jobs.waitFor("the coins left") { SavedData.getInstance().coin == 400 }
 
         Jobs.row(rules, "需金币850").findViewById<View>(R.id.cell).performClick()
         Jobs.waitFor("the refusal") { Jobs.toast() == "金币不足" }

@@ -9,6 +9,8 @@ import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
 import com.aldevio.taobaoke.waitShown
 import com.aldevio.taobaoke.row
+import com.aldevio.taobaoke.shows
+import com.aldevio.taobaoke.tap
 import com.aldevio.taobaoke.R
 import com.aldevio.taobaoke.backend.BackendServer
 import com.aldevio.taobaoke.backend.User
@@ -41,20 +43,34 @@ class MineJobsTest {
     fun incomeShowsTheFiguresAndTheMonthsOrdersInTheDetails() {
         val u = me("13840000400")
         u.rebateOrders.add(s.platformOrders[1].deepCopy().apply { addProperty("tk_create_time", now()) })
+        val fan = me("13840000403").apply { inviterId = u.id }
+        fan.rebateOrders.add(s.platformOrders[2].deepCopy().apply { addProperty("tk_create_time", now()) })
+        Jobs.login("13840000400")
         val income = Jobs.open(IncomeActivity::class.java)
         Jobs.waitShown(income, "累计收益(元)", "账户余额（元）：0.00", "4.79")
         income.findViewById<TextView>(R.id.rightText).performClick()
         val detail = Jobs.follow(income, IncomeDetailActivity::class.java)
         Jobs.waitShown(detail, "个人收益", "+ ¥4.79", "2024100100002")
+        // the team tab names the fan of each order
+        Jobs.tap(detail.window.decorView, "团队收益")
+        Jobs.waitShown(detail, fan.nickname)
     }
 
     @Test
-    fun rankPutsTheTopEarnerFirst() {
-        listOf("13840000401", "13840000402", "13840000403", "13840000404").forEach { me(it) }
+    fun rankPutsTheTopEarnerFirstAndThreeFillThePodium() {
         val top = me("13840000405").apply { bonusTotal = BigDecimal("9999") }
-        val rank = Jobs.open(IncomeRankActivity::class.java)
-        Jobs.waitFor("the podium") { rank.findViewById<TextView>(R.id.firstName).text == top.nickname }
-        assertEquals("¥9999.00", rank.findViewById<TextView>(R.id.firstEarnings).text.toString())
+        val ranked = listOf(me("13840000401"), me("13840000402"), top)
+        // the ranking is of every user the backend holds: the other tests' users step aside meanwhile
+        val others = LinkedHashMap(s.users).apply { values.removeAll(ranked) }
+        s.users.values.retainAll(ranked)
+        try {
+            val rank = Jobs.open(IncomeRankActivity::class.java)
+            Jobs.waitFor("the podium") { rank.findViewById<TextView>(R.id.firstName).text == top.nickname }
+            assertEquals("¥9999.00", rank.findViewById<TextView>(R.id.firstEarnings).text.toString())
+            assertTrue(!Jobs.shows(rank, "暂时没有收益排行榜信息哟~"))
+        } finally {
+            s.users.putAll(others)
+        }
     }
 
     @Test

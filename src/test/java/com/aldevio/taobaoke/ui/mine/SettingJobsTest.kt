@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** The account jobs of Mine › settings (B4, B6-B14), each from SettingActivity as the Mine tab opens it. */
@@ -72,6 +76,8 @@ class SettingJobsTest {
     @Test
     fun avatarFromTheAlbumIsUploaded() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the compressed copy goes to the external cache, mounted as a phone has it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val setting = setting("13810000101")
         val picture = File(setting.cacheDir, "picked.jpg").apply {
             outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -98,18 +104,36 @@ class SettingJobsTest {
         assertEquals("新的昵称", users.userByMobile("13810000102")!!.nickname)
     }
 
-    @Test
-    fun phoneIsChangedAfterTheOldOneIsVerified() {
-        val setting = setting("13810000103")
-        val step1 = verifyOldPhone(setting, R.id.flModifyTel, "13810000103")
-        val step2 = Jobs.follow(step1, ModifyTelActivity2::class.java)
-        type(step2, R.id.tel, "13810000104")
+    /** Step 2 of the phone change, opened by [from]: the new number [mobile] with its SMS code. */
+    private fun changePhone(from: Activity, mobile: String) {
+        val step2 = Jobs.follow(from, ModifyTelActivity2::class.java)
+        type(step2, R.id.tel, mobile)
         tap(step2, R.id.getCodeBtn)
-        Jobs.waitFor("the SMS code") { users.smsCodes.containsKey("13810000104") }
-        type(step2, R.id.regCode, users.smsCodes.getValue("13810000104"))
+        Jobs.waitFor("the SMS code") { users.smsCodes.containsKey(mobile) }
+        type(step2, R.id.regCode, users.smsCodes.getValue(mobile))
         Jobs.withText(step2.window.decorView, "确认修改").performClick()
         waitForToast("手机号已修改")
-        assertNotNull(users.userByMobile("13810000104"))
+        assertNotNull(users.userByMobile(mobile))
+    }
+
+    @Test
+    fun phoneIsChangedAfterTheOldOneOrTheBoundAlipayIsVerified() {
+        val setting = setting("13810000103")
+        changePhone(verifyOldPhone(setting, R.id.flModifyTel, "13810000103"), "13810000104")
+
+        // the other route: the bound Alipay account, checked on the phone, stands for the old number
+        users.userByMobile("13810000104")!!.apply { zfbName = "张三"; zfbNo = "zhangsan@example.com" }
+        Thread.sleep(1100)
+        tap(setting, R.id.flModifyTel)
+        val other = Jobs.follow(setting, ModifyTelActivity1::class.java).findViewById<TextView>(R.id.otherVerify)
+        (other.text as Spanned).getSpans(0, other.text.length, ClickableSpan::class.java).single().onClick(other)
+        val alipay = Jobs.follow(other.context as Activity, ModifyTelOtherVerifyActivity::class.java)
+        type(alipay, R.id.name, "张三")
+        type(alipay, R.id.aliPayNo, "zhangsan@example.com")
+        Jobs.withText(alipay.window.decorView, "验证").performClick()
+        Jobs.tapPopup(R.id.confirm)
+        waitForToast("验证成功")
+        changePhone(alipay, "13810000113")
     }
 
     @Test

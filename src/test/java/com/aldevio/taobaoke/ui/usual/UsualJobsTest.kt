@@ -13,6 +13,8 @@ import com.aldevio.taobaoke.ui.mine.AboutUsActivity
 import com.aldevio.taobaoke.ui.mine.BindSuperiorActivity
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import com.alipay.sdk.app.PayTask
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -71,12 +73,12 @@ class UsualJobsTest {
     }
 
     @Test
-    fun buyingAnInviteCodeOrdersItAndEndsUnpaid() {
+    fun buyingAnInviteCodeOrdersItAndAPaidOneGivesTheUserAnInviter() {
         SavedData.getInstance().hasShowAgreement = true
         Jobs.login("13810000130")
         // a user with neither an inviter nor an invite code of one's own is asked to buy one
         SavedData.getInstance().inviteCode = ""
-        Jobs.open(MainActivity::class.java)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         Jobs.tapPopup(R.id.buyNowBtn)
         choosePayment("支付宝")
         Jobs.waitFor("the unpaid order") { popupShows(R.id.buyNowBtn) }
@@ -88,6 +90,21 @@ class UsualJobsTest {
         choosePayment("微信")
         assertEquals("检测到未安装微信,请您安装后再试！", Jobs.toast())
         assertEquals(1, BackendServer.state.userByMobile("13810000130")!!.topUps.size)
+
+        // paid: the app goes back to its one home screen, which then knows the user has an inviter
+        PayTask.resultStatus = "9000"
+        try {
+            choosePayment("支付宝")
+            Jobs.waitFor("the payment") { Jobs.toast() == "付款成功" }
+        } finally {
+            PayTask.resultStatus = "6001"
+        }
+        Jobs.waitFor("the way home") { shadowOf(home.get()).peekNextStartedActivity() != null }
+        val intent = shadowOf(home.get()).nextStartedActivity
+        // the system hands a singleTask activity's intent to the one that runs
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(intent.component!!, 0).launchMode)
+        home.newIntent(intent)
+        assertTrue(SavedData.getInstance().hasHigherLevel)
     }
 
     @Test

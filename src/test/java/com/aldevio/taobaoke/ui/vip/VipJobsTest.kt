@@ -36,6 +36,7 @@ class VipJobsTest {
         Jobs.withText(main.window.decorView, "抢分红").performClick()
         val bonus = Jobs.follow(main, ShareOutBonusActivity::class.java)
         Jobs.waitFor("the pool") { "1.00" in Jobs.texts(bonus) }
+        assertTrue("${java.time.LocalDate.now().monthValue}月分红" in Jobs.texts(bonus))
         bonus.findViewById<android.view.View>(R.id.snatchShareOutBonus).performClick()
         Jobs.waitFor("the dividend dialog") { Jobs.popup()?.let { "1.00" in Jobs.texts(it).joinToString() } == true }
         assertEquals("1.00", BackendServer.state.userByMobile("13830000300")!!.balance.toPlainString())
