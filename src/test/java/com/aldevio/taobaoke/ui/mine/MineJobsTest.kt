@@ -61,7 +61,7 @@ class MineJobsTest {
         val top = me("13840000405").apply { bonusTotal = BigDecimal("9999") }
         val ranked = listOf(me("13840000401"), me("13840000402"), top)
         // the ranking is of every user the backend holds: the other tests' users step aside meanwhile
-        val others = LinkedHashMap(s.users).apply { values.removeAll(ranked) }
+        val all = LinkedHashMap(s.users)
         s.users.values.retainAll(ranked)
         try {
             val rank = Jobs.open(IncomeRankActivity::class.java)
@@ -69,7 +69,7 @@ class MineJobsTest {
             assertEquals("¥9999.00", rank.findViewById<TextView>(R.id.firstEarnings).text.toString())
             assertTrue(!Jobs.shows(rank, "暂时没有收益排行榜信息哟~"))
         } finally {
-            s.users.putAll(others)
+            s.users.putAll(all)
         }
     }
 
