@@ -5,13 +5,11 @@ import com.aldevio.taobaoke.backend.BackendServer
 import com.bumptech.glide.Glide
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import org.junit.Assert.fail
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
-import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Method
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -67,12 +65,6 @@ object BackgroundWork {
         settle()
     }
 
-    private fun settle() {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) {
-            if (System.currentTimeMillis() > deadline) fail("the app's requests still run 30 s after the test")
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
+    private fun settle() =
+        Jobs.waitFor("the app's requests to end", 30_000) { running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 }
