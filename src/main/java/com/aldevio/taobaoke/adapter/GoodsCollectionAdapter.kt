@@ -145,6 +145,6 @@ class GoodsCollectionAdapter : BaseDelegateMultiAdapter<GoodsItem, RecyclerViewH
         getMultiTypeDelegate()?.addItemType(GOODS_TYPE_VIP, R.layout.item_list_collect_vip)
             ?.addItemType(GOODS_TYPE_NORMAL, R.layout.item_list_collect_normal)
 
-        addChildClickViewIds(2131296449, R.id.clickView)
+        addChildClickViewIds(R.id.deleteCheckBox, R.id.clickView)
     }
 }
