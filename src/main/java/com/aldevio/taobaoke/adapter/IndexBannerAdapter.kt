@@ -98,6 +98,7 @@ class IndexBannerAdapter(
                     }
                 }
             })
+            this@IndexBannerAdapter.bannerView!!.isAutoPlay(this@IndexBannerAdapter.autoPlay)
         }
     }
 
