@@ -71,6 +71,8 @@ class ModeOfPaymentAdapter(
                 .setTextColor(textColor)
             holder.itemView.findViewById<ImageView>(R.id.image)
                 .setColorFilter(0)
+            holder.itemView.findViewById<TextView>(R.id.prompt)
+                .text = ""
             holder.itemView.isEnabled = true
         }
     }
