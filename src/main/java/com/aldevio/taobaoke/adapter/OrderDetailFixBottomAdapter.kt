@@ -45,6 +45,7 @@ class OrderDetailFixBottomAdapter(private val context: Context) : BaseAdapter<Or
         entity: OrderDetailEntity
     ) {
         super.bindData(holder, position, entity)
+        holder.containerView.findViewById<BLTextView>(R.id.grayBorderBtn).setTextColor(textColor)
         // Holders are reused, so every branch sets the visibility of all three buttons explicitly.
         // A branch that left one out would keep that button's state from the order last bound to
         // this holder. Status 4 is the only one that shows all three buttons.
@@ -58,8 +59,8 @@ class OrderDetailFixBottomAdapter(private val context: Context) : BaseAdapter<Or
             }
             2 -> {
                 // When modeOfPayment is 5, only the refund label's colour changes. The button
-                // stays visible and stays registered for clicks. Text colour is set only in
-                // statuses 2 and 4, so other statuses keep the colour from the layout or from this
+                // stays visible and stays registered for clicks. Text colour is reset to the
+                // default on every bind, so other statuses never keep the colour from this
                 // holder's last bind.
                 if (entity.modeOfPayment == 5) {
                     holder.containerView.findViewById<BLTextView>(R.id.grayBorderBtn)
