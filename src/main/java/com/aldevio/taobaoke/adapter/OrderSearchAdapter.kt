@@ -58,6 +58,8 @@ class OrderSearchAdapter : BaseAdapter<OrderItem>() {
                 holder.containerView.findViewById<TextView>(R.id.status)
                     .setTextColor(statusTextColorRed)
 
+                holder.containerView.findViewById<TextView>(R.id.settleTime).text =
+                    "结算时间：" + entity.receiveTime
                 holder.containerView.findViewById<TextView>(R.id.settleTime).visibility = View.VISIBLE
             }
             "13" -> {
@@ -81,6 +83,8 @@ class OrderSearchAdapter : BaseAdapter<OrderItem>() {
             }
             else -> {
                 holder.containerView.findViewById<TextView>(R.id.status).text = entity.settleTime
+                holder.containerView.findViewById<TextView>(R.id.status)
+                    .setTextColor(statusTextColorBlack)
                 holder.containerView.findViewById<TextView>(R.id.settleTime).text =
                     "结算时间：" + entity.receiveTime
                 holder.containerView.findViewById<TextView>(R.id.settleTime).visibility = View.VISIBLE
