@@ -107,6 +107,7 @@ class RebateOrderAdapter : BaseDelegateMultiAdapter<OrderItem, RecyclerViewHolde
             }
             else -> {
                 holder.containerView.findViewById<TextView>(R.id.status).text = entity.settleTime
+                holder.containerView.findViewById<TextView>(R.id.status).setTextColor(statusTextColorBlack)
                 holder.containerView.findViewById<TextView>(R.id.settleTime).text = "结算时间：" + entity.receiveTime
                 // The settle-time row is hidden when receiveTime is null or blank.
                 holder.containerView.findViewById<TextView>(R.id.settleTime).visibility =
