@@ -42,6 +42,7 @@ class SelfOperationOrderAdapter : BaseQuickAdapter<SelfOperationOrderEntity, Rec
     override fun convert(holder: RecyclerViewHolder, item: SelfOperationOrderEntity) {
         // Each branch configures the buttons, and its last expression is the label shown in the
         // status view.
+        holder.containerView.findViewById<BLTextView>(R.id.blackBorderBtn).setTextColor(textColor)
         val status = when (item.status) {
             1 -> {
                 holder.containerView.findViewById<BLTextView>(R.id.redBorderBtn).isVisible = true
