@@ -20,8 +20,6 @@ class SpecAdapter(val checkCallback : (position: Int) -> Unit) : BaseAdapter<Spe
         setOnItemClickListener { _, _, position ->
             if (position != checkedPosition) {
                 checkedPosition = position
-                checkCallback(checkedPosition)
-                notifyDataSetChanged()
             }
         }
     }
