@@ -44,10 +44,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private val customDensityValue: Float
         /**
-         * The division is on Ints, so any remainder is dropped: 1080 px wide gives 3.0, and 1280
-         * px also gives 3.0.
+         * The division is on Floats, so the remainder is kept: 1080 px wide gives 3.0, and 1280
+         * px gives about 3.56.
          */
-        private get() = (applicationContext.resources.displayMetrics.widthPixels / 360).toFloat()
+        private get() = applicationContext.resources.displayMetrics.widthPixels / 360f
 
     private fun setCustomDensity() {
         val appDisplayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.aldevio.taobaoke.AppTestRunner
 import com.aldevio.taobaoke.Jobs
 import com.aldevio.taobaoke.R
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp")
 class GoodsJobsTest {
 
     private fun detail(goodsId: String): GoodsDetailActivity {
@@ -81,6 +84,9 @@ class GoodsJobsTest {
         Jobs.waitFor("the share page") { shadowOf(detail).peekNextStartedActivity() != null }
         val share = Jobs.follow(detail, GoodsShareActivity::class.java)
         Jobs.waitFor("the share text") { Jobs.texts(share).any { it.contains("￥610004￥") } }
+        // the share buttons end the page's list, below the fold of the screen
+        share.findViewById<RecyclerView>(R.id.recyclerView).run { scrollToPosition(adapter!!.itemCount - 1) }
+        ShadowLooper.idleMainLooper()
         Jobs.tap(share.window.decorView, "分享图片")
         Jobs.tap(Jobs.popup()!!, "微信好友")
         Jobs.waitFor("the share intent", 20_000) { shadowOf(share).peekNextStartedActivity() != null }

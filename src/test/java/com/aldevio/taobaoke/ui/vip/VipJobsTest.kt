@@ -14,8 +14,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp")
 class VipJobsTest {
 
     /** [mobile] logged in last, with [fans] users invited by it (a member of the VIP tab has a team). */
