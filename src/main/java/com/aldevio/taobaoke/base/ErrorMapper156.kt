@@ -46,6 +46,10 @@ class ErrorMapper156<T, R> : Function<Throwable, R> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (it is JsonParseException
                     || it is JSONException
