@@ -50,6 +50,10 @@ class ErrorResultMapper102<T, R : Any> : Function<Throwable, R> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (t is JsonParseException ||
                 t is JSONException ||
