@@ -39,6 +39,10 @@ object HandleErrorToResult : Function<Throwable, BaseResult<*>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is JsonParseException
                 || throwable is JSONException
