@@ -37,8 +37,7 @@ class IMvpErrorMapper146<T, R> : Function<Throwable, R> {
                 baseResult.msg = "网络异常，请检查网络设置`"
             }
             it is HttpException -> {
-                // A status outside this list sets neither code nor msg, so the result keeps its
-                // freshly constructed values.
+                // A status outside this list is reported the same way, as a server error.
                 when (it.code()) {
                     HttpStatus.SC_INTERNAL_SERVER_ERROR,
                     HttpStatus.SC_REQUEST_TIMEOUT,
@@ -48,6 +47,10 @@ class IMvpErrorMapper146<T, R> : Function<Throwable, R> {
                     HttpStatus.SC_BAD_GATEWAY,
                     HttpStatus.SC_SERVICE_UNAVAILABLE,
                     HttpStatus.SC_GATEWAY_TIMEOUT -> {
+                        baseResult.code = BaseResult.SERVER_ERROR_CODE
+                        baseResult.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         baseResult.code = BaseResult.SERVER_ERROR_CODE
                         baseResult.msg = "服务器开小差啦~"
                     }
