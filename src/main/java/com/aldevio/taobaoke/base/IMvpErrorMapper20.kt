@@ -37,14 +37,17 @@ class IMvpErrorMapper20<T, R> : Function<Throwable, R> {
                 baseResult.msg = "网络异常，请检查网络设置`"
             } else {
                 if (throwable is HttpException) {
-                    // Status codes not listed here leave code and msg at their constructor
-                    // defaults.
+                    // Status codes not listed here are reported as a generic server error.
                     when (throwable.code()) {
                         401, 403, 404, 408, 500 -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }
                         502, 503, 504 -> {
+                            baseResult.code = BaseResult.SERVER_ERROR_CODE
+                            baseResult.msg = "服务器开小差啦~"
+                        }
+                        else -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }
