@@ -38,7 +38,7 @@ object IMvpKt37 : Function<Throwable, BaseResult<*>> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
-                    502, 503, 504 -> {
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
