@@ -42,6 +42,10 @@ object IMvpKt41 : Function<Throwable, BaseResult<*>> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
                 }
             } else { // 其他错误 (异常等都在此类)
                 // Parse failures count as local errors. Connection, certificate and timeout
