@@ -32,13 +32,17 @@ object IMvpKt44 : Function<Throwable, BaseResult<*>> {
         } else {
             // 对服务器返回的错误码或异常进行分类处理
             if (t is HttpException) { // HTTP错误
-                // Both status groups get the same server code and message.
+                // Every status gets the same server code and message.
                 when (t.code()) {
                     500, 408, 401, 403, 404 -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
                     502, 503, 504 -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
