@@ -35,12 +35,16 @@ internal class ThrowableResultConverter<T, R> : Function<Throwable, R> {
             }
             value is HttpException -> {
                 when (value.code()) {
-                    // Both status groups set the same code and message.
+                    // Every status group sets the same code and message.
                     401, 408, 500, 403, 404 -> {
                         e.code = BaseResult.SERVER_ERROR_CODE
                         e.msg = "服务器开小差啦~"
                     }
                     502, 503, 504 -> {
+                        e.code = BaseResult.SERVER_ERROR_CODE
+                        e.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         e.code = BaseResult.SERVER_ERROR_CODE
                         e.msg = "服务器开小差啦~"
                     }
