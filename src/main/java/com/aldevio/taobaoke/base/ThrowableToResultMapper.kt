@@ -44,6 +44,10 @@ internal class ThrowableToResultMapper<T, R> : Function<Throwable, R> {
                         e.code = BaseResult.SERVER_ERROR_CODE
                         e.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        e.code = BaseResult.SERVER_ERROR_CODE
+                        e.msg = "服务器开小差啦~"
+                    }
                 }
             }
             it is JsonParseException || it is JSONException ||
