@@ -54,6 +54,10 @@ class ThrowableToResultMapper53<T, R> : Function<Throwable, R> {
                         t.code = BaseResult.SERVER_ERROR_CODE
                         t.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        t.code = BaseResult.SERVER_ERROR_CODE
+                        t.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (throwable is JsonParseException || throwable is JSONException
                     || throwable is ParseException || throwable is MalformedJsonException) {
