@@ -46,8 +46,8 @@ class ChooseCityDialog(
 
                 (contentView.findViewById<RecyclerView>(R.id.addressList).layoutManager as? LinearLayoutManager)?.orientation =
                     LinearLayoutManager.HORIZONTAL
-                contentView.findViewById<RecyclerView>(R.id.addressList)
-                    .addItemDecoration(
+                contentView.findViewById<RecyclerView>(R.id.addressList).takeIf { it.itemDecorationCount == 0 }
+                    ?.addItemDecoration(
                         HorizontalItemDividerDecoration(
                             DimenUtils.dip2px(context, 20f),
                             DimenUtils.dip2px(context, 15f),
