@@ -30,7 +30,7 @@ class ExchangeCoinDialog(context: Context, private var rules:List<CoinExchangeCa
         popupGravity = Gravity.TOP
         // Runs before each show, so the list is refreshed from rules every time the popup opens.
         onBeforeShowCallback = BasePopupWindow.OnBeforeShowCallback { contentView, animateView, showing ->
-            contentView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
+            if (contentView.findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) contentView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
                 ItemDividerDecoration.Builder()
                     .setVGap(DimenUtils.dip2px(context, 13f))
                     .build()
