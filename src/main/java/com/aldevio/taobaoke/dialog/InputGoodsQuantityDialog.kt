@@ -19,6 +19,7 @@ class InputGoodsQuantityDialog(context:Context,val maxQuantity:Int=0, val callba
     init { setContentView(onCreateContentView()) }
     fun onCreateContentView(): View {
         val popupView = createPopupById(R.layout.dialog_input_goods_quantity)
+        var quantityWatcherAdded = false
         onBeforeShowCallback = BasePopupWindow.OnBeforeShowCallback { contentView, animateView, showing ->
             contentView.findViewById<TextView>(R.id.maxQuantity).text = "本商品库存:$maxQuantity"
             contentView.findViewById<TextView>(R.id.confirmBtn).singleClick {
@@ -37,7 +38,7 @@ class InputGoodsQuantityDialog(context:Context,val maxQuantity:Int=0, val callba
             contentView.findViewById<TextView>(R.id.cancelBtn).singleClick {
                 dismiss()
             }
-            contentView.findViewById<BLEditText>(R.id.quantity).addTextChangedListener(object : TextWatcher {
+            if (!quantityWatcherAdded) contentView.findViewById<BLEditText>(R.id.quantity).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -59,6 +60,7 @@ class InputGoodsQuantityDialog(context:Context,val maxQuantity:Int=0, val callba
                 override fun afterTextChanged(s: Editable?) {
                 }
             })
+            quantityWatcherAdded = true
             true
         }
         return popupView
