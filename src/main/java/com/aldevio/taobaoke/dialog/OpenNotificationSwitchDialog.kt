@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import com.aldevio.taobaoke.R
@@ -41,10 +42,11 @@ class OpenNotificationSwitchDialog(context: Context) : BasePopupWindow(context, 
                 (contentView.context as BaseActivity).startActivityWithAnimation(intent)
             } catch (e: Exception) {
                 // The fallback reuses the same intent, so the extras added above stay on it; only
-                // the action and the package extra change.
+                // the action, the package extra and the package data URI change.
                 e.printStackTrace()
                 // 退回到应用详情页
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.data = Uri.fromParts("package", packageName, null)
                 intent.putExtra("package", packageName)
                 (contentView.context as BaseActivity).startActivityWithAnimation(intent)
             } finally {
