@@ -25,10 +25,13 @@ class PwdOfPayInputDialog(context: Context ,val block: (String) -> Unit) : BaseP
     fun onCreateContentView(): View =
         createPopupById(R.layout.dialog_input_pwd_of_pay).apply {
 
+            val passwordView = findViewById<SplitEditTextView>(R.id.password)
+
             //确认
             findViewById<BLTextView>(R.id.confirmBtn).singleClick {
                 // Blank input shows a toast and keeps the dialog open. The callback is not
                 // invoked.
+                inputTxt = passwordView.text?.toString() ?: ""
                 if (inputTxt.isBlank()) {
                     this.toast("请输入支付密码")
                     return@singleClick
@@ -44,8 +47,8 @@ class PwdOfPayInputDialog(context: Context ,val block: (String) -> Unit) : BaseP
 
             findViewById<SplitEditTextView>(R.id.password).setOnInputListener(object : OnInputListener{
                 override fun onInputFinished(content: String?) {
-                    // inputTxt is updated only when the split field reports that input is
-                    // finished.
+                    // inputTxt is updated when the split field reports that input is
+                    // finished, and again from the field's current text on confirm.
                     inputTxt = content!!
                 }
             })
