@@ -68,7 +68,7 @@ class RotateWheelDialog(context: Context, private var rotateWheelData: RotateWhe
                 onGameFinish()
             }
             setCoinPromptText()
-            contentView.findViewById<TextSwitcher>(R.id.textSwitcher).setFactory(object : ViewSwitcher.ViewFactory {
+            contentView.findViewById<TextSwitcher>(R.id.textSwitcher).takeIf { it.childCount == 0 }?.setFactory(object : ViewSwitcher.ViewFactory {
                 override fun makeView(): View {
                     val textView = TextView(context)
                     textView.layoutParams = layoutParams
