@@ -44,7 +44,7 @@ class TaskListDialog(
         setOnBeforeShowCallback(object : OnBeforeShowCallback {
             override fun onBeforeShow(contentView: View, anchorView: View, isAnchor: Boolean): Boolean {
                 val vGap = DimenUtils.dip2px(context, 14f)
-                contentView.recyclerView.addItemDecoration(
+                if (contentView.recyclerView.itemDecorationCount == 0) contentView.recyclerView.addItemDecoration(
                     ItemDividerDecoration.Builder()
                         .setVGap(vGap)
                         .setLastRowMarginBottom(vGap)
