@@ -32,7 +32,10 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
                 return reader.nextLong() != 0L
             }
 
-            else -> return false
+            else -> {
+                reader?.skipValue()
+                return false
+            }
         }
     }
 }
