@@ -18,7 +18,7 @@ class PhpTimeStampTypeAdapter : TypeAdapter<PhpTimeStamp>() {
         value?.apply {
             // Writes whole seconds and drops the remainder, e.g. 1500999 ms is written as 1500.
             out?.value(timeStamp / 1000)
-        }
+        } ?: out?.nullValue()
     }
 
     override fun read(reader: JsonReader?): PhpTimeStamp? {
