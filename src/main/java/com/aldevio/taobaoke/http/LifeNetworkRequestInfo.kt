@@ -46,6 +46,8 @@ class LifeNetworkRequestInfo: INetworkRequestInfo {
         // The token header is written only while logged in.
         if (SavedData.getInstance().hasLoginIn()) {
             headerMap["XX-Token"] =SavedData.getInstance().token
+        } else {
+            headerMap.remove("XX-Token")
         }
         return headerMap
     }
