@@ -28,8 +28,11 @@ class Loading private constructor() {
 		// ViewGroup.
 		var loadingService: LoadingService? = null
 		if (any is Activity) {
-			val contentView = any.findViewById<View>(android.R.id.content)
+			val contentParent = any.findViewById<ViewGroup>(android.R.id.content)
+			val contentView = contentParent.getChildAt(0)
+			contentParent.removeView(contentView)
 			val loadingLayout = LoadingLayout(any, reloadBlock)
+			contentParent.addView(loadingLayout, contentView.layoutParams)
 			loadingLayout.setSuccessLayout(contentView)
 			loadingService = LoadingService(loadingLayout, builder)
 		} else if (any is View) {
