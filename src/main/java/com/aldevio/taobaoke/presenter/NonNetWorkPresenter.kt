@@ -29,6 +29,7 @@ class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
         val httpRequestBody = lifeModel.doNoviceTask(httpRequest)
 
         val currentTimeMillis = System.currentTimeMillis()
+        var failed = false
         // Success and error both sleep on the io thread until 300 ms have passed since doTask
         // started, so the loading shown on subscribe does not just flash. For example, a reply
         // after 120 ms sleeps 180 ms more. Errors are then turned into a BaseResult and arrive in
@@ -36,7 +37,10 @@ class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
         httpRequestBody.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .doOnNext { waitAtLeast(currentTimeMillis, 300L) }
-            .doOnError { waitAtLeast(currentTimeMillis, 300L) }
+            .doOnError {
+                failed = true
+                waitAtLeast(currentTimeMillis, 300L)
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.showLoading() }
             .onErrorReturn(TaskErrorHandler)
@@ -44,7 +48,9 @@ class NonNetWorkPresenter(v: UsualContract.INonNetWorkView) :
                 override fun onNext(t: BaseResult<Any>) {
                     super.onNext(t)
                     //请求成功保存当前task清空
-                    SavedData.instance.task = ""
+                    if (!failed) {
+                        SavedData.instance.task = ""
+                    }
                     view?.onDoTask(t)
                 }
 
