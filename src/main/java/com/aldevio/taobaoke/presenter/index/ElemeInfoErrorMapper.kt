@@ -47,8 +47,12 @@ object ElemeInfoErrorMapper : Function<Throwable, BaseResult<ElemeInfo>> {
                     result.msg = "服务器开小差啦~"
                     return result
                 }
-                // other HTTP codes leave the result untouched
-                else -> return result
+                // other HTTP codes are reported as a server error too
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                    return result
+                }
             }
             is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
                 // Malformed or unparsable bodies are local errors, not server ones.
