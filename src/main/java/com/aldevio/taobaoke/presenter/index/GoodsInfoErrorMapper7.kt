@@ -35,8 +35,8 @@ internal class GoodsInfoErrorMapper7 : Function<Throwable, BaseResult<GoodsShare
         } else if (v is HttpException) {
             val httpException = v
             val httpCode = httpException.code()
-            // Both listed groups give the same code and message. Any other status leaves code and
-            // msg as the fresh instance holds them.
+            // Both listed groups give the same code and message. Any other status gets the same
+            // server error code and message as well.
             when (httpCode) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
@@ -47,6 +47,8 @@ internal class GoodsInfoErrorMapper7 : Function<Throwable, BaseResult<GoodsShare
                     result.msg = "服务器开小差啦~"
                 }
                 else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
                 }
             }
         } else if (v is JsonParseException
