@@ -90,14 +90,15 @@ class IndexPresenter(v: IndexContract.IIndexView) :
             realGetIndexData()
         } else {
             // A blank entry, JSON that fails to parse, or a null parse result all fall through to
-            // a network request. lastRefresh and refreshInterval are stored with the entry but are
-            // not checked on this path.
+            // a network request. So does an entry whose stored refreshInterval has passed since its
+            // lastRefresh.
             val result = SavedData.getInstance().getString("getIndexData", "")
                     ?.takeUnless { it.isBlank() }
                     ?.runCatching<String, SuperBaseResult<IndexData>> {
                         val type = object : TypeToken<SuperBaseResult<IndexData>>() {}.type
                         Gson().fromJson<SuperBaseResult<IndexData>>(this, type)
                     }?.getOrNull()
+                    ?.takeUnless { it.isNeedRefresh() }
                     ?.apply {
                         // Update info is never served from the cache, so a cached result cannot
                         // bring back a version prompt from an earlier fetch. The network path
