@@ -69,7 +69,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             size == 1 -> this
                             else -> null
                         }
-                    } ?: listOf(t1.data!![0])
+                    } ?: t1.data?.let { listOf(it[0]) }
 
                     // Same trimming as for Ali. Jd and Vip results are not trimmed, so they
                     // contribute every item.
@@ -79,7 +79,7 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                             size == 1 -> this
                             else -> null
                         }
-                    } ?: listOf(t2.data!![0])
+                    } ?: t2.data?.let { listOf(it[0]) }
 
                     // The merged list is ordered Ali, Pdd, Jd, then Vip. The view receives this
                     // order unchanged.
