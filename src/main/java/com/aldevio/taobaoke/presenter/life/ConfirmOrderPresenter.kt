@@ -79,6 +79,10 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                                 errorResult.code = BaseResult.SERVER_ERROR_CODE
                                 errorResult.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                errorResult.code = BaseResult.SERVER_ERROR_CODE
+                                errorResult.msg = "服务器开小差啦~"
+                            }
                         }
                         // The ParseException here is the android.net one, not
                         // java.text.ParseException.
@@ -151,6 +155,10 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                                 errorResult.code = BaseResult.SERVER_ERROR_CODE
                                 errorResult.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                errorResult.code = BaseResult.SERVER_ERROR_CODE
+                                errorResult.msg = "服务器开小差啦~"
+                            }
                         }
                         throwable is JsonParseException || throwable is JSONException || throwable is ParseException || throwable is MalformedJsonException -> {
                             errorResult.code = BaseResult.LOCAL_ERROR_CODE
@@ -210,6 +218,10 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                                 errorResult.msg = "服务器开小差啦~"
                             }
                             502, 503, 504 -> {
+                                errorResult.code = BaseResult.SERVER_ERROR_CODE
+                                errorResult.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 errorResult.code = BaseResult.SERVER_ERROR_CODE
                                 errorResult.msg = "服务器开小差啦~"
                             }
@@ -273,6 +285,10 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                                 errorResult.msg = "服务器开小差啦~"
                             }
                             502, 503, 504 -> {
+                                errorResult.code = BaseResult.SERVER_ERROR_CODE
+                                errorResult.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 errorResult.code = BaseResult.SERVER_ERROR_CODE
                                 errorResult.msg = "服务器开小差啦~"
                             }
