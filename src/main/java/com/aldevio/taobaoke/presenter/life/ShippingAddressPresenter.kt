@@ -73,6 +73,10 @@ class ShippingAddressPresenter(view: LifeContract.IShippingAddressView) :
                             result.code = BaseResult.SERVER_ERROR_CODE
                             result.msg = "服务器开小差啦~"
                         }
+                        else -> {
+                            result.code = BaseResult.SERVER_ERROR_CODE
+                            result.msg = "服务器开小差啦~"
+                        }
                     }
                     it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException -> {
                         result.code = BaseResult.LOCAL_ERROR_CODE
