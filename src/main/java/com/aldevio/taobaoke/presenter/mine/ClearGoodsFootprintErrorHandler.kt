@@ -34,14 +34,18 @@ object ClearGoodsFootprintErrorHandler: Function<Throwable, BaseResult<String>> 
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if(it is HttpException) {
-            // Only these eight status codes set fields. A 503 gives SERVER_ERROR_CODE; a 400
-            // leaves code and msg as a fresh BaseResult has them.
+            // Every status code sets fields. A 503 gives SERVER_ERROR_CODE; so does a 400 or
+            // any other status not listed below.
             when (it.code()) {
                 408, 401, 403, 404, 500 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
