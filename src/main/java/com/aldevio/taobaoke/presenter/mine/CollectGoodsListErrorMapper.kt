@@ -40,10 +40,14 @@ object CollectGoodsListErrorMapper : Function<Throwable, BaseResult<List<GoodsIt
         when (it) {
         //判断服务器异常
             is HttpException -> {
-                // Only the listed status codes return here. Any other HTTP code falls out of the
-                // when, and errorData comes back with code and msg unset.
+                // The listed status codes and any other HTTP code all return a server error here.
                 when (it.code()) {
                     401, 408, 500, 403, 404, 502, 503, 504 -> {
+                        errorData.code = BaseResult.SERVER_ERROR_CODE
+                        errorData.msg = "服务器开小差啦~"
+                        return errorData
+                    }
+                    else -> {
                         errorData.code = BaseResult.SERVER_ERROR_CODE
                         errorData.msg = "服务器开小差啦~"
                         return errorData
@@ -88,7 +92,7 @@ object CollectGoodsListErrorMapper : Function<Throwable, BaseResult<List<GoodsIt
                 return errorData
             }
         }
-        //其他HTTP状态码不设置错误信息
+        //兜底返回
         return errorData
     }
 }
