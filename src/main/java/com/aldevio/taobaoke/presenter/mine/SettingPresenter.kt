@@ -612,6 +612,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                 .subscribe(object : BaseObserver<BaseResult<String>, String>() {
                     override fun onNext(t: BaseResult<String>) {
                         super.onNext(t)
+                        t.data?.let { cacheTotalSize = it }
                         view?.onRefreshCache(t)
                     }
                 })
