@@ -47,6 +47,10 @@ object PddIndexCategoryErrorHandler : Function<Throwable, SuperBaseResult<List<C
                         tBaseResult.code = BaseResult.SERVER_ERROR_CODE
                         tBaseResult.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        tBaseResult.code = BaseResult.SERVER_ERROR_CODE
+                        tBaseResult.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (t is JsonParseException
                     || t is JSONException
