@@ -52,6 +52,10 @@ object MineInfoErrorMapper : Function<Throwable, BaseResult<UserInfoEntity>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is JsonParseException
                 || throwable is JSONException
