@@ -50,6 +50,10 @@ object SmsCodeErrorMapper : Function<Throwable, BaseResult<String>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is JsonParseException
                 || throwable is JSONException
