@@ -45,6 +45,10 @@ object ShareOutBonusErrorHandler : Function<Throwable, BaseResult<String>> {
                         tBaseResult.code = BaseResult.SERVER_ERROR_CODE
                         tBaseResult.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        tBaseResult.code = BaseResult.SERVER_ERROR_CODE
+                        tBaseResult.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (t is JsonParseException
                     || t is JSONException
