@@ -46,6 +46,10 @@ object ShareOutBonusPoolErrorHandler : Function<Throwable, BaseResult<ShareOutBo
                         tBaseResult.code = BaseResult.SERVER_ERROR_CODE
                         tBaseResult.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        tBaseResult.code = BaseResult.SERVER_ERROR_CODE
+                        tBaseResult.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (t is JsonParseException
                     || t is JSONException
