@@ -74,14 +74,18 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
                             this.msg = "网络异常，请检查网络设置`"
                         }
                         it is HttpException -> {
-                            // Only the listed statuses set code and msg. Any other status, such as
-                            // 400 or 429, leaves both at their defaults.
+                            // The listed statuses map to a server error. Any other status, such as
+                            // 400 or 429, also maps to a server error.
                             when (it.code()) {
                                 401, 408, 500, 403, 404 -> {
                                     this.code = BaseResult.SERVER_ERROR_CODE
                                     this.msg = "服务器开小差啦~"
                                 }
                                 503, 502, 504 -> {
+                                    this.code = BaseResult.SERVER_ERROR_CODE
+                                    this.msg = "服务器开小差啦~"
+                                }
+                                else -> {
                                     this.code = BaseResult.SERVER_ERROR_CODE
                                     this.msg = "服务器开小差啦~"
                                 }
