@@ -62,6 +62,10 @@ class VipPresenter(v: VipContract.IVipView) : BasePresenter<VipContract.IVipView
                                             result.code = BaseResult.SERVER_ERROR_CODE
                                             result.msg = "服务器开小差啦~"
                                         }
+                                        else -> {
+                                            result.code = BaseResult.SERVER_ERROR_CODE
+                                            result.msg = "服务器开小差啦~"
+                                        }
                                     }
                                     // Parse failures count as local errors, not server errors.
                                     error is JsonParseException || error is JSONException
