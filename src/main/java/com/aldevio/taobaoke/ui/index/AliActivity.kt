@@ -94,7 +94,7 @@ class AliActivity : MvpActivity<IndexContract.IAliPresenter>(), IndexContract.IA
                             // Categories with cid "-2" or "-1" are skipped for both pages and
                             // tabs. This keeps each tab title at the same index as its fragment.
                             if (it.cid != "-2" && it.cid != "-1"){
-                                val bundle = bundleOf("categoryId" to it.id)
+                                val bundle = bundleOf("categoryId" to it.cid)
 
                                 // newInstance needs a public no-argument constructor. The category
                                 // id reaches the fragment only through its arguments.
