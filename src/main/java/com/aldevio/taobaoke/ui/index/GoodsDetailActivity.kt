@@ -246,12 +246,18 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
                         }?.also {
                             detailTitleAdapter.refresh(mutableListOf("title"))
                             imageContainerAdapter.refresh(listOf(it))
+                        } ?: run {
+                            detailTitleAdapter.refresh(mutableListOf())
+                            imageContainerAdapter.refresh(mutableListOf())
                         }
                         it.similarGoodsList.takeIf { list ->
                             !list.isNullOrEmpty()
                         }?.also {
                             guessLoveTitleAdapter.refresh(mutableListOf("title"))
                             guessLoveAdapter.refresh(it)
+                        } ?: run {
+                            guessLoveTitleAdapter.refresh(mutableListOf())
+                            guessLoveAdapter.refresh(mutableListOf())
                         }
                         bindData(it)
                     }
