@@ -319,13 +319,13 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                 this.add(it.value)
             }
 
-        }.map {
-            // The name keeps the slash, so "x/img/p1.jpg" gives "/p1.jpg", which File(parent,
-            // child) places directly under the pictures folder. A URL with no "/" makes
-            // substring(-1) throw, and two URLs ending in the same name write to one file.
-            // List.map is eager, so every Glide request is submitted here before any get() below
-            // blocks, which lets the downloads overlap.
-            it.substring(it.lastIndexOf("/"), it.length) to Glide.with(this@GoodsShareActivity)
+        }.mapIndexed { index, it ->
+            // The name keeps the slash and gets the list index, so "x/img/p1.jpg" at index 0 gives
+            // "/0_p1.jpg", which File(parent, child) places directly under the pictures folder. A
+            // URL with no "/" makes substring(-1) throw.
+            // List.mapIndexed is eager, so every Glide request is submitted here before any get()
+            // below blocks, which lets the downloads overlap.
+            "/$index" + it.substring(it.lastIndexOf("/"), it.length).replace("/", "_") to Glide.with(this@GoodsShareActivity)
                 .downloadOnly()
                 .load(it)
                 .submit()
@@ -675,9 +675,9 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                         override fun onNext(t: BaseResult<List<File>>) {
                             super.onNext(t)
                             hideProgressDialog()
-                            // Only null data counts as failure here. An empty list, produced when
-                            // nothing was checked, takes the success branch.
-                            if (t.data.isNull()) {
+                            // Null data or an empty list, produced when nothing was checked,
+                            // counts as failure here.
+                            if (t.data.isNullOrEmpty()) {
                                 this@GoodsShareActivity.toast("操作失败")
                             } else {
                                 hideProgressDialog()
