@@ -30,6 +30,8 @@ class IndexBottomFragment : MvpFragment<IndexContract.ICarefullyChosenBottomPres
     // A missing "type" argument becomes an empty string and is still sent with the request.
     private val type: String by lazy { arguments?.getString("type") ?: "" }
 
+    private var fallbackRequested = false
+
     private val adapter by lazy { IndexBottomGoodsAdapter() }
 
     override fun createPresenter(): IndexContract.ICarefullyChosenBottomPresenter {
@@ -95,17 +97,19 @@ class IndexBottomFragment : MvpFragment<IndexContract.ICarefullyChosenBottomPres
 
     override fun initData() {
         super.initData()
+        fallbackRequested = false
         mPresenter?.getCareFullyChosenBottomData(HttpRequest().apply {
             put("type", type)
         })
     }
 
     override fun onGetCarefullyChosenBottomData(result: BaseResult<List<BaseGoodsItem>>) {
-        // A successful reply with null or empty data never reaches the success branch below. The
-        // empty-state check there therefore does not fire for such replies.
+        // A successful reply with null or empty data first falls back to type "3". Only an empty
+        // fallback reply reaches the empty-state check in the success branch below.
         if (result.isSuccess) {
             // No goods for this type: fall back to type "3"
-            if (result.data.isNullOrEmpty()) {
+            if (result.data.isNullOrEmpty() && !fallbackRequested) {
+                fallbackRequested = true
                 // This request returns before the loading view is touched, so whatever state it
                 // shows stays until the type "3" reply arrives.
                 mPresenter?.getCareFullyChosenBottomData(HttpRequest().apply {
