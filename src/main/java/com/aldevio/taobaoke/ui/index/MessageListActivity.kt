@@ -44,7 +44,7 @@ class MessageListActivity : MvpActivity<IndexContract.IMessageListPresenter>(), 
         object IncomeMessage : MessageType("2")
     }
 
-    private var clickEntity: MessageItem? = null
+    private val pendingEntities = java.util.ArrayDeque<MessageItem>()
 
     /**
      * Any extra that is not a SystemMessage, including a missing one, falls back to IncomeMessage.
@@ -129,10 +129,10 @@ class MessageListActivity : MvpActivity<IndexContract.IMessageListPresenter>(), 
                     -1
                 } else null
             } ?: position
-            // Only unread items trigger a request. The item is kept so onLookMessage can mark this
-            // same object read, and a later tap replaces it before the reply arrives.
+            // Only unread items trigger a request. Each item is queued so onLookMessage marks the
+            // item of its own request read, taking replies in request order.
             if (!item.hasRead) {
-                clickEntity = item
+                pendingEntities.addLast(item)
                 mPresenter?.lookMessage(item.messageId, messageType.value)
             }
         }
@@ -269,8 +269,9 @@ class MessageListActivity : MvpActivity<IndexContract.IMessageListPresenter>(), 
     }
 
     override fun onLookMessage(result: BaseResult<String>) {
+        val entity: MessageItem? = pendingEntities.pollFirst()
         if (result.isSuccess) {
-            clickEntity?.hasRead = true
+            entity?.hasRead = true
             // Redraws the list so the item now marked as read shows its read state.
             adapter.notifyDataSetChanged()
         } else toast(result.msg)
