@@ -228,10 +228,11 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
                         bannerAdapter.refresh(entity.bannerList)
                         basicInfoAdapter.refresh(mutableListOf(entity))
                         // The coupon row is filled only when couponMoney parses to a non-zero
-                        // number. Blank or unparsable values count as zero and leave the row as it
-                        // was.
+                        // number. Blank or unparsable values count as zero and clear the row.
                         if ((entity.couponMoney.toFloatOrNull() ?: 0f) != 0f) {
                             couponInfoAdapter.refresh(mutableListOf(entity))
+                        } else {
+                            couponInfoAdapter.refresh(mutableListOf())
                         }
                         vipAndRebateRulesAdapter.refresh(listOf(entity.showUpgradeVip))
                         // The detail title is always shown. When detailList is null or empty, the
@@ -248,6 +249,9 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
                         if (!entity.similarGoodsList.isNullOrEmpty()) {
                             guessLoveTitleAdapter.refresh(mutableListOf("title"))
                             guessLoveAdapter.refresh(result.data?.similarGoodsList)
+                        } else {
+                            guessLoveTitleAdapter.refresh(mutableListOf())
+                            guessLoveAdapter.refresh(mutableListOf())
                         }
 
                         bindData(entity)
@@ -296,7 +300,7 @@ class JDGoodsDetailActivity : MvpActivity<JDIndexContract.IJDGoodsDetailPresente
         }
         collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, ImageUtils.getDrawable(MyApp.getInstance(), drawableId), null, null)
 
-        val price = BigDecimal(entity.couponMoney).add(BigDecimal(entity.earnings)).toString()
+        val price = (entity.couponMoney.toBigDecimalOrNull() ?: BigDecimal.ZERO).add(BigDecimal(entity.earnings)).toString()
         val couponMoneyStr = StringFormatUtil.formatNumber(price)
         getCouponBtn.text = TextSpan("领券购买\n省 ¥${couponMoneyStr}").first("省 ¥$couponMoneyStr").size(12).bold()
         val earnings = StringFormatUtil.formatNumber(entity.earnings)
