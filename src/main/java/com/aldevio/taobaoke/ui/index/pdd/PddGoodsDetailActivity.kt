@@ -280,9 +280,9 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
             null
         )
 
-        // Both strings must be numeric or BigDecimal throws. For example, coupon "5" plus earnings
-        // "1.2" gives "6.2" before formatting.
-        val couponMoney = BigDecimal(entity.couponMoney)
+        // Earnings must be numeric or BigDecimal throws; a blank or non-numeric coupon counts as 0.
+        // For example, coupon "5" plus earnings "1.2" gives "6.2" before formatting.
+        val couponMoney = entity.couponMoney.toBigDecimalOrNull() ?: BigDecimal.ZERO
         val earnings = BigDecimal(entity.earnings)
         val getCouponEarn = StringFormatUtil.formatNumber(couponMoney.add(earnings).toString())
         findViewById<BLTextView>(R.id.getCouponBtn).apply {
