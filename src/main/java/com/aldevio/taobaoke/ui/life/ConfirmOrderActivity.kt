@@ -359,8 +359,9 @@ class ConfirmOrderActivity :MvpActivity<LifeContract.IConfirmOrderPresenter>(), 
                         //取第一个地址，没有地址时用 id 为 -1 的空实体刷新收货信息
                         if (data.isNullOrEmpty()) {
                             // With no saved address, a placeholder with id "-1" fills the delivery
-                            // row. addressEntity is not set, so submitting still asks for an
+                            // row. addressEntity is cleared, so submitting still asks for an
                             // address.
+                            addressEntity = null
                             deliveryInfoAdapter.refresh(listOf(ShippingAddressEntity().apply { id = "-1" }))
                         } else {
                             addressEntity = data!![0]
