@@ -104,28 +104,30 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
 
         findViewById<BLTextView>(R.id.exchangeBtn).singleClick {
 
+            val entity = basicInfoAdapter.data.getOrNull(0) as? ExchangeGoodsDetailEntity ?: return@singleClick
+            if (entity.spec.isNullOrEmpty()) return@singleClick
+
             //兑换模式下金币不足,跳转到主界面
             if (basicInfoAdapter.exchangeMode == 1 && SavedData.getInstance().coin
-                    < ((basicInfoAdapter.data[0] as ExchangeGoodsDetailEntity).spec[0] as SpecEntity).coin) {
+                    < (entity.spec[0] as SpecEntity).coin) {
                 jumpActivity(MainActivity::class.java)
                 return@singleClick
             }
 
             // The dialog reports the chosen spec index and quantity. The index is applied to
-            // goodsDetailItem.spec, which comes from the same result as the adapter entity passed
-            // in here.
-            SpecDialog(this, basicInfoAdapter.exchangeMode, basicInfoAdapter.data[0] as ExchangeGoodsDetailEntity) { index, quantity ->
+            // the spec list of the same adapter entity passed in here.
+            SpecDialog(this, basicInfoAdapter.exchangeMode, entity) { index, quantity ->
 
                 val exchangeGoods = ExchangeGoodsEntity()
-                exchangeGoods.goodsId = goodsDetailItem!!.goodsId
+                exchangeGoods.goodsId = entity.goodsId
                 // The first goods image is used as the order's thumbnail.
-                exchangeGoods.goodsImage = goodsDetailItem!!.goodsImage[0]
-                exchangeGoods.specId = (goodsDetailItem!!.spec[index] as SpecEntity).specId
-                exchangeGoods.specDesc = (goodsDetailItem!!.spec[index] as SpecEntity).describe
+                exchangeGoods.goodsImage = entity.goodsImage[0]
+                exchangeGoods.specId = (entity.spec[index] as SpecEntity).specId
+                exchangeGoods.specDesc = (entity.spec[index] as SpecEntity).describe
                 exchangeGoods.quantity = quantity
-                exchangeGoods.goodsName = goodsDetailItem!!.goodsName
-                exchangeGoods.coin = (goodsDetailItem!!.spec[index] as SpecEntity).coin
-                exchangeGoods.currentPrice = (goodsDetailItem!!.spec[index] as SpecEntity).currentPrice
+                exchangeGoods.goodsName = entity.goodsName
+                exchangeGoods.coin = (entity.spec[index] as SpecEntity).coin
+                exchangeGoods.currentPrice = (entity.spec[index] as SpecEntity).currentPrice
 
                 val intent = Intent(this@ExchangeGoodsDetailActivity, ConfirmOrderActivity::class.java)
                 // The cast selects the Serializable overload of putExtra.
