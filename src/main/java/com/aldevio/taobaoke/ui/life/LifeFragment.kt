@@ -218,6 +218,10 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
                 BaseResult.SUCCESS_CODE -> {
                     loadService.showSuccess()
                     requireView().findViewById<NumberView>(R.id.coin).setNumber(SavedData.instance.coin)
+                    if (result.data.isNull()) {
+                        loadService.showCallback(EmptyCallback::class.java)
+                        return@let
+                    }
                     clockInAdapter.refresh(result.data!!.clockInData)
                     requireView().findViewById<TextView>(R.id.clockInTxt).text = getContinuousClockInDaysText(clockInAdapter.data)
 
@@ -279,8 +283,9 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
     }
 
     private fun downloadImage() {
+        val wheelData = rotateWheelData
         Observable.create<Boolean> {
-            rotateWheelData!!.rotateWheel.map { rotateWheel -> rotateWheel.goodsImage }.run {
+            wheelData!!.rotateWheel.map { rotateWheel -> rotateWheel.goodsImage }.run {
                 // Every download is submitted before any get() below waits, so the requests run
                 // together instead of one after another.
                 map { url ->
@@ -307,7 +312,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
             }.mapIndexed { index, file ->
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
                 val scaleBitmap = ImageUtils.scale(bitmap, 100, 100)
-                rotateWheelData!!.rotateWheel[index].bitmap = scaleBitmap
+                wheelData.rotateWheel[index].bitmap = scaleBitmap
             }
             // Emitted only after every prize has its bitmap. Until then hasLoadImage stays false
             // and the wheel click shows the waiting toast. An error reaches the empty onError and
@@ -325,7 +330,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
                 }
 
                 override fun onNext(t: Boolean) {
-                    hasLoadImage = t
+                    if (wheelData === rotateWheelData) hasLoadImage = t
                 }
 
                 override fun onError(e: Throwable) {
@@ -407,7 +412,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
 
     override fun onDoTask(result: BaseResult<Any>) {
         if (result.isSuccess) {
-            fragmentManager?.fragments?.forEach {
+            childFragmentManager.fragments.forEach {
                 if (it is TaskFragment) {
                     // Only the "everyday" task page receives the task result.
                     if (it.type == "everyday") {
