@@ -257,6 +257,9 @@ class OrderDetailActivity : MvpActivity<LifeContract.IOrderDetailPresenter>(),
 
                         //按订单状态设置标题
                         val status = when(infoEntity.status) {
+                            1 -> {
+                                "等待买家付款"
+                            }
                             2 -> {
                                 "等待卖家发货"
                             }

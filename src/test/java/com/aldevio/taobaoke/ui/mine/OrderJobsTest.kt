@@ -110,6 +110,10 @@ class OrderJobsTest {
         Jobs.popup()!!.findViewById<View>(R.id.selfOperation).performClick()
         pass(1000)
         Jobs.waitShown(screen, "600自营", "确认收货", "取消订单")
+        Thread.sleep(1100)
+        Jobs.row(Jobs.withText(screen.window.decorView, "取消订单")).performClick()
+        Jobs.waitShown(Jobs.follow(screen, OrderDetailActivity::class.java), "等待买家付款", unpaid.parentOrder)
+        Thread.sleep(1100)
         Jobs.withText(screen.window.decorView, "确认收货").performClick()
         Jobs.waitFor("the receipt") { shipped.status == 4 }
         Thread.sleep(1100)
