@@ -278,10 +278,14 @@ class ShippingAddressActivity : MvpActivity<LifeContract.IShippingAddressPresent
                         adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
-                // The refresh has already been finished and load-more re-enabled above, so nothing
-                // is left to undo here.
+                // The refresh has already been finished and load-more re-enabled above; only a
+                // pending load-more still needs to be marked complete here.
                 BaseResult.NEED_LOGIN_CODE -> {
-                    //需要登录时此处不做处理
+                    //需要登录时此处只结束加载更多
+                    if (adapter is LoadMoreModule) {
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     when (isEmpty) {
