@@ -48,6 +48,7 @@ class BindSuperiorActivity : MvpActivity<MineContract.IBindSuperiorPresenter>(),
             // Every edit starts a lookup with the full current text. Clearing the field only hides
             // the info card and sends no request.
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
+                findViewById<EditText>(R.id.content).tag = null
                 sequence?.let {
                     if (it.isNotEmpty()) {
                         mPresenter?.getSuperiorData(it.toString())
