@@ -52,8 +52,8 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
 
     /**
      * Ids of goods ticked for removal. A LinkedHashSet drops duplicate ticks and keeps tick order,
-     * so the joined id string follows the order the user chose. It is cleared on every list
-     * result.
+     * so the joined id string follows the order the user chose. It is cleared on every successful
+     * start page list result.
      */
     private var deleteGoodsIdSet: MutableSet<String> = LinkedHashSet()
 
@@ -209,9 +209,12 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
     }
 
     override fun onGetCollectGoodsListData(result: BaseResult<List<GoodsItem>>) {
-        titleBar?.setRightImage(R.mipmap.ic_collect_delete)
-        // A new list result resets the ticked ids and the title image.
-        deleteGoodsIdSet.clear()
+        val resultPageHelper: PageHelper<GoodsItem>? = adapter.pageHelper
+        if (result.isSuccess && (resultPageHelper == null || resultPageHelper.currentPage == resultPageHelper.startPage)) {
+            titleBar?.setRightImage(R.mipmap.ic_collect_delete)
+            // A successful start page result resets the ticked ids and the title image.
+            deleteGoodsIdSet.clear()
+        }
 
         val loadingService = this.loadingService
         if (loadingService != null) {
