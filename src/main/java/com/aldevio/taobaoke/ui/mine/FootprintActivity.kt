@@ -199,10 +199,13 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
     }
 
     override fun onGetFootprintListData(result: BaseResult<List<GoodsItem>>) {
-        titleBar?.setRightImage(R.mipmap.ic_collect_delete)
-        // Every list result drops all pending delete selections, so a refresh or next page starts
-        // with an empty selection.
-        deleteGoodsIdSet.clear()
+        // A successful first-page result drops all pending delete selections, so a refresh starts with an
+        // empty selection. Later pages keep the current selection.
+        val listPageHelper = adapter.pageHelper
+        if (result.isSuccess && (listPageHelper == null || listPageHelper.currentPage == listPageHelper.startPage)) {
+            titleBar?.setRightImage(R.mipmap.ic_collect_delete)
+            deleteGoodsIdSet.clear()
+        }
 
         loadingService?.apply {
             val refreshLayout: SmartRefreshLayout? = srl
@@ -356,6 +359,9 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
             }
 
             adapter.showDeleteChoiceButton = false
+            if (adapter.data.isEmpty()) {
+                loadingService?.showCallback(EmptyCallback::class.java)
+            }
         }
     }
 }
