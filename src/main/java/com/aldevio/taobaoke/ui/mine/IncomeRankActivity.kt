@@ -246,7 +246,8 @@ class IncomeRankActivity : MvpActivity<MineContract.IIncomeRankPresenter>(), Min
                         }
                     }
                     // The empty state shows only when the ranking itself is empty. Cases 0 to 3
-                    // never call setList, so the adapter keeps whatever rows it already had.
+                    // leave no entries below the header, so the adapter's rows are cleared.
+                    if (dataList.size <= 3) adapter.setList(LinkedList())
                     if (dataList.isEmpty()) loadingService?.showCallback(EmptyCallback::class.java)
                 }
                 BaseResult.FAILURE_CODE -> {
