@@ -195,7 +195,7 @@ class InviteActivity : MvpActivity<MineContract.IInvitePresenter>(), MineContrac
             val linearLayoutManager = findViewById?.layoutManager as? LinearLayoutManager
             if (linearLayoutManager != null) {
                 // Captures the first visible banner page. With PagerSnapHelper this is the page
-                // snapped into view. If no view is found, nothing is emitted.
+                // snapped into view. If no view is found, an unwritten path is emitted.
                 val zeroChild = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition())
                 zeroChild?.let { view ->
                     val drawToBitmap = view.drawToBitmap()
@@ -204,17 +204,19 @@ class InviteActivity : MvpActivity<MineContract.IInvitePresenter>(), MineContrac
                         // later by the caller through File.exists().
                         emitter.onNext(if (ImageUtils.save(drawToBitmap, shareBitmap, Bitmap.CompressFormat.PNG, true)) BaseResult(shareBitmap) else BaseResult(shareBitmap))
                     }
-                }
+                } ?: emitter.onNext(BaseResult(shareBitmap))
             } else {
                 // Emits a path that was never written, so the caller's exists() check fails and
                 // the "no poster" toast shows.
                 emitter.onNext(BaseResult(shareBitmap))
             }
-        }
+            emitter.onComplete()
+        }.subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
     }
 
     /**
-     * 在子线程处理分享图片，至少耗时1500ms，出错时转换为对应的错误结果，最后在主线程回调 block
+     * 等待分享图片生成，至少耗时1500ms，出错时转换为对应的错误结果，最后在主线程回调 block
      */
     private fun handleDelay(presenter: IBasePresenter<*>, observable: Observable<BaseResult<File>>,
                             block: (BaseResult<File>) -> Unit) {
