@@ -13,13 +13,14 @@ import com.aldevio.taobaoke.widget.TabLayout
 class SelfOperationOrderContainerFragment : BaseFragment() {
 
     /**
-     * Never cleared, so each initView call appends another set of fragments.
+     * Cleared and refilled on each initView call.
      */
     private val fragments = arrayListOf<SelfOperationOrderFragment>()
 
     override fun initView() {
         // tab title to order status filter
         val titles = listOf("全部" to "", "待发货" to "2", "已发货" to "3", "已完成" to "4", "退款/售后" to "5")
+        fragments.clear()
         titles.forEach {
             val pos = bundleOf("status" to it.second)
             // Reflective creation needs SelfOperationOrderFragment to keep a public no-argument
