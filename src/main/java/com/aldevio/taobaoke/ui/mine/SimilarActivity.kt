@@ -254,9 +254,12 @@ class SimilarActivity : MvpActivity<MineContract.ISimilarPresenter>(),
                             loadMoreModule?.isEnableLoadMore = false
                         }
                     }
-                    // Nothing else is shown here. The refresh spinner and paging state were
-                    // already reset above.
+                    // Nothing else is shown here. The refresh spinner was already reset above.
                     BaseResult.NEED_LOGIN_CODE -> {
+                        if (this is LoadMoreModule) {
+                            loadMoreModule?.loadMoreComplete()
+                            loadMoreModule?.isEnableLoadMore = false
+                        }
                     }
                     else -> {
                         if (isEmpty) {
