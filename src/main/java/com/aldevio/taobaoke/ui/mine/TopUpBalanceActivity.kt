@@ -148,6 +148,8 @@ class TopUpBalanceActivity : MvpActivity<MineContract.ITopUpBalancePresenter>(),
                     else -> {}
                 }
             }
+        } else {
+            toast(result.msg)
         }
     }
 
