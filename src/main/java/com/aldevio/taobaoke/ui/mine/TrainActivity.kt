@@ -91,7 +91,7 @@ class TrainActivity : MvpActivity<MineContract.ITrainPresenter>(), MineContract.
     }
 
     override fun onGetTrainImageUrl(result: BaseResult<String>) {
-        if (result.isSuccess()) {
+        if (result.isSuccess() && !result.data.isNull()) {
             downloadImage(result.data!!)
         } else {
             showCallback(result)
