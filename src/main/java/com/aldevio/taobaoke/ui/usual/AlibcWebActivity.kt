@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -79,7 +80,7 @@ class AlibcWebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), Usua
             it.domStorageEnabled = true
 
             if (Build.VERSION.SDK_INT >= 21) {
-                it.mixedContentMode = 0
+                it.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
         findViewById<WebView>(R.id.webView).addJavascriptInterface(mJsInterface, "authReturn")
