@@ -99,6 +99,7 @@ class ImproveInfoActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualC
     override fun onGetSmsCodeData(result: BaseResult<String>) {
         hideProgressDialog()
         toast(this, result.msg)
+        if (!result.isSuccess()) return
         // The extra 500 ms makes the first tick read 60S, since 60500 / 1000 = 60; a bare 60000
         // would start at 59S.
         countDown(60 * 1000L + 500L)
