@@ -169,6 +169,9 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
                 // The token is stored before the user info request is made.
                 SavedData.getInstance().token = data.token
                 mPresenter?.getMineInfo()
+            } else {
+                hideProgressDialog()
+                toast(result.msg)
             }
         } else {
             hideProgressDialog()
