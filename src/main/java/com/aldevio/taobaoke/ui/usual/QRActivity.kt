@@ -116,7 +116,7 @@ class QRActivity : BaseActivity(), QRCodeView.Delegate {
 
     private fun selectImageFromAlbum() {
         CommonUtil.askPermissions(this,
-            Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
             msg = "读取二维码图片需要读取存储空间权限，您确定为应用授权吗？",
             passBlock = {
                 ImagePicker.withMulti(WeChatPresenter())//指定presenter
