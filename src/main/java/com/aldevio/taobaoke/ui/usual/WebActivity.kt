@@ -82,7 +82,7 @@ class WebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), UsualCont
                 javaScriptEnabled = true
                 domStorageEnabled = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
             }
 
@@ -171,7 +171,9 @@ class WebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), UsualCont
                 }
 
                 override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                    hasLoadError = true
+                    if (request.isForMainFrame) {
+                        hasLoadError = true
+                    }
                 }
             }
 
