@@ -210,27 +210,32 @@ class VipFragment : MvpFragment<VipContract.IVipFragPresenter>(), VipContract.IV
                         SavedData.getInstance().avatar = entity.avatar
                         SavedData.getInstance().nickname = entity.nickname
                         // Members get the header section and an empty invite section; non-members
-                        // get a one-item invite section and the team section. The other adapter in
-                        // each pair is not cleared here.
+                        // get a one-item invite section and the team section. The other section of
+                        // each layout is emptied.
                         if (entity.member > 0) {
                             (attachAty as? BaseActivity)?.setStatusBarTextColor(false)
                             needInviteHeaderAdapter.refresh(emptyList<String>())
+                            teamAdapter.refresh(emptyList<VipFragEntity>())
                             headerAdapter.refresh(listOf(entity))
                         } else {
                             (attachAty as? BaseActivity)?.setStatusBarTextColor(true)
                             // The single "A" item only makes the invite header render one row; its
                             // value is not shown as data.
                             needInviteHeaderAdapter.refresh(listOf("A"))
+                            headerAdapter.refresh(emptyList<VipFragEntity>())
                             teamAdapter.refresh(listOf(entity))
                         }
                         // Placeholder one-item list so the teach-make-money section always renders
                         // one row after a successful load.
                         teachMakeMoneyAdapter.refresh(listOf("a"))
-                        // When college is null or empty, neither the institute title nor the
-                        // institute list is refreshed.
+                        // When college is null or empty, the institute title and the institute
+                        // list are emptied.
                         if (!entity.college.isNullOrEmpty()) {
                             instituteTitleAdapter.refresh(listOf("a"))
                             instituteAdapter.refresh(entity.college as List<VipFragInnerEntity>?)
+                        } else {
+                            instituteTitleAdapter.refresh(emptyList<String>())
+                            instituteAdapter.refresh(emptyList<VipFragInnerEntity>())
                         }
                     }
                     // A success code with no data falls back to the empty view.
