@@ -425,8 +425,8 @@ class SavedData {
         customInviteCode=entity.customInviteCode
         relationId = entity.relationId
         coin = entity.coin
-        avatar = avatar
-        nickname = nickname
+        avatar = entity.avatar.url
+        nickname = entity.nickName
         hasPwdOfPayment = entity.hasPwdOfPayment
         hasHigherLevel=entity.hasHigherLevel
         balance =entity.balance
