@@ -154,6 +154,7 @@ class CircleImageView @JvmOverloads constructor(context: Context,
             bitmap = drawable.bitmap
         } else if (drawable is ColorDrawable) {
             bitmap = Bitmap.createBitmap(width, height, mImageConfig)
+            Canvas(bitmap).drawColor(drawable.color)
         } else {
             bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, mImageConfig)
             val canvas = Canvas(bitmap)
