@@ -143,7 +143,7 @@ class ClockInTimeLine constructor(private val context: Context) : RecyclerView.I
 
                 // The previous day decides the colour of the incoming line, which is gold only
                 // when both days are clocked in.
-                var clockInEntity = clockInEntities[position - 1]
+                var clockInEntity = clockInEntities[if (position > 0) position - 1 else position]
                 var todayClockInEntity = clockInEntities[position]
 
                 // 圆内的文字
