@@ -161,16 +161,28 @@ class CustomNestedScrollView @JvmOverloads constructor(
                     flingDistance - totalDy
                 )
                 val childAt3 = getChildAt(0) as ViewGroup
-                // The content's third child must be a ViewPager whose child at index currentItem
+                // The content's third child must be a ViewPager whose current page
                 // holds a view with id recyclerView.
                 val viewPager = childAt3.getChildAt(2) as ViewPager
-                val recyclerView = viewPager.getChildAt(viewPager.currentItem)
-                    .findViewById<RecyclerView>(R.id.recyclerView)
-                recyclerView.fling(0, newVelocityY)
+                val recyclerView = currentPage(viewPager)
+                    ?.findViewById<RecyclerView>(R.id.recyclerView)
+                recyclerView?.fling(0, newVelocityY)
                 totalDy = 0
                 velocityY = 0
             }
         }
+    }
+
+    private fun currentPage(viewPager: ViewPager): View? {
+        var page: View? = null
+        for (i in 0 until viewPager.childCount) {
+            val child = viewPager.getChildAt(i)
+            if ((child.layoutParams as ViewPager.LayoutParams).isDecor) continue
+            if (page == null || abs(child.left - viewPager.scrollX) < abs(page.left - viewPager.scrollX)) {
+                page = child
+            }
+        }
+        return page
     }
 
 }
