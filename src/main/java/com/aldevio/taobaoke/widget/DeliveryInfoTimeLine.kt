@@ -110,12 +110,12 @@ class DeliveryInfoTimeLine(private val context: Context) : RecyclerView.ItemDeco
                 //最后一个item的时候
                 if (adapterPosition == itemCount - 1) {
                     // A lone row always shows the colored shipping-address icon, whatever
-                    // hasReceived is, with its left edge on the line.
+                    // hasReceived is, centred on the line.
                     if (itemCount == 1) {
                         //只有自个
                         c.drawBitmap(
                             shippingAddressBp,
-                            lineStartX,
+                            lineStartX - shippingAddressBp.width / 2,
                             circleCenterY - shippingAddressBp.height / 2,
                             circlePaint
                         )
