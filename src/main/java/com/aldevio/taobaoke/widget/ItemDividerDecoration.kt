@@ -34,9 +34,9 @@ class ItemDividerDecoration private constructor(private val builder: Builder) : 
                 outRect.top = builder.firstRowMarginTop
             }
             // Left grows and right shrinks with span index, so outer edges get 0 and each
-            // single-span item loses the same width. For hGap 30 and spanCount 3, divideGap is 20
-            // and left/right are 0/40, 20/20, 40/0.
-            val divideGap = 1f * builder.hGap * (spanCount - 1) / spanCount
+            // single-span item loses the same width. For hGap 30 and spanCount 3, divideGap is 10
+            // and left/right are 0/20, 10/10, 20/0.
+            val divideGap = 1f * builder.hGap / spanCount
             outRect.left = getLeftMargin(divideGap, spanIndex)
             // Uses the last span the item covers, so a multi-span item takes its right offset from
             // its end column.
