@@ -65,8 +65,10 @@ class ResizeDrawableEditText @JvmOverloads constructor(
         right: Drawable?,
         bottom: Drawable?
     ) {
-        // Only left and right are resized; top and bottom keep whatever bounds they already have.
+        // Only left and right are resized; top and bottom get their intrinsic sizes.
         left?.setBounds(0, 0, if (drawableLeftWidth > 0) drawableLeftWidth else left.intrinsicWidth, if (drawableLeftHeight > 0) drawableLeftHeight else left.intrinsicHeight)
+        top?.setBounds(0, 0, top.intrinsicWidth, top.intrinsicHeight)
+        bottom?.setBounds(0, 0, bottom.intrinsicWidth, bottom.intrinsicHeight)
         right?.setBounds(0, 0, if (drawableRightWidth > 0) drawableRightWidth else right.intrinsicWidth, if (drawableRightHeight > 0) drawableRightHeight else right.intrinsicHeight)
         // setCompoundDrawables keeps the bounds just set. The superclass method would reset them
         // to intrinsic sizes.
