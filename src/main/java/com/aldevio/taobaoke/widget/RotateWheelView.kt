@@ -46,7 +46,7 @@ class RotateWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun isGaming(): Boolean {
-        return ringAnimator?.isRunning == true
+        return valueAnimator?.isRunning == true
     }
 
     fun startGame(index: Int) {
@@ -85,6 +85,7 @@ class RotateWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
             })
             valueAnimator?.interpolator = DecelerateInterpolator()
             valueAnimator?.duration = 5000
+            wheelView.isGameRunning = true
             valueAnimator?.start()
         } else {
             toast("奖品设置错误,暂时无法参加抽奖 $index")
@@ -101,6 +102,7 @@ class RotateWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
             valueAnimator?.cancel()
         }
         valueAnimator = null
+        wheelView.isGameRunning = false
     }
 
     /**第一层大环*/
