@@ -47,11 +47,15 @@ class ScrollableViewPager @JvmOverloads constructor(
 
     override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         val diffPage = item - currentItem
-        // The smoothScroll argument is never consulted.
+        // The smoothScroll argument is only consulted when isMultipleColor is false.
         if (isMultipleColor) {
             //直接跳转，不做滚动动画
             super.setCurrentItem(item, false)
         } else {
+            if (!smoothScroll) {
+                super.setCurrentItem(item, false)
+                return
+            }
             if (diffPage > 1) {
                 // A new jump during a running jump is done without animation.
                 if (scroller.isScrolling) {
