@@ -70,10 +70,10 @@ class ShadowView @JvmOverloads constructor(context: Context, attributeSet: Attri
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         bgPaint?.apply {
-            // The fill is drawn over the background with its corners rounded by shadowSize. For
+            // The fill is drawn over the background with its corners rounded by shadowCornerRadius. For
             // example, 60x60 with a size of 5 gives (5, 5, 55, 55).
             val rectF = RectF(shadowSize, shadowSize, measuredWidth - shadowSize, measuredHeight - shadowSize)
-            canvas?.drawRoundRect(rectF, shadowSize, shadowSize, this)
+            canvas?.drawRoundRect(rectF, shadowCornerRadius, shadowCornerRadius, this)
         }
     }
 
