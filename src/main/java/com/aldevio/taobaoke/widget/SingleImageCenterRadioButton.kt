@@ -53,7 +53,10 @@ open class SingleImageCenterRadioButton @JvmOverloads constructor(context: Conte
                 canvas?.translate(0f, (height - contentHeight) / 2f)
             } else if (drawable == compoundDrawables[2]) {
                 val contentWidth = paint.measureText(text.toString()) + compoundDrawablePadding + drawable.bounds.width()
-                setPadding(paddingLeft, paddingTop, (width - contentWidth).toInt(), paddingBottom)
+                val rightPadding = (width - contentWidth).toInt()
+                if (paddingRight != rightPadding) {
+                    setPadding(paddingLeft, paddingTop, rightPadding, paddingBottom)
+                }
                 canvas?.translate((width - contentWidth) / 2, 0f)
             } else {
                 val contentHeight = lineHeight + drawable.bounds.height() + compoundDrawablePadding
