@@ -82,7 +82,8 @@ class SlidingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             val view = getChildAt(i)
             if (view is ViewGroup) {
                 val mode = MeasureSpec.getMode(widthMeasureSpec)
-                val width = measuredWidth - paddingLeft - paddingRight - (((view.layoutParams) as? MarginLayoutParams)?.leftMargin ?: 0) - (((view.layoutParams) as? MarginLayoutParams)?.rightMargin ?: 0)
+                // measureChild subtracts the padding itself, so only the margins are removed here.
+                val width = measuredWidth - (((view.layoutParams) as? MarginLayoutParams)?.leftMargin ?: 0) - (((view.layoutParams) as? MarginLayoutParams)?.rightMargin ?: 0)
                 measureChild(view, MeasureSpec.makeMeasureSpec(width, mode), heightMeasureSpec)
             }
         }
