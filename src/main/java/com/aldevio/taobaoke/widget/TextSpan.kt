@@ -62,7 +62,7 @@ class TextSpan(private val content: CharSequence) : SpannableString(content) {
         rangeList.clear()
         val index=toString().indexOf(target)
         val pair= Pair(index,index+target.length)
-        rangeList.add(pair)
+        if (index>=0) rangeList.add(pair)
         return this
     }
     /**
@@ -72,7 +72,7 @@ class TextSpan(private val content: CharSequence) : SpannableString(content) {
         rangeList.clear()
         val index=toString().lastIndexOf(target)
         val pair= Pair(index,index+target.length)
-        rangeList.add(pair)
+        if (index>=0) rangeList.add(pair)
         return this
     }
     /**
@@ -123,10 +123,10 @@ class TextSpan(private val content: CharSequence) : SpannableString(content) {
      */
     fun between(startText:String,endText: String):TextSpan{
         rangeList.clear()
-        // Uses the first startText and the last endText. For "x(abc)y" with "(" and ")": 1 + 1 + 1
-        // = 3 and 5 - 1 = 4, so the range (3, 4) covers "b".
-        val index1= toString().indexOf(startText)+startText.length+1
-        val index2= toString().lastIndexOf(endText)-1
+        // Uses the first startText and the last endText. For "x(abc)y" with "(" and ")": 1 + 1
+        // = 2 and 5, so the range (2, 5) covers "abc".
+        val index1= toString().indexOf(startText)+startText.length
+        val index2= toString().lastIndexOf(endText)
         val pair= Pair(index1,index2)
         rangeList.add(pair)
         return this
@@ -244,7 +244,8 @@ class TextSpan(private val content: CharSequence) : SpannableString(content) {
         for (pair in rangeList) {
             // Falls back to the color last resolved by textColorRes, or 0 if that was never
             // called.
-            setSpan(BulletSpan(dp, colorRes ?: textColor), pair.first, pair.second, spanMode)
+            val color = colorRes?.let { res -> context?.let { ContextCompat.getColor(it, res) } } ?: textColor
+            setSpan(BulletSpan(dp, color), pair.first, pair.second, spanMode)
         }
         return this
     }
