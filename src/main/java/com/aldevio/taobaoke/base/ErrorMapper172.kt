@@ -47,13 +47,17 @@ class ErrorMapper172<T,R> :io.reactivex.functions.Function<Throwable, R> {
         }
         //服务器错误
         if (t is HttpException) {
-            // Any other HTTP status, e.g. 400, returns with code and msg left as constructed.
+            // Any other HTTP status, e.g. 400, is reported as a server error too.
             when (t.code()) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

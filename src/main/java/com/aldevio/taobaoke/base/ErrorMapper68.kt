@@ -48,6 +48,10 @@ class ErrorMapper68<T, R> : Function<Throwable, R> {
                         t.code = BaseResult.SERVER_ERROR_CODE
                         t.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        t.code = BaseResult.SERVER_ERROR_CODE
+                        t.msg = "服务器开小差啦~"
+                    }
                 }
             // Parse failures count as local errors, not server errors.
             e is JsonParseException || e is JSONException || e is ParseException || e is MalformedJsonException -> {

@@ -36,14 +36,18 @@ class ErrorResultMapper123<T, R> : Function<Throwable, R> {
             //请求失败的状态码异常(如：http status code = 504 (Gateway Time-out))
             when (it.code()) {
 
-                // Statuses in neither branch, such as 400, leave code and msg at the new
-                // instance's values.
+                // Statuses in neither branch, such as 400, are reported as a server error too.
                 401,408,500,403,404 -> {
                     //未知错误  服务器异常
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502,503, 504 -> {
+                    //服务器异常
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     //服务器异常
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"

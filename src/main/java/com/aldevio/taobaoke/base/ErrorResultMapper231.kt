@@ -38,13 +38,17 @@ class ErrorResultMapper231<T, R> : Function<Throwable, R> {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // Other codes, e.g. 400 or 429, leave code and msg as the constructor set them.
+            // Other codes, e.g. 400 or 429, are reported as a server error too.
             when (throwable.code()) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -43,6 +43,8 @@ object ErrorResultMapper25 : Function<Throwable, BaseResult<*>> {
                         result.msg = "服务器开小差啦~"
                     }
                     else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
                     }
                 }
             } else if (it is JsonParseException

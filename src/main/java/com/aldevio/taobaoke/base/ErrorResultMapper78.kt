@@ -43,7 +43,7 @@ class ErrorResultMapper78<T : Any, R : BaseResult<*>> : Function<Throwable, R> {
             errorResult.msg = "网络异常，请检查网络设置`"
         }else if (it is HttpException) {     //   HTTP错误
             val httpException = it
-            // Other status codes match no branch and keep the new instance's default code and msg.
+            // Other status codes are reported as a server error too.
             when (httpException.code()) {
                 401, 408,
                 500, 403,
@@ -54,6 +54,10 @@ class ErrorResultMapper78<T : Any, R : BaseResult<*>> : Function<Throwable, R> {
                 }
                 502, 503,
                 504 -> {
+                    errorResult.code = BaseResult.SERVER_ERROR_CODE
+                    errorResult.msg = "服务器开小差啦~"
+                }
+                else -> {
                     errorResult.code = BaseResult.SERVER_ERROR_CODE
                     errorResult.msg = "服务器开小差啦~"
                 }

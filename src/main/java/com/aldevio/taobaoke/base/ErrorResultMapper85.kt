@@ -31,7 +31,7 @@ class ErrorResultMapper85<T, R> : Function<Throwable, R> {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {
-            // Status codes not listed here, such as 400, leave code and msg as constructed.
+            // Status codes not listed here, such as 400, are reported as a server error too.
             when (it.code()) {
                 401, 408, 500 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
@@ -54,6 +54,10 @@ class ErrorResultMapper85<T, R> : Function<Throwable, R> {
                     result.msg = "服务器开小差啦~"
                 }
                 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

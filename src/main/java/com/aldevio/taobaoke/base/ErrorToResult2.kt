@@ -43,6 +43,10 @@ class ErrorToResult2<T, R> : Function<Throwable, R> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
                 }
             }
             it is JsonParseException

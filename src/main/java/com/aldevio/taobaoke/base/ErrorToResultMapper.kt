@@ -32,8 +32,8 @@ object ErrorToResultMapper : Function<Throwable, BaseResult> {
                 empty.code = BaseResult.NETWORK_ERROR_CODE
                 empty.msg = "网络异常，请检查网络设置`"
             } else {
-                // Only the listed HTTP statuses set a code; others, e.g. 400, return the defaults
-                // from newInstance.
+                // The listed HTTP statuses set a code; others, e.g. 400, are reported as a server
+                // error too.
                 when (t) {
                     is HttpException -> {
                         //Retrofit error
@@ -52,6 +52,8 @@ object ErrorToResultMapper : Function<Throwable, BaseResult> {
                                 empty.msg = "服务器开小差啦~"
                             }
                             else -> {
+                                empty.code = BaseResult.SERVER_ERROR_CODE
+                                empty.msg = "服务器开小差啦~"
                             }
                         }
                     }

@@ -43,14 +43,17 @@ class ErrorToResultMapper1<T, R> : Function<Throwable, R> {
                 result.msg = "网络异常，请检查网络设置`"
             }
             it is HttpException -> {
-                // Status codes outside both lists assign nothing, so code and msg keep whatever
-                // the fresh BaseResult holds.
+                // Status codes outside both lists are reported as a server error too.
                 when (it.code()) {
                     HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_CLIENT_TIMEOUT, HttpURLConnection.HTTP_INTERNAL_ERROR, HttpURLConnection.HTTP_NOT_FOUND -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
                     HttpURLConnection.HTTP_BAD_GATEWAY, HttpURLConnection.HTTP_UNAVAILABLE, HttpURLConnection.HTTP_GATEWAY_TIMEOUT -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }

@@ -46,6 +46,10 @@ internal class ErrorToResultMapper2<T, R> : Function<Throwable, R> {
                         e.code = BaseResult.SERVER_ERROR_CODE
                         e.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        e.code = BaseResult.SERVER_ERROR_CODE
+                        e.msg = "服务器开小差啦~"
+                    }
                 }
             }
             t is JsonParseException || t is JSONException ||

@@ -61,7 +61,8 @@ class ErrorToResultMapper4<T, R> : Function<Throwable, R> {
                         }
                         else ->
                         {
-
+                            result.code = BaseResult.Companion.SERVER_ERROR_CODE
+                            result.msg = "服务器开小差啦~"
                         }
                     }
                 }

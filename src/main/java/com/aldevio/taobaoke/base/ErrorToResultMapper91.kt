@@ -43,7 +43,7 @@ class ErrorToResultMapper91<T, R>: Function<Throwable, R> {
             (result as BaseResult<*>).code = BaseResult.NETWORK_ERROR_CODE
             result!!.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // Statuses in neither list keep the code and msg the no-arg constructor gave.
+            // Statuses in neither list are reported as a server error too.
             when (throwable.code()) {
                 401, 408, 500, 403, 404 -> {
                     (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
@@ -54,6 +54,8 @@ class ErrorToResultMapper91<T, R>: Function<Throwable, R> {
                     (result as BaseResult<*>).msg = "服务器开小差啦~"
                 }
                 else -> {
+                    (result as BaseResult<*>).code = BaseResult.SERVER_ERROR_CODE
+                    (result as BaseResult<*>).msg = "服务器开小差啦~"
                 }
             }
         } else if (throwable is JsonParseException

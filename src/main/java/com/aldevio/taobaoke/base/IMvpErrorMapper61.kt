@@ -47,6 +47,10 @@ object IMvpErrorMapper61 : Function<Throwable, BaseResult<*>> {
                         error.code = BaseResult.SERVER_ERROR_CODE
                         error.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        error.code = BaseResult.SERVER_ERROR_CODE
+                        error.msg = "服务器开小差啦~"
+                    }
                 }
             } else if (it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException) {
                 // Unparsable or malformed response bodies count as local errors, not server

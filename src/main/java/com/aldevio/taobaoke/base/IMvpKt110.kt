@@ -34,14 +34,16 @@ class IMvpKt110<T, R : Any> : Function<Throwable, R> {
                 result.code = BaseResult.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"
             }
-            // Only the listed statuses are mapped; any other status, such as 400, leaves code and
-            // msg as the constructor set them.
+            // The listed statuses are mapped; any other status, such as 400, is reported as a
+            // server error too.
             it is HttpException -> when (it.code()) {
                 401, 403, 404, 408, 500, 502, 503, 504 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
                 }
             }
             it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException -> {

@@ -42,13 +42,17 @@ class IMvpKt136<T, R> : Function<Throwable, R> {
                 result.code = BaseResult.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"
             }
-            // HTTP codes not listed here leave code and msg at their defaults.
+            // HTTP codes not listed here are reported as a server error too.
             it is HttpException -> when (it.code()) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -31,8 +31,8 @@ class IMvpKt203<T, R> : io.reactivex.functions.Function<Throwable, R> {
             result.msg = "网络异常，请检查网络设置`"
         } else {
             if (throwable is HttpException)
-                // Both groups give the same code and message; unlisted status codes keep the
-                // constructor defaults.
+                // Both groups give the same code and message; unlisted status codes are reported
+                // as a server error too.
                 when (throwable.code()) {
                     401,//HTTP 401错误
                     408, //HTTP 408错误
@@ -45,6 +45,10 @@ class IMvpKt203<T, R> : io.reactivex.functions.Function<Throwable, R> {
                     502, //HTTP 502错误
                     503, //HTTP 503错误
                     504 ->{
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }

@@ -33,7 +33,7 @@ class IMvpKt206 <T,R>: io.reactivex.functions.Function<Throwable, R> {
             result.msg = "网络异常，请检查网络设置`"
         } else {
             if (throwable is HttpException)
-                // Codes missing from both groups keep whatever the no-arg constructor set.
+                // Codes missing from both groups are reported as a server error too.
                 when (throwable.code()) {
                     401 ,//HTTP 401错误
                     408, //HTTP 408错误
@@ -50,6 +50,10 @@ class IMvpKt206 <T,R>: io.reactivex.functions.Function<Throwable, R> {
                     504    //HTTP 504错误
 
                     -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }

@@ -32,8 +32,8 @@ class IMvpKt208 <T,R>: io.reactivex.functions.Function<Throwable, R> {
             result.msg = "网络异常，请检查网络设置`"
         } else {
             if (throwable is HttpException)
-                // Both groups yield identical results; other status codes keep the constructor
-                // defaults for code and msg.
+                // Both groups yield identical results; other status codes are reported as a server
+                // error too.
                 when (throwable.code()) {
                     401 ,
                     408,
@@ -48,6 +48,10 @@ class IMvpKt208 <T,R>: io.reactivex.functions.Function<Throwable, R> {
                     503,
                     504    //HTTP 504错误
                     -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }

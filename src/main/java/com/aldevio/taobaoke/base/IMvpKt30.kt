@@ -28,7 +28,7 @@ class IMvpKt30<T, R> : Function<Throwable, R> {
             data.code = BaseResult.NETWORK_ERROR_CODE
             data.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // Statuses not listed here leave code and msg as newInstance left them.
+            // Statuses not listed here are reported as a server error too.
             when (throwable.code()) {
                 401 -> {
                     data.code = BaseResult.SERVER_ERROR_CODE
@@ -51,6 +51,10 @@ class IMvpKt30<T, R> : Function<Throwable, R> {
                     data.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    data.code = BaseResult.SERVER_ERROR_CODE
+                    data.msg = "服务器开小差啦~"
+                }
+                else -> {
                     data.code = BaseResult.SERVER_ERROR_CODE
                     data.msg = "服务器开小差啦~"
                 }

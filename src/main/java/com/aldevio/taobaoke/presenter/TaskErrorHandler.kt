@@ -40,8 +40,7 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
             return br
         }
 
-        // HTTP status codes outside the two listed groups return br with no code or message set
-        // here.
+        // HTTP status codes outside the two listed groups are reported as a server error too.
         if (throwable is HttpException) {//网络问题
             when (throwable.code()) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_CLIENT_TIMEOUT, 500, HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_NOT_FOUND -> {
@@ -53,6 +52,8 @@ object TaskErrorHandler : Function<Throwable, BaseResult<Any>> {
                     br.msg = "服务器开小差啦~"
                 }
                 else -> {
+                    br.code = BaseResult.SERVER_ERROR_CODE
+                    br.msg = "服务器开小差啦~"
                 }
             }
             return br

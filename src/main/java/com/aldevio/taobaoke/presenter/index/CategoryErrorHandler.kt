@@ -30,14 +30,17 @@ object CategoryErrorHandler: Function<Throwable, BaseResult<List<BaseGoodsItem>>
             ex.code = BaseResult.NETWORK_ERROR_CODE
             ex.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {
-            // Other status codes, e.g. 400, match no branch and keep the code and msg the new
-            // instance started with.
+            // Other status codes, e.g. 400, are reported as a server error too.
             when (t.code()) {
                 401, 408, 500, 403, 404 -> {
                     ex.code = BaseResult.SERVER_ERROR_CODE
                     ex.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    ex.code = BaseResult.SERVER_ERROR_CODE
+                    ex.msg = "服务器开小差啦~"
+                }
+                else -> {
                     ex.code = BaseResult.SERVER_ERROR_CODE
                     ex.msg = "服务器开小差啦~"
                 }

@@ -48,8 +48,12 @@ object DoTaskErrorMapper : Function<Throwable, BaseResult<Any>> {
                     result.msg = "服务器开小差啦~"
                     return result
                 }
-                // other HTTP codes leave the result untouched
-                else -> return result
+                // other HTTP codes are reported as a server error too
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                    return result
+                }
             }
             is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
                 // Parse failures count as local errors, not server ones.

@@ -89,8 +89,12 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
                         result.msg = "网络异常，请检查网络设置`"
                     } else if (error is HttpException) {
                         when (error.code()) {
-                            // Only the listed HTTP statuses are mapped to SERVER_ERROR_CODE.
+                            // Every HTTP status, listed or not, is mapped to SERVER_ERROR_CODE.
                             401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }
@@ -157,6 +161,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (error is JsonParseException || error is JSONException
                             || error is ParseException || error is MalformedJsonException) {
@@ -208,6 +216,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
                     } else if (error is HttpException) {
                         when (error.code()) {
                             401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }
@@ -266,6 +278,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (error is JsonParseException || error is JSONException
                             || error is ParseException || error is MalformedJsonException) {
@@ -318,6 +334,10 @@ class GoodsDetailPresenter(v: IndexContract.IGoodsDetailView) : BasePresenter<In
                     } else if (error is HttpException) {
                         when (error.code()) {
                             401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }

@@ -31,9 +31,13 @@ object IndexCategoryErrorMapper : Function<Throwable,
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {
-            // HTTP codes not listed leave code and msg unset.
+            // HTTP codes not listed are reported as a server error too.
             when (it.code()) {
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -244,10 +244,13 @@ private fun <R> errorResult(throwable: Throwable, resultClass: Class<out BaseRes
         result.code = BaseResult.NETWORK_ERROR_CODE
         result.msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e`"
     } else if (throwable is HttpException) {
-        // HTTP statuses not listed here leave code and msg at whatever the fresh instance holds by
-        // default.
+        // HTTP statuses not listed here are reported as a server error too.
         when (throwable.code()) {
             401, 408, 500, 403, 404, 502, 503, 504 -> {
+                result.code = BaseResult.SERVER_ERROR_CODE
+                result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+            }
+            else -> {
                 result.code = BaseResult.SERVER_ERROR_CODE
                 result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
             }

@@ -36,14 +36,18 @@ object InputRelativeErrorHandler : Function<Throwable, BaseResult<List<String>>>
         } else {
             when (t) {
                 is HttpException -> {
-                    // Only these eight statuses set code and msg. Other statuses, such as 400,
-                    // leave the defaults. Both groups give the same code and message.
+                    // These eight statuses set code and msg. Other statuses, such as 400, are
+                    // reported as a server error too. Both groups give the same code and message.
                     when (t.code()) {
                         401, 408, 500, 403, 404 -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }
                         502, 503, 504 -> {
+                            baseResult.code = BaseResult.SERVER_ERROR_CODE
+                            baseResult.msg = "服务器开小差啦~"
+                        }
+                        else -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }

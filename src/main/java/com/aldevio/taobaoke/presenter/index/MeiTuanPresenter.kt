@@ -89,9 +89,13 @@ class MeiTuanPresenter(v: IndexContract.IMeiTuanView) : BasePresenter<IndexContr
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {
-            // HTTP codes not listed leave code and msg as a fresh BaseResult has them.
+            // HTTP codes not listed are reported as a server error too.
             when (it.code()) {
                 401, 403, 404, 408, 500, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

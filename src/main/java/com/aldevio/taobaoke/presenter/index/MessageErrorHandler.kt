@@ -47,6 +47,10 @@ class MessageErrorHandler<T,R> : Function<Throwable, R> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (t is JsonParseException || t is JSONException || t is ParseException || t is MalformedJsonException) {
             // Unparsable or malformed response bodies count as a local error, not a server one.

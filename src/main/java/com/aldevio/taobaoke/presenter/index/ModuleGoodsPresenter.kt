@@ -65,9 +65,13 @@ class ModuleGoodsPresenter(v: IndexContract.IModuleGoodsView) : BasePresenter<In
                         }
                         throwable is HttpException -> {     //服务器出错
                             when (throwable.code()) {
-                                // Only these status codes set a code and message. Any other HTTP
-                                // status keeps what the new instance started with.
+                                // These status codes set a code and message. Any other HTTP
+                                // status is reported as a server error too.
                                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                    result.code = BaseResult.SERVER_ERROR_CODE
+                                    result.msg = "服务器开小差啦~"
+                                }
+                                else -> {
                                     result.code = BaseResult.SERVER_ERROR_CODE
                                     result.msg = "服务器开小差啦~"
                                 }

@@ -130,14 +130,17 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                     result.msg = "网络异常，请检查网络设置`"
                                 }
                                 // Both status groups map to the same code and message. Any other
-                                // HTTP status sets nothing, so the result keeps BaseResult's
-                                // initial code and msg.
+                                // HTTP status is reported as a server error too.
                                 e is HttpException -> when (e.code()) {
                                     401, 408, 500, 403, 404 -> {
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }
                                     502, 503, 504 -> {
+                                        result.code = BaseResult.SERVER_ERROR_CODE
+                                        result.msg = "服务器开小差啦~"
+                                    }
+                                    else -> {
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }
@@ -215,6 +218,10 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }
+                                    else -> {
+                                        result.code = BaseResult.SERVER_ERROR_CODE
+                                        result.msg = "服务器开小差啦~"
+                                    }
                                 }
 
                                 e is JsonParseException || e is JSONException || e is ParseException || e is MalformedJsonException -> {
@@ -276,6 +283,10 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                     }
 
                                     502, 503, 504 -> {
+                                        result.code = BaseResult.SERVER_ERROR_CODE
+                                        result.msg = "服务器开小差啦~"
+                                    }
+                                    else -> {
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }
@@ -342,6 +353,10 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }
+                                    else -> {
+                                        result.code = BaseResult.SERVER_ERROR_CODE
+                                        result.msg = "服务器开小差啦~"
+                                    }
                                 }
 
                                 e is JsonParseException || e is JSONException || e is ParseException || e is MalformedJsonException -> {
@@ -405,6 +420,10 @@ class SearchPresenter(v: IndexContract.ISearchView) : BasePresenter<IndexContrac
                                         result.msg = "服务器开小差啦~"
                                     }
                                     502, 503, 504 -> {
+                                        result.code = BaseResult.SERVER_ERROR_CODE
+                                        result.msg = "服务器开小差啦~"
+                                    }
+                                    else -> {
                                         result.code = BaseResult.SERVER_ERROR_CODE
                                         result.msg = "服务器开小差啦~"
                                     }

@@ -37,14 +37,18 @@ object SearchRecordKeywordErrorHandler : Function<Throwable, BaseResult<List<Sea
         } else {
             when (t) {
                 is HttpException -> {
-                    // Only these eight statuses set code and msg. Any other status, such as 400,
-                    // leaves the defaults. Both groups give the same code and message.
+                    // These eight statuses set code and msg. Any other status, such as 400, is
+                    // reported as a server error too. Both groups give the same code and message.
                     when (t.code()) {
                         401, 408, 500, 403, 404 -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }
                         502, 503, 504 -> {
+                            baseResult.code = BaseResult.SERVER_ERROR_CODE
+                            baseResult.msg = "服务器开小差啦~"
+                        }
+                        else -> {
                             baseResult.code = BaseResult.SERVER_ERROR_CODE
                             baseResult.msg = "服务器开小差啦~"
                         }

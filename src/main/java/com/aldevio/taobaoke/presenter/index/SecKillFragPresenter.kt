@@ -61,9 +61,13 @@ class SecKillFragPresenter(v: IndexContract.ISecKillFragView) : BasePresenter<In
                         }
                         throwable is HttpException -> {     //服务器出错
                             when (throwable.code()) {
-                                // Only these statuses are mapped. Other HTTP codes leave the
-                                // result as the reflective constructor made it.
+                                // These statuses are mapped. Other HTTP codes are reported as a
+                                // server error too.
                                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                    result.code = BaseResult.SERVER_ERROR_CODE
+                                    result.msg = "服务器开小差啦~"
+                                }
+                                else -> {
                                     result.code = BaseResult.SERVER_ERROR_CODE
                                     result.msg = "服务器开小差啦~"
                                 }

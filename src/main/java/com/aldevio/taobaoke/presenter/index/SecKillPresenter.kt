@@ -60,9 +60,13 @@ class SecKillPresenter(v: IndexContract.ISecKillView) : BasePresenter<IndexContr
                         }
                         throwable is HttpException -> {     //服务器出错
                             when (throwable.code()) {
-                                // Only these status codes are mapped. Other HTTP statuses keep the
-                                // defaults of the new instance.
+                                // These status codes are mapped. Other HTTP statuses are reported
+                                // as a server error too.
                                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                    result.code = BaseResult.SERVER_ERROR_CODE
+                                    result.msg = "服务器开小差啦~"
+                                }
+                                else -> {
                                     result.code = BaseResult.SERVER_ERROR_CODE
                                     result.msg = "服务器开小差啦~"
                                 }

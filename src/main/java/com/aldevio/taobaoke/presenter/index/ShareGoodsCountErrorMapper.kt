@@ -34,8 +34,8 @@ internal class ShareGoodsCountErrorMapper : Function<Throwable, BaseResult<Strin
         } else if (v is HttpException) {
             val httpException = v
             val httpCode = httpException.code()
-            // Both listed groups give the same code and message. Any other status leaves code and
-            // msg as the fresh instance holds them.
+            // Both listed groups give the same code and message. Any other status is reported as
+            // a server error too.
             when (httpCode) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
@@ -46,6 +46,8 @@ internal class ShareGoodsCountErrorMapper : Function<Throwable, BaseResult<Strin
                     result.msg = "服务器开小差啦~"
                 }
                 else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
                 }
             }
         } else if (v is JsonParseException

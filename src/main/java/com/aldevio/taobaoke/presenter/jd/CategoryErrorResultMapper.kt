@@ -32,11 +32,14 @@ object CategoryErrorResultMapper : Function<Throwable, BaseResult<List<BaseGoods
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {
-            // Status codes outside this list, such as 400, leave code and msg at the values
-            // newInstance gave them.
+            // Status codes outside this list, such as 400, are reported as a server error too.
             when (it.code()) {
                 401, 403, 404, 408, 500 //上面这些都是 HTTP 1.1定义的状态码
                 , 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

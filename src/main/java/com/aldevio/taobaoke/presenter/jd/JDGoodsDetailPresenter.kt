@@ -162,6 +162,10 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
                 }
                 // Parse failures are counted as local errors, not server errors, because the
                 // response arrived but could not be read.
@@ -217,6 +221,10 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
                 }
                 it is JsonParseException
                         || it is JSONException
@@ -267,6 +275,10 @@ class JDGoodsDetailPresenter(v: JDIndexContract.IJDGoodsDetailView) : BasePresen
                         result.msg = "服务器开小差啦~"
                     }
                     502, 503, 504 -> {
+                        result.code = BaseResult.SERVER_ERROR_CODE
+                        result.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         result.code = BaseResult.SERVER_ERROR_CODE
                         result.msg = "服务器开小差啦~"
                     }

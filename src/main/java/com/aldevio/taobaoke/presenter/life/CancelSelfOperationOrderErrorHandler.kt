@@ -44,9 +44,8 @@ object CancelSelfOperationOrderErrorHandler : Function<Throwable, BaseResult<*>>
             when (t) {
                 is HttpException -> {
                     when (t.code()) {
-                        // Only these statuses get SERVER_ERROR_CODE and a message. Any other
-                        // status, such as 400, returns a fresh BaseResult with no code or msg set
-                        // here.
+                        // These statuses get SERVER_ERROR_CODE and a message. Any other
+                        // status, such as 400, is reported as a server error too.
                         401,
                         408,
                         500,
@@ -60,7 +59,12 @@ object CancelSelfOperationOrderErrorHandler : Function<Throwable, BaseResult<*>>
                                 msg = "服务器开小差啦~"
                             }
                         }
-                        else -> BaseResult::class.java.newInstance()
+                        else -> {
+                            BaseResult::class.java.newInstance().apply {
+                                code = BaseResult.SERVER_ERROR_CODE
+                                msg = "服务器开小差啦~"
+                            }
+                        }
                     }
                 }
                 is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {

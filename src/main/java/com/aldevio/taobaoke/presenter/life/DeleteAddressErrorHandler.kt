@@ -38,8 +38,8 @@ object DeleteAddressErrorHandler : Function<Throwable, BaseResult<Any>> {
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {  //网络错误
-            // Only the listed statuses set a code and message. Any other status keeps what
-            // newInstance left.
+            // The listed statuses set a code and message. Any other status is reported as a
+            // server error too.
             when (t.code()) {
                 401, 408, 500 -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
@@ -50,6 +50,10 @@ object DeleteAddressErrorHandler : Function<Throwable, BaseResult<Any>> {
                     baseResult.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    baseResult.code = BaseResult.SERVER_ERROR_CODE
+                    baseResult.msg = "服务器开小差啦~"
+                }
+                else -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
                     baseResult.msg = "服务器开小差啦~"
                 }

@@ -40,6 +40,10 @@ internal object DoTaskErrorMapper : Function<Throwable, BaseResult<Any>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+                }
             }
         } else if (it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException) {
             result.code = BaseResult.LOCAL_ERROR_CODE

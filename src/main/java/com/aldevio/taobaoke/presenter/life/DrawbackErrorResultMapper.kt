@@ -48,6 +48,12 @@ object DrawbackErrorResultMapper : Function<Throwable, BaseResult<Any>> {
                     baseResult.msg = "服务器开小差啦~"
                     return baseResult
                 }
+                else -> {
+
+                    baseResult.code = BaseResult.SERVER_ERROR_CODE
+                    baseResult.msg = "服务器开小差啦~"
+                    return baseResult
+                }
             }
 
         } else if (t is JsonParseException
@@ -86,7 +92,7 @@ object DrawbackErrorResultMapper : Function<Throwable, BaseResult<Any>> {
             return baseResult
         }
 
-        // Reached only by an HttpException whose status matches neither group above.
+        // Not reached: an HttpException whose status matches neither group returns via else.
         return baseResult
     }
 }

@@ -37,7 +37,7 @@ object EditShippingAddressErrorHandler : Function<Throwable, BaseResult<Any>> {
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {  //网络错误
-            // Statuses outside these three groups set neither code nor msg.
+            // Statuses outside these three groups are reported as a server error too.
             when (t.code()) {
                 401, 408, 500 -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
@@ -48,6 +48,10 @@ object EditShippingAddressErrorHandler : Function<Throwable, BaseResult<Any>> {
                     baseResult.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    baseResult.code = BaseResult.SERVER_ERROR_CODE
+                    baseResult.msg = "服务器开小差啦~"
+                }
+                else -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
                     baseResult.msg = "服务器开小差啦~"
                 }

@@ -69,9 +69,13 @@ class ExchangeCenterPresenter(view: LifeContract.IExchangeCenterView) :
                         result.code = BaseResult.NETWORK_ERROR_CODE
                         result.msg = "网络异常，请检查网络设置`"
                     }
-                    // Only these HTTP statuses are given the server error code and message.
+                    // All HTTP statuses are given the server error code and message.
                     it is HttpException -> when (it.code()) {
                         401, 408, 500, 403, 404, 502, 503, 504 -> {
+                            result.code = BaseResult.SERVER_ERROR_CODE
+                            result.msg = "服务器开小差啦~"
+                        }
+                        else -> {
                             result.code = BaseResult.SERVER_ERROR_CODE
                             result.msg = "服务器开小差啦~"
                         }

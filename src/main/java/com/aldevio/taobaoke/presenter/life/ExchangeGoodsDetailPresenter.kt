@@ -72,6 +72,10 @@ class ExchangeGoodsDetailPresenter(view: LifeContract.IExchangeGoodsDetailView) 
                             result.code = BaseResult.SERVER_ERROR_CODE
                             result.msg = "服务器开小差啦~"
                         }
+                        else -> {
+                            result.code = BaseResult.SERVER_ERROR_CODE
+                            result.msg = "服务器开小差啦~"
+                        }
                     }
                     // Gson, org.json and Android parse exceptions all count as local errors.
                     it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException -> {

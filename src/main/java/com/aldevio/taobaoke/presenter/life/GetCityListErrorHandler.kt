@@ -38,7 +38,7 @@ object GetCityListErrorHandler : Function<Throwable, BaseResult<List<CityItem>>>
             baseResult.code = BaseResult.NETWORK_ERROR_CODE
             baseResult.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {  //网络错误
-            // A status not listed, for example 400, leaves code and msg unset.
+            // A status not listed, for example 400, is reported as a server error too.
             when (t.code()) {
                 401, 408, 500 -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
@@ -49,6 +49,10 @@ object GetCityListErrorHandler : Function<Throwable, BaseResult<List<CityItem>>>
                     baseResult.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    baseResult.code = BaseResult.SERVER_ERROR_CODE
+                    baseResult.msg = "服务器开小差啦~"
+                }
+                else -> {
                     baseResult.code = BaseResult.SERVER_ERROR_CODE
                     baseResult.msg = "服务器开小差啦~"
                 }

@@ -45,9 +45,8 @@ object GetCustomerServiceDataErrorHandler : Function<Throwable, BaseResult<*>> {
             when (t) {
                 is HttpException -> {
                     when (t.code()) {
-                        // Only these statuses get SERVER_ERROR_CODE and a message. Any other
-                        // status, such as 400, returns a fresh BaseResult with no code or msg set
-                        // here.
+                        // These statuses get SERVER_ERROR_CODE and a message. Any other
+                        // status, such as 400, is reported as a server error too.
                         401,
                         408,
                         500,
@@ -61,7 +60,12 @@ object GetCustomerServiceDataErrorHandler : Function<Throwable, BaseResult<*>> {
                                 msg = "服务器开小差啦~"
                             }
                         }
-                        else -> BaseResult::class.java.newInstance()
+                        else -> {
+                            BaseResult::class.java.newInstance().apply {
+                                code = BaseResult.SERVER_ERROR_CODE
+                                msg = "服务器开小差啦~"
+                            }
+                        }
                     }
                 }
                 is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {

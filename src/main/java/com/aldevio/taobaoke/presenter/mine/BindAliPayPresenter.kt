@@ -69,6 +69,10 @@ class BindAliPayPresenter(v: MineContract.IBindAliPayView) :
                             errorResult.code = BaseResult.SERVER_ERROR_CODE
                             errorResult.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
                         }
+                        else -> {
+                            errorResult.code = BaseResult.SERVER_ERROR_CODE
+                            errorResult.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+                        }
                     }
                 } else if (e is JsonParseException || e is JSONException
                     || e is ParseException || e is MalformedJsonException) {

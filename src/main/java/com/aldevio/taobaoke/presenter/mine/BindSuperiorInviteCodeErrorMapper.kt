@@ -39,8 +39,8 @@ object BindSuperiorInviteCodeErrorMapper : Function<Throwable, BaseResult<String
                 }
             }
             it is HttpException -> {
-                // Only the listed statuses fill in the result. Any other status, such as 400,
-                // leaves code and msg as newInstance() created them.
+                // The listed statuses fill in the result. Any other status, such as 400, is
+                // reported as a server error too.
                 when (it.code()) {
                     401, 408, 500, 403, 404 -> {
                         result.apply {
@@ -55,6 +55,10 @@ object BindSuperiorInviteCodeErrorMapper : Function<Throwable, BaseResult<String
                         }
                     }
                     else -> {
+                        result.apply {
+                            code = BaseResult.SERVER_ERROR_CODE
+                            msg = "服务器开小差啦~"
+                        }
                     }
                 }
             }

@@ -40,10 +40,14 @@ object CustomInviteCodeErrorMapper : Function<Throwable, BaseResult<Any>> {
         when (it) {
         //判断服务器异常
             is HttpException -> {
-                // Unlisted HTTP codes leave this when without returning. The method then returns
-                // errorData with no code or msg set.
+                // Unlisted HTTP codes are reported as a server error too.
                 when (it.code()) {
                     401, 408, 500, 403, 404, 502, 503, 504 -> {
+                        errorData.code = BaseResult.SERVER_ERROR_CODE
+                        errorData.msg = "服务器开小差啦~"
+                        return errorData
+                    }
+                    else -> {
                         errorData.code = BaseResult.SERVER_ERROR_CODE
                         errorData.msg = "服务器开小差啦~"
                         return errorData
@@ -87,7 +91,6 @@ object CustomInviteCodeErrorMapper : Function<Throwable, BaseResult<Any>> {
                 return errorData
             }
         }
-        //其他HTTP状态码不设置错误信息
         return errorData
     }
 }

@@ -32,12 +32,15 @@ object CustomerServiceErrorHandler : Function<Throwable, BaseResult<CustomerServ
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {
-                // Other HTTP statuses match no branch and leave code and msg as the constructor
-                // set them.
+                // Other HTTP statuses are reported as a server error too.
                 when (throwable.code()) {
                     401, 408, 500
                         , 403, 404,
                     502, 503, 504 -> {
+                        this.code = BaseResult.SERVER_ERROR_CODE
+                        this.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         this.code = BaseResult.SERVER_ERROR_CODE
                         this.msg = "服务器开小差啦~"
                     }

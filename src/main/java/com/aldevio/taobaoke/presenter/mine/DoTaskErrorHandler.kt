@@ -40,13 +40,16 @@ object DoTaskErrorHandler : Function<Throwable, BaseResult<*>> {
         } else if (it is HttpException) {
             //服务器异常相关
             when (it.code()) {
-                // HTTP codes outside these two lists leave code and msg as the new instance holds
-                // them.
+                // HTTP codes outside these two lists are reported as a server error too.
                 401, 500, 403, 404, 408 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -31,8 +31,8 @@ object DoTaskNoviceErrorMapper : Function<Throwable, BaseResult<Any>> {
                 result.code = BaseResult.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"
             }
-            // Unlisted status codes, such as 400, still take this branch but set nothing, keeping
-            // BaseResult's default code and msg.
+            // Unlisted status codes, such as 400, still take this branch and are reported as a
+            // server error too.
             throwable is HttpException -> when (throwable.code()) {
                 401, 408, 500, 403, 404 -> {
                     //服务器开小差啦~
@@ -40,6 +40,11 @@ object DoTaskNoviceErrorMapper : Function<Throwable, BaseResult<Any>> {
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    //服务器开小差啦~
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     //服务器开小差啦~
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"

@@ -31,13 +31,17 @@ object FansErrorMapper : Function<Throwable, BaseResult<TeamMemberData>>{
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (t is HttpException) {
-            // HTTP statuses not listed leave code and msg at the defaults of the new BaseResult.
+            // HTTP statuses not listed are reported as a server error too.
             when (t.code()) {
                 401, 408, 500, 403, 404 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

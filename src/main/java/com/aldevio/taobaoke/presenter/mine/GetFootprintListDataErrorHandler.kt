@@ -33,14 +33,18 @@ object GetFootprintListDataErrorHandler: Function<Throwable, BaseResult<List<Goo
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if(it is HttpException) {
-            // Status codes outside these eight match no branch. For example, 400 keeps the fields
-            // of a freshly built BaseResult, while 502 sets SERVER_ERROR_CODE.
+            // Status codes outside these eight take the else branch. For example, 400 sets
+            // SERVER_ERROR_CODE, just like 502.
             when (it.code()) {
                 408, 401, 403, 404, 500 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -39,8 +39,8 @@ object GetSuperiorDataByQrErrorMapper : Function<Throwable, BaseResult<String>> 
                 }
             }
             it is HttpException -> {
-                // Unlisted statuses, such as 400, fall to the empty else and leave code and msg as
-                // newInstance() set them.
+                // Unlisted statuses, such as 400, fall to the else and are reported as a server
+                // error too.
                 when (it.code()) {
                     401, 408, 500, 403, 404 -> {
                         result.apply {
@@ -55,6 +55,10 @@ object GetSuperiorDataByQrErrorMapper : Function<Throwable, BaseResult<String>> 
                         }
                     }
                     else -> {
+                        result.apply {
+                            code = BaseResult.SERVER_ERROR_CODE
+                            msg = "服务器开小差啦~"
+                        }
                     }
                 }
             }

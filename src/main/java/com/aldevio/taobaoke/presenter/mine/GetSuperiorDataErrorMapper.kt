@@ -40,8 +40,7 @@ object GetSuperiorDataErrorMapper : Function<Throwable, BaseResult<TeamMemberEnt
                 }
             }
             it is HttpException -> {
-                // Statuses outside these two lists set nothing. The result keeps whatever
-                // newInstance() gave code and msg.
+                // Statuses outside these two lists are reported as a server error too.
                 when (it.code()) {
                     401, 408, 500, 403, 404 -> {
                         result.apply {
@@ -56,6 +55,10 @@ object GetSuperiorDataErrorMapper : Function<Throwable, BaseResult<TeamMemberEnt
                         }
                     }
                     else -> {
+                        result.apply {
+                            code = BaseResult.SERVER_ERROR_CODE
+                            msg = "服务器开小差啦~"
+                        }
                     }
                 }
             }

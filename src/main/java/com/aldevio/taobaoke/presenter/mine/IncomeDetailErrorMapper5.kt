@@ -41,8 +41,12 @@ object IncomeDetailErrorMapper5 : Function<Throwable, BaseResult<List<IncomeDeta
         //请求超时  401, 408 , 请求超时 且状态码为：5xx: 服务器内部错误，找不到所请求的网页等
         {
             when (throwable.code()) {
-                // Status codes outside this list leave code and msg at their constructed values.
+                // Status codes outside this list are reported as a server error too.
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_CLIENT_TIMEOUT, HttpURLConnection.HTTP_INTERNAL_ERROR, HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_NOT_FOUND, 502, 503,504 -> {
+                    data.code = BaseResult.SERVER_ERROR_CODE
+                    data.msg = "服务器开小差啦~"
+                }
+                else -> {
                     data.code = BaseResult.SERVER_ERROR_CODE
                     data.msg = "服务器开小差啦~"
                 }

@@ -55,9 +55,12 @@ class IncomeRankPresenter constructor(v: MineContract.IIncomeRankView) : BasePre
                         result.msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e`"
                     } else if (it is HttpException) {
                         when (it.code()) {
-                            // Statuses outside this list leave code and msg as the new instance
-                            // set them.
+                            // Statuses outside this list are reported as a server error too.
                             401, 408, 500, 403, 404, 502, 503, 504 -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+                            }
+                            else -> {
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
                             }

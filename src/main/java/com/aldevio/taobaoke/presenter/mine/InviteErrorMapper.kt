@@ -32,8 +32,8 @@ object InviteErrorMapper : Function<Throwable, BaseResult<InviteEntity>> {
                 result.code = BaseResult.NETWORK_ERROR_CODE
                 result.msg = "网络异常，请检查网络设置`"
             }
-            // Other status codes, such as 400, still take this branch but set nothing, leaving
-            // code and msg at BaseResult's defaults.
+            // Other status codes, such as 400, still take this branch and are reported as a
+            // server error too.
             throwable is HttpException -> when (throwable.code()) {
                 401, 408, 500, 403, 404 -> {
                     //服务器开小差啦~
@@ -41,6 +41,11 @@ object InviteErrorMapper : Function<Throwable, BaseResult<InviteEntity>> {
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    //服务器开小差啦~
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     //服务器开小差啦~
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"

@@ -33,12 +33,15 @@ object MineInfoErrorHandler : Function<Throwable, BaseResult<UserInfoEntity>> {
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {
-                // Statuses outside this list, such as 400, fall through with code and msg left at
-                // their defaults.
+                // Statuses outside this list, such as 400, are reported as a server error too.
                 when (throwable.code()) {
                     401, 408, 500
                     , 403, 404,
                     502, 503, 504 -> {
+                        this.code = BaseResult.SERVER_ERROR_CODE
+                        this.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         this.code = BaseResult.SERVER_ERROR_CODE
                         this.msg = "服务器开小差啦~"
                     }

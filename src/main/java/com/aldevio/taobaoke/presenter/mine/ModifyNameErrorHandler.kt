@@ -30,12 +30,15 @@ object ModifyNameErrorHandler : Function<Throwable, BaseResult<String>> {
                 this.code = BaseResult.NETWORK_ERROR_CODE
                 this.msg = "网络异常，请检查网络设置`"
             } else if (throwable is HttpException) {
-                // Only these statuses set a server error; any other status leaves code and msg
-                // unset by this handler.
+                // These statuses set a server error, and so does any other status.
                 when (throwable.code()) {
                     401, 408, 500
                         , 403, 404,
                     502, 503, 504 -> {
+                        this.code = BaseResult.SERVER_ERROR_CODE
+                        this.msg = "服务器开小差啦~"
+                    }
+                    else -> {
                         this.code = BaseResult.SERVER_ERROR_CODE
                         this.msg = "服务器开小差啦~"
                     }

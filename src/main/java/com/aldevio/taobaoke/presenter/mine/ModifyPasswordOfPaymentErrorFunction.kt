@@ -42,6 +42,10 @@ object ModifyPasswordOfPaymentErrorFunction : Function<Throwable, BaseResult<Any
                         baseResult.code = BaseResult.SERVER_ERROR_CODE
                         baseResult.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        baseResult.code = BaseResult.SERVER_ERROR_CODE
+                        baseResult.msg = "服务器开小差啦~"
+                    }
                 }
             }
             // This is android.net.ParseException, not java.text's.

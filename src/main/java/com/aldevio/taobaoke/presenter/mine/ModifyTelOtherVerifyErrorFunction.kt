@@ -44,6 +44,10 @@ object ModifyTelOtherVerifyErrorFunction : Function<Throwable, BaseResult<UserIn
                         baseResult.code = BaseResult.SERVER_ERROR_CODE
                         baseResult.msg = "服务器开小差啦~"
                     }
+                    else -> {
+                        baseResult.code = BaseResult.SERVER_ERROR_CODE
+                        baseResult.msg = "服务器开小差啦~"
+                    }
                 }
             }
             // This is android.net.ParseException, not the java.text one.

@@ -128,6 +128,10 @@ class ModifyTelPresenter(v: MineContract.IModifyTelView) : BasePresenter<MineCon
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+                }
             }
         } else if (e is JsonParseException || e is JSONException
                 || e is ParseException || e is MalformedJsonException) {

@@ -30,10 +30,13 @@ object OrderSearchErrorHandler: Function<Throwable, BaseResult<OrderItem>> {
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // Any other status, such as 400, leaves code and msg as BaseResult's constructor set
-            // them.
+            // Any other status, such as 400, is reported as a server error too.
             when (throwable.code()) {
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -34,10 +34,14 @@ object PddSimilarGoodsErrorHandler : Function<Throwable, BaseResult<List<GoodsIt
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e`"
         } else if (it is HttpException) {
-            // Other HTTP codes leave the result untouched
+            // Other HTTP codes are reported as a server error too
             when (it.code()) {
                 // 401, 403 and 404 share SERVER_ERROR_CODE with the 5xx statuses.
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u5566~"
                 }

@@ -29,9 +29,13 @@ object QuestionErrorHandler : Function<Throwable, BaseResult<List<QuestionEntity
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // A status not listed, for example 400, leaves code and msg at BaseResult's defaults.
+            // A status not listed, for example 400, is reported as a server error too.
             when (throwable.code()) {
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -29,10 +29,13 @@ object RebateOrderErrorHandler : Function<Throwable, BaseResult<List<OrderItem>>
             result.code = BaseResult.NETWORK_ERROR_CODE
             result.msg = "网络异常，请检查网络设置`"
         } else if (throwable is HttpException) {
-            // Other statuses, such as 400, keep the code and msg BaseResult's constructor gave
-            // them.
+            // Other statuses, such as 400, are reported as a server error too.
             when (throwable.code()) {
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -142,9 +142,12 @@ class SelfOperationOrderPresenter(v: MineContract.ISelfOperationOrderView) : Bas
             result.msg = "网络异常，请检查网络设置`"
         } else if (it is HttpException) {
             when (it.code()) {
-                // Other HTTP status codes match no branch and leave code and msg at the new
-                // instance's defaults.
+                // Other HTTP status codes are reported as a server error too.
                 401, 408, 500, 403, 404, 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

@@ -108,11 +108,14 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                         entity.code = BaseResult.NETWORK_ERROR_CODE
                         entity.msg = "网络异常，请检查网络设置`"
                     } else if (it is HttpException) {
-                        // Only these statuses set a code and message. Any other HTTP status
-                        // matches no branch, and code and msg stay as the freshly built entity had
-                        // them.
+                        // These statuses set a code and message. Any other HTTP status is
+                        // reported as a server error too.
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
@@ -178,6 +181,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (it is JsonParseException || it is JSONException
                             || it is ParseException || it is MalformedJsonException) {
@@ -231,6 +238,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     } else if (it is HttpException) {
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
@@ -291,6 +302,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (it is JsonParseException || it is JSONException
                             || it is ParseException || it is MalformedJsonException) {
@@ -344,6 +359,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     } else if (it is HttpException) {
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
@@ -403,6 +422,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (it is JsonParseException || it is JSONException
                             || it is ParseException || it is MalformedJsonException) {
@@ -459,6 +482,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
+                            else -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
                         }
                     } else if (it is JsonParseException || it is JSONException
                             || it is ParseException || it is MalformedJsonException) {
@@ -512,6 +539,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     } else if (it is HttpException) {
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
@@ -583,6 +614,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     } else if (it is HttpException) {
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }
@@ -659,6 +694,10 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
                     } else if (it is HttpException) {
                         when (it.code()) {
                             401, 408, 500, 502, 503, 504, 403, 404 -> {
+                                entity.code = BaseResult.SERVER_ERROR_CODE
+                                entity.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 entity.code = BaseResult.SERVER_ERROR_CODE
                                 entity.msg = "服务器开小差啦~"
                             }

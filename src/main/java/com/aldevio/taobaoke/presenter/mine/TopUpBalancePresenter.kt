@@ -65,9 +65,8 @@ class TopUpBalancePresenter(v: MineContract.ITopUpBalanceView) : BasePresenter<M
                             }
                         } else when (t) {
                             is HttpException -> when (t.code()) {
-                                // Only these statuses, plus 502/503/504, set SERVER_ERROR_CODE.
-                                // Any other HTTP status gets a bare BaseResult() with code and msg
-                                // left at their defaults.
+                                // These statuses, plus 502/503/504, set SERVER_ERROR_CODE. Any
+                                // other HTTP status is reported as a server error too.
                                 401,
                                 408,
                                 500,
@@ -86,7 +85,12 @@ class TopUpBalancePresenter(v: MineContract.ITopUpBalanceView) : BasePresenter<M
                                         msg = "服务器开小差啦~"
                                     }
                                 }
-                                else -> BaseResult()
+                                else -> {
+                                    BaseResult<PayCallbackEntity>().apply {
+                                        code = BaseResult.SERVER_ERROR_CODE
+                                        msg = "服务器开小差啦~"
+                                    }
+                                }
                             }
                             else -> {
                                 // Parse failures count as LOCAL_ERROR_CODE, not server errors. The

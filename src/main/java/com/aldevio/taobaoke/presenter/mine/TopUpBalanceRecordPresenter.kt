@@ -68,8 +68,7 @@ class TopUpBalanceRecordPresenter(v: MineContract.ITopUpBalanceRecordView) : Bas
                         } else when (t) {
                             is HttpException -> when (t.code()) {
                                 // Listed statuses and the 502/503/504 group end up identical.
-                                // Statuses in neither group fall to a default BaseResult() with no
-                                // code or message assigned.
+                                // Statuses in neither group are reported as a server error too.
                                 401,
                                 408,
                                 500,
@@ -88,7 +87,12 @@ class TopUpBalanceRecordPresenter(v: MineContract.ITopUpBalanceRecordView) : Bas
                                         msg = "服务器开小差啦~"
                                     }
                                 }
-                                else -> BaseResult()
+                                else -> {
+                                    BaseResult<PageWrapperEntity<TopUpBalanceRecordEntity>>().apply {
+                                        code = BaseResult.SERVER_ERROR_CODE
+                                        msg = "服务器开小差啦~"
+                                    }
+                                }
                             }
                             else -> {
                                 // A response that arrived but could not be parsed is classified as

@@ -49,7 +49,7 @@ class TrainPresenter(v: MineContract.ITrainView) : BasePresenter<MineContract.IT
                 .doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn(object : Function<Throwable, BaseResult<String>?> {
                     // No error ever reaches the observer. Each Throwable becomes a result with
-                    // code and msg set, except unlisted HTTP statuses.
+                    // code and msg set.
                     override fun apply(t: Throwable): BaseResult<String>? {
                         t.printStackTrace()
                         // No network at all takes precedence over the concrete error type
@@ -61,7 +61,7 @@ class TrainPresenter(v: MineContract.ITrainView) : BasePresenter<MineContract.IT
                         } else when (t) {
                             is HttpException -> when (t.code()) {
                                 // These statuses and 502/503/504 all give SERVER_ERROR_CODE. Other
-                                // HTTP statuses give a default BaseResult() with nothing assigned.
+                                // HTTP statuses are reported as a server error too.
                                 401,
                                 408,
                                 500,
@@ -80,7 +80,12 @@ class TrainPresenter(v: MineContract.ITrainView) : BasePresenter<MineContract.IT
                                         msg = "服务器开小差啦~"
                                     }
                                 }
-                                else -> BaseResult()
+                                else -> {
+                                    BaseResult<String>().apply {
+                                        code = BaseResult.SERVER_ERROR_CODE
+                                        msg = "服务器开小差啦~"
+                                    }
+                                }
                             }
                             else -> {
                                 // Malformed or unparsable responses give LOCAL_ERROR_CODE.

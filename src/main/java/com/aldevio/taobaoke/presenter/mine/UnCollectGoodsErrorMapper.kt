@@ -39,10 +39,15 @@ object UnCollectGoodsErrorMapper : Function<Throwable, BaseResult<String>> {
         when (it) {
         //判断服务器异常
             is HttpException -> {
-                // An HttpException with a code not listed, such as 400, skips this return and
-                // reaches the final return with code and msg left at their defaults.
+                // An HttpException with a code not listed, such as 400, is reported as a server
+                // error too.
                 when (it.code()) {
                     401, 408, 500, 403, 404, 502, 503, 504 -> {
+                        errorData.code = BaseResult.SERVER_ERROR_CODE
+                        errorData.msg = "服务器开小差啦~"
+                        return errorData
+                    }
+                    else -> {
                         errorData.code = BaseResult.SERVER_ERROR_CODE
                         errorData.msg = "服务器开小差啦~"
                         return errorData
@@ -86,7 +91,6 @@ object UnCollectGoodsErrorMapper : Function<Throwable, BaseResult<String>> {
                 return errorData
             }
         }
-        //其他HTTP状态码不设置错误信息
         return errorData
     }
 }

@@ -39,13 +39,16 @@ object WithdrawalErrorHandler : Function<Throwable, BaseResult<*>> {
         } else if (it is HttpException) {
             //服务器异常相关
             when (it.code()) {
-                // Statuses not listed in either branch leave code and msg as the new instance
-                // holds them.
+                // Statuses not listed in either branch are reported as a server error too.
                 401, 500, 403, 404, 408 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
                 502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }

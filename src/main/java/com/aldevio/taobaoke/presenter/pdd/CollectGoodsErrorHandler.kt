@@ -37,7 +37,7 @@ class CollectGoodsErrorHandler<T, R> : Function<Throwable, R> {
             result.msg = "网络异常，请检查网络设置`"
 
         } else if (throwable is HttpException) {
-            // Status codes not listed keep whatever code and msg the new instance had.
+            // Status codes not listed are reported as a server error too.
             when (throwable.code()) {
                 408, 401, 403, 404, 500 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
@@ -47,7 +47,10 @@ class CollectGoodsErrorHandler<T, R> : Function<Throwable, R> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
-                else -> Unit
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is com.google.gson.JsonParseException
                 || throwable is JSONException

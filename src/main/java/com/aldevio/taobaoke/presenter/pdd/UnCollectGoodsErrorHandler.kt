@@ -36,7 +36,7 @@ class UnCollectGoodsErrorHandler<T, R> : Function<Throwable, R> {
             result.msg = "网络异常，请检查网络设置`"
 
         } else if (throwable is HttpException) {
-            // Other HTTP status codes leave code and msg as the constructor set them.
+            // Other HTTP status codes are reported as a server error too.
             when (throwable.code()) {
                 408, 401, 403, 404, 500 -> {
                     result.code = BaseResult.SERVER_ERROR_CODE
@@ -46,7 +46,10 @@ class UnCollectGoodsErrorHandler<T, R> : Function<Throwable, R> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
-                else -> Unit
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is com.google.gson.JsonParseException
                 || throwable is JSONException

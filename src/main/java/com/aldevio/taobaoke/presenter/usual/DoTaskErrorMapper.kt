@@ -50,6 +50,10 @@ object DoTaskErrorMapper : Function<Throwable, BaseResult<Any>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is JsonParseException
                 || throwable is JSONException

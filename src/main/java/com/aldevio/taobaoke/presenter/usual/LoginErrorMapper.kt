@@ -51,6 +51,10 @@ object LoginErrorMapper : Function<Throwable, BaseResult<LoginResult>> {
                     result.code = BaseResult.SERVER_ERROR_CODE
                     result.msg = "服务器开小差啦~"
                 }
+                else -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
             }
         } else if (throwable is JsonParseException
                 || throwable is JSONException

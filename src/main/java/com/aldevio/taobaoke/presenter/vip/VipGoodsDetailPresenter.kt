@@ -162,6 +162,10 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
                                     this.code = BaseResult.SERVER_ERROR_CODE
                                     this.msg = "服务器开小差啦~"
                                 }
+                                else -> {
+                                    this.code = BaseResult.SERVER_ERROR_CODE
+                                    this.msg = "服务器开小差啦~"
+                                }
                             }
                         }
                         it is JsonParseException || it is JSONException || it is ParseException || it is MalformedJsonException -> {
@@ -237,6 +241,10 @@ class VipGoodsDetailPresenter(v: VipContract.IVipGoodsDetailView) :
                                     this.msg = "服务器开小差啦~"
                                 }
                                 503, 502, 504 -> {
+                                    this.code = BaseResult.SERVER_ERROR_CODE
+                                    this.msg = "服务器开小差啦~"
+                                }
+                                else -> {
                                     this.code = BaseResult.SERVER_ERROR_CODE
                                     this.msg = "服务器开小差啦~"
                                 }

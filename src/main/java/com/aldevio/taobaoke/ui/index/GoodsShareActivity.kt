@@ -404,6 +404,10 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                                             code = BaseResult.SERVER_ERROR_CODE
                                             msg = "服务器开小差啦~"
                                         }
+                                        else -> {
+                                            code = BaseResult.SERVER_ERROR_CODE
+                                            msg = "服务器开小差啦~"
+                                        }
                                     }
                                 } else {
                                     if (it is JsonParseException
@@ -546,6 +550,10 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                                             code = BaseResult.SERVER_ERROR_CODE
                                             msg = "服务器开小差啦~"
                                         }
+                                        else -> {
+                                            code = BaseResult.SERVER_ERROR_CODE
+                                            msg = "服务器开小差啦~"
+                                        }
                                     }
                                 } else {
                                     if (it is JsonParseException
@@ -640,6 +648,10 @@ class GoodsShareActivity : MvpActivity<IGoodsSharePresenter>(), IGoodsShareView 
                                             msg = "服务器开小差啦~"
                                         }
                                         502, 503, 504 -> {
+                                            code = BaseResult.SERVER_ERROR_CODE
+                                            msg = "服务器开小差啦~"
+                                        }
+                                        else -> {
                                             code = BaseResult.SERVER_ERROR_CODE
                                             msg = "服务器开小差啦~"
                                         }

@@ -252,10 +252,14 @@ class InviteActivity : MvpActivity<MineContract.IInvitePresenter>(), MineContrac
                             result.code = BaseResult.NETWORK_ERROR_CODE
                             result.msg = "网络异常，请检查网络设置`"
                         }
-                        // This inner when has no else branch. HTTP statuses not listed here leave
-                        // the result with the default code and msg of BaseResult.
+                        // HTTP statuses not listed in this inner when are reported as a server
+                        // error too.
                         throwable is HttpException -> when (throwable.code()) {
                             401, 403, 404, 408, 500, 502, 503, 504 -> {
+                                result.code = BaseResult.SERVER_ERROR_CODE
+                                result.msg = "服务器开小差啦~"
+                            }
+                            else -> {
                                 result.code = BaseResult.SERVER_ERROR_CODE
                                 result.msg = "服务器开小差啦~"
                             }
