@@ -21,7 +21,10 @@ class ImageCheckUrlTypeAdapter : TypeAdapter<CheckStringValue>() {
             JsonToken.NULL -> {
                 reader.nextNull()
             }
-            else -> return null
+            else -> {
+                reader?.skipValue()
+                return null
+            }
         }
         return null
     }

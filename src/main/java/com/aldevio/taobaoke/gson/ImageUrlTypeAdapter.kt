@@ -10,7 +10,7 @@ class ImageUrlTypeAdapter : TypeAdapter<PhpImageUrl>() {
     override fun write(out: JsonWriter?, value: PhpImageUrl?) {
         value?.apply {
             out?.value(url)
-        }
+        } ?: out?.nullValue()
     }
 
     override fun read(reader: JsonReader?): PhpImageUrl? {
@@ -23,7 +23,10 @@ class ImageUrlTypeAdapter : TypeAdapter<PhpImageUrl>() {
                 // The null token is consumed, so the field reads as null.
                 reader.nextNull()
             }
-            else -> return null
+            else -> {
+                reader?.skipValue()
+                return null
+            }
         }
         return null
     }

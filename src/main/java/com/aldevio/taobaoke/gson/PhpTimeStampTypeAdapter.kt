@@ -48,7 +48,10 @@ class PhpTimeStampTypeAdapter : TypeAdapter<PhpTimeStamp>() {
             JsonToken.NULL -> {
                 reader.nextNull()
             }
-            else -> return null
+            else -> {
+                reader?.skipValue()
+                return null
+            }
         }
         return null
     }
