@@ -101,7 +101,8 @@ class ModifyTelActivity1 : MvpActivity<MineContract.IModifyTelPresenter>(), Mine
     override fun onGetSmsCodeData(result: BaseResult<String>) {
         hideProgressDialog()
         toast(this, result.msg)
-        // The countdown starts whatever the result says; only the toast text changes.
+        // The countdown starts only when the code was sent.
+        if (!result.isSuccess()) return
         countDown(60)
     }
 

@@ -80,7 +80,8 @@ class ModifyTelActivity2 : MvpActivity<MineContract.IModifyTelPresenter>(), Mine
     override fun onGetSmsCodeData(result: BaseResult<String>) {
         hideProgressDialog()
         toast(this, result.msg)
-        // The countdown starts whatever the result says.
+        // The countdown starts only when the code was sent.
+        if (!result.isSuccess()) return
         countDown(60)
     }
 

@@ -140,6 +140,7 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
     override fun onGetSmsCodeData(result: BaseResult<String>) {
         hideProgressDialog()
         toast(result.msg)
+        if (!result.isSuccess()) return
         // 60500 ms with a 1000 ms tick makes the first tick show 60500 / 1000 = 60, so the label
         // starts at "60S" and not "59S".
         countDown(60500)
