@@ -108,9 +108,13 @@ class ImproveInfoActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualC
     override fun onLogin(result: BaseResult<LoginResult>) {
         if (result.isSuccess()) {
             // On success the progress dialog stays up until onDoTask fails or onGetMineInfo ends.
-            // A null data field returns without saving the login. The token is saved before the
-            // task request, which needs it.
-            SavedData.getInstance().saveLoginResult(result.data ?: return)
+            // A null data field hides the dialog and returns without saving the login. The token is
+            // saved before the task request, which needs it.
+            SavedData.getInstance().saveLoginResult(result.data ?: run {
+                hideProgressDialog()
+                toast(this, result.msg)
+                return
+            })
             mPresenter?.doTask(HttpRequest().apply {
                 this["weixin"] = true
             })
