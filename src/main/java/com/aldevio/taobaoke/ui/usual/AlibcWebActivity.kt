@@ -125,7 +125,9 @@ class AlibcWebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), Usua
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                hasLoadError = true
+                if (request.isForMainFrame) {
+                    hasLoadError = true
+                }
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -179,7 +179,9 @@ class MeiTuanWebActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), Us
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                hasLoadError = true
+                if (request.isForMainFrame) {
+                    hasLoadError = true
+                }
             }
         }
     }
