@@ -73,8 +73,8 @@ class LinearShadowLayout @JvmOverloads constructor(
         super.onDraw(canvas)
         bgPaint?.let {
             // Inset by shadowSize on each side so the fill sits inside the shadow. For a 200x100
-            // view with shadowSize 8, the rect is 8,8 to 192,92. Corners are rounded by shadowSize
-            // as well. Children are drawn after onDraw, so they cover this fill.
+            // view with shadowSize 8, the rect is 8,8 to 192,92. Corners are rounded by
+            // shadowCornerRadius. Children are drawn after onDraw, so they cover this fill.
             val bgRect = RectF(
                 shadowSize, shadowSize,
                 measuredWidth - shadowSize,
@@ -82,8 +82,8 @@ class LinearShadowLayout @JvmOverloads constructor(
             )
             canvas?.drawRoundRect(
                 bgRect,
-                shadowSize,
-                shadowSize,
+                shadowCornerRadius,
+                shadowCornerRadius,
                 it
             )
         }

@@ -77,7 +77,7 @@ class ShadowLayout @JvmOverloads constructor(context: Context, attributeSet: Att
             // The fill is inset by shadowSize on every side so it stays inside the shadow band.
             // For example, 100x40 with a size of 8 gives (8, 8, 92, 32).
             val rectF = RectF(shadowSize, shadowSize, measuredWidth - shadowSize, measuredHeight - shadowSize)
-            canvas?.drawRoundRect(rectF, shadowSize, shadowSize, this)
+            canvas?.drawRoundRect(rectF, shadowCornerRadius, shadowCornerRadius, this)
         }
     }
 
