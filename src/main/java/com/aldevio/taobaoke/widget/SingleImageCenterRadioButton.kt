@@ -60,7 +60,10 @@ open class SingleImageCenterRadioButton @JvmOverloads constructor(context: Conte
                 canvas?.translate((width - contentWidth) / 2, 0f)
             } else {
                 val contentHeight = lineHeight + drawable.bounds.height() + compoundDrawablePadding
-                setPadding(paddingLeft, paddingTop, paddingRight, height - contentHeight)
+                val bottomPadding = height - contentHeight
+                if (paddingBottom != bottomPadding) {
+                    setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding)
+                }
                 canvas?.translate(0f, (height - contentHeight) / 2f)
             }
         }

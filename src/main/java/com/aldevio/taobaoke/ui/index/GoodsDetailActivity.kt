@@ -317,7 +317,7 @@ class GoodsDetailActivity : MvpActivity<IndexContract.IGoodsDetailPresenter>(), 
         }
         // The coupon button shows the total saving, coupon plus earnings, e.g. 5 and 1.2 give 6.2
         // before formatting; the share button shows earnings alone.
-        BigDecimal(it.couponMoney).add(BigDecimal(it.earnings)).toString().let { s ->
+        (it.couponMoney.toBigDecimalOrNull() ?: BigDecimal.ZERO).add(BigDecimal(it.earnings)).toString().let { s ->
             StringFormatUtil.formatNumber(s)
         }.also { str ->
             findViewById<BLTextView>(R.id.getCouponBtn).run {
