@@ -22,8 +22,8 @@ class AliPresenter(v: IndexContract.IAliView) : BasePresenter<IndexContract.IAli
     }
 
     /**
-     * Serves the cached category result whenever one parses. lastRefresh is never checked here, so
-     * the network is hit only when the cache is empty, blank or unreadable.
+     * Serves the cached category result while it parses and its refresh interval has not passed
+     * since lastRefresh; otherwise the network is hit.
      */
     override fun getIndexCategoryData() {
         val json = SavedData.getInstance().getString("IndexCategoryData", "")
@@ -39,7 +39,7 @@ class AliPresenter(v: IndexContract.IAliView) : BasePresenter<IndexContract.IAli
             } catch (throwable: Throwable) {
             }
         }
-        if (baseResult != null) {
+        if (baseResult != null && !baseResult.isNeedRefresh()) {
             view?.onGetIndexCategoryData(baseResult)
         } else {
             val observable :Observable<SuperBaseResult<List<CategoryItem>>> = model!!.getIndexCategoryData()

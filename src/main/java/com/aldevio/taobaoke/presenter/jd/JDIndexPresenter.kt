@@ -46,9 +46,9 @@ class JDIndexPresenter constructor(v : JDIndexContract.IJDIndexView) : BasePrese
             }catch (e : Throwable){}
         }
 
-        // A cache entry that parses is delivered as is and no request is made. The saved
-        // lastRefresh is not checked here.
-        if (value != null) view?.onGetJDIndexCategoryData(value)
+        // A cache entry that parses and is still within its refresh interval is delivered as is
+        // and no request is made.
+        if (value != null && !value.isNeedRefresh()) view?.onGetJDIndexCategoryData(value)
         else {
             // This is taken before subscribing, so the 300ms floor counts from the start of the
             // request.

@@ -41,8 +41,9 @@ class PddIndexPresenter(v: PddIndexContract.IPddIndexView) : BasePresenter<PddIn
                 // an unreadable cache falls back to loading from the network
             }
         }
-        // A cached copy reaches the view without any request being made.
-        if (result != null) {
+        // A cached copy still within its refresh interval reaches the view without any request
+        // being made.
+        if (result != null && !result.isNeedRefresh()) {
             view?.onGetIndexCategoryData(result)
         } else {
             val now: Long = System.currentTimeMillis();
