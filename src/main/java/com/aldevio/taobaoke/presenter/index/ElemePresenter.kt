@@ -57,6 +57,7 @@ class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.
     override fun doTask(request: HttpRequest) {
         val observable = lifeModel.doEverydayTask(request)
         val currentTimeMillis = System.currentTimeMillis()
+        var failed = false
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -64,14 +65,18 @@ class ElemePresenter(v: IndexContract.IElemeView) : BasePresenter<IndexContract.
                 .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(AddSubscriptionConsumer(this))
+                .doOnError { failed = true }
                 .onErrorReturn(DoTaskErrorMapper)
                 .subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
 
                     override fun onNext(t: BaseResult<Any>) {
                         super.onNext(t)
                         // Runs for every emitted result, including one DoTaskErrorMapper built
-                        // from an error, so the saved task is cleared even on failure.
-                        SavedData.getInstance().task = ""
+                        // from an error; the saved task is cleared only when the call itself
+                        // went through.
+                        if (!failed) {
+                            SavedData.getInstance().task = ""
+                        }
                         view?.onDoTask(t)
                     }
                 })

@@ -264,10 +264,14 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
 
     override fun doTask(httpRequest: HttpRequest) {
         val currentTimeMillis = System.currentTimeMillis()
+        var failed = false
         model!!.doNoviceTask(httpRequest)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .doOnNext { waitAtLeast(currentTimeMillis, 300L) }
-                .doOnError { waitAtLeast(currentTimeMillis, 300L) }
+                .doOnError {
+                    failed = true
+                    waitAtLeast(currentTimeMillis, 300L)
+                }
                 .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(AddSubscriptionConsumer(this))
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
@@ -322,9 +326,11 @@ class ConfirmOrderPresenter(v: LifeContract.IConfirmOrderView) : BasePresenter<L
                 }.subscribe(object : BaseObserver<BaseResult<Any>, Any>() {
                     override fun onNext(result: BaseResult<Any>) {
                         super.onNext(result)
-                        // The saved task is cleared on every result, including the error results
-                        // produced by onErrorReturn. A failed call still empties it.
-                        SavedData.instance.task=""//清空新手任务
+                        // The saved task is cleared on every result except the error results
+                        // produced by onErrorReturn, so a failed call keeps it.
+                        if (!failed) {
+                            SavedData.instance.task=""//清空新手任务
+                        }
                         // The stored task is cleared before the view is notified, so the view
                         // already sees it empty during onDoTask.
                         view?.onDoTask(result)

@@ -5,9 +5,14 @@ import com.aldevio.taobaoke.util.SavedData
 import com.raltevex.network.entity.BaseResult
 
 class DoTaskEverydayObserver : BaseObserver<BaseResult<Any>, Any>() {
+    var failed = false
+
     override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
-        // This also runs for mapped errors, so the task clears even when the call failed.
-        SavedData.instance.task = ""
+        // This also runs for mapped errors, which the caller marks through failed; the task then
+        // stays saved.
+        if (!failed) {
+            SavedData.instance.task = ""
+        }
     }
 }

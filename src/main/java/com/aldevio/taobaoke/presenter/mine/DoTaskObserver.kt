@@ -5,11 +5,16 @@ import com.aldevio.taobaoke.util.SavedData
 import com.raltevex.network.entity.BaseResult
 
 /**
- * Clears the saved task on every result, including error results from onErrorReturn.
+ * Clears the saved task on every result except error results from onErrorReturn, which the caller
+ * marks through failed.
  */
 class DoTaskObserver : BaseObserver<BaseResult<Any>, Any?>() {
+    var failed = false
+
     override fun onNext(t: BaseResult<Any>) {
         super.onNext(t)
-        SavedData.getInstance().task = ""
+        if (!failed) {
+            SavedData.getInstance().task = ""
+        }
     }
 }

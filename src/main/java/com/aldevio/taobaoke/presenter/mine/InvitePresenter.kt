@@ -40,14 +40,18 @@ class InvitePresenter(v: MineContract.IInviteView) : BasePresenter<MineContract.
         // observers store afterwards, does nothing.
         if (SavedData.instance.task == "everyday") {
             val observable = lifeModel.doEverydayTask(httpRequest)
+            val observer = DoTaskEverydayObserver()
             observable.handleDelay(this)
+                    .doOnError { observer.failed = true }
                     .onErrorReturn(DoTaskEverydayErrorMapper)
-                    .subscribe(DoTaskEverydayObserver())
+                    .subscribe(observer)
         } else if (SavedData.instance.task == "novice") {
             val observable = lifeModel.doNoviceTask(httpRequest)
+            val observer = DoTaskNoviceObserver()
             observable.handleDelay(this)
+                    .doOnError { observer.failed = true }
                     .onErrorReturn(DoTaskNoviceErrorMapper)
-                    .subscribe(DoTaskNoviceObserver())
+                    .subscribe(observer)
         }
     }
 

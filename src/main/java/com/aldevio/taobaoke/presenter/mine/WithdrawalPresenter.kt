@@ -85,6 +85,7 @@ class WithdrawalPresenter(v: MineContract.IWithdrawalView) : BasePresenter<MineC
     override fun doTask(httpRequest: HttpRequest) {
         val observable = lifeMode.doNoviceTask(httpRequest)
         val currentTimeMillis = System.currentTimeMillis()
+        val observer = DoTaskObserver()
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -92,7 +93,8 @@ class WithdrawalPresenter(v: MineContract.IWithdrawalView) : BasePresenter<MineC
                 .doOnError(DelayErrorConsumer(currentTimeMillis, 300L))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(AddSubscriptionConsumer(this))
+                .doOnError { observer.failed = true }
                 .onErrorReturn(DoTaskErrorHandler as Function<Throwable, BaseResult<Any>>)
-                .subscribe(DoTaskObserver())
+                .subscribe(observer)
     }
 }
