@@ -69,6 +69,8 @@ class NetworkTest {
         status = 500
         body = "error"
         assertEquals(BaseResult.SERVER_ERROR_CODE to "服务器开小差啦~", requestSmsCode().let { it.code to it.msg })
+        status = 400
+        assertEquals(BaseResult.SERVER_ERROR_CODE to "服务器开小差啦~", requestSmsCode().let { it.code to it.msg })
 
         status = 200
         body = "<html>gateway</html>"
@@ -92,9 +94,12 @@ class NetworkTest {
         requestSmsCode()
         SavedData.instance.token = "token-1"
         assertEquals(1, requestSmsCode().code)
+        SavedData.instance.token = ""
+        requestSmsCode()
 
         assertEquals("android", headers[0]["XX-Device-Type"])
         assertNull(headers[0]["XX-Token"])
         assertEquals(mapOf("XX-Device-Type" to "android", "XX-Token" to "token-1"), headers[1])
+        assertNull(headers[2]["XX-Token"])
     }
 }

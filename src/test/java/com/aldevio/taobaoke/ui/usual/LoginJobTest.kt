@@ -36,6 +36,7 @@ class LoginJobTest {
         Jobs.waitFor("the login") { login.isFinishing }
         assertTrue(SavedData.getInstance().token.isNotBlank())
         assertEquals(mobile, SavedData.getInstance().phone)
+        assertEquals(BackendServer.state.userByMobile(mobile)!!.nickname, SavedData.getInstance().nickname)
         Jobs.follow(login, MainActivity::class.java)
     }
 }
