@@ -25,7 +25,6 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import razerdp.basepopup.BasePopupWindow
 import java.io.File
 import java.util.UUID
@@ -102,7 +101,7 @@ class ServiceDialog(val attachActivity: Activity, private val customerServiceEnt
                 emitter.onNext(file)
             }
             emitter.onNext(file)
-        }.subscribeOn(Schedulers.io())
+        }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<File> {
                     override fun onComplete() {

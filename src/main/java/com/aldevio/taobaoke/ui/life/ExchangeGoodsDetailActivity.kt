@@ -236,6 +236,9 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
                             imageContainerAdapter.refresh(
                                     listOf(entity.goodsImage)
                             )
+                        } else {
+                            detailTitleAdapter.refresh(mutableListOf())
+                            imageContainerAdapter.refresh(mutableListOf())
                         }
 
                         bottomBindData(entity)

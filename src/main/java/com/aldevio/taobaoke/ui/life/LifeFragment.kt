@@ -288,7 +288,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
             wheelData!!.rotateWheel.map { rotateWheel -> rotateWheel.goodsImage }.run {
                 // Every download is submitted before any get() below waits, so the requests run
                 // together instead of one after another.
-                map { url ->
+                mapIndexed { index, url ->
                     if (url.isNullOrBlank()) {
                         // 奖品图片为空时使用默认图片
                         val defaultUrl = "https://test.app.example/upload/default/20210507/ce90b83b062d5defdf7947b4131bf4b6.png"
@@ -296,7 +296,7 @@ class LifeFragment : MvpFragment<LifeContract.ILifePresenter>(), LifeContract.IL
                         // "/b.png", which File(parent, child) joins under the app files directory.
                         defaultUrl.substring(defaultUrl.lastIndexOf("/"), defaultUrl.length) to Glide.with(this@LifeFragment).downloadOnly().load(defaultUrl).submit()
                     } else {
-                        url.substring(url.lastIndexOf("/"), url.length) to Glide.with(this@LifeFragment).downloadOnly().load(url).submit()
+                        "/$index" + url.substring(url.lastIndexOf("/"), url.length).replace("/", "_") to Glide.with(this@LifeFragment).downloadOnly().load(url).submit()
                     }
                 }
             }.map {

@@ -354,6 +354,9 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                 }
             }
             adapter.showDeleteChoiceButton = false
+            if (adapter.data.isEmpty()) {
+                loadingService?.showCallback(EmptyCallback::class.java)
+            }
         }
     }
 }

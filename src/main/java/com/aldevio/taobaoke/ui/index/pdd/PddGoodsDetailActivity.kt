@@ -216,6 +216,8 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
                         // unparsable text hides it.
                         if (!startTime.isNull() && !endTime.isNull() && startTime?.timeStamp != 0L && endTime?.timeStamp != 0L && (couponMoney.toFloatOrNull() ?: 0F) != 0F) {
                             couponInfoAdapter.refresh(mutableListOf(this))
+                        } else {
+                            couponInfoAdapter.refresh(mutableListOf())
                         }
                         bannerAdapter.refresh(result.data?.bannerList)
                         basicInfoAdapter.refresh(mutableListOf(this))
@@ -228,6 +230,9 @@ class PddGoodsDetailActivity : MvpActivity<IPddGoodsDetailPresenter>(), IPddGood
                             // The whole image list is one item, so all images go into one
                             // container row.
                             imageContainerAdapter.refresh(listOf(detailList))
+                        } else {
+                            detailTitleAdapter.refresh(mutableListOf())
+                            imageContainerAdapter.refresh(mutableListOf())
                         }
 
                         bindData(this)
