@@ -242,9 +242,13 @@ fun LoadingService.handleResult(
                 adapter?.loadMoreModule?.isEnableLoadMore = false
             }
         }
-        // Only the refresh and load-more flags set above change here. The view state is left as it
-        // is.
+        // The view state is left as it is; only a pending load-more is ended here.
         result.code == BaseResult.NEED_LOGIN_CODE -> {
+            if (adapter == null || adapter is LoadMoreModule) {
+                //做上啦加载的状态恢复
+                adapter?.loadMoreModule?.loadMoreComplete()
+                adapter?.loadMoreModule?.isEnableLoadMore = false
+            }
         }
         else -> {
             // Any other code is handled the same way as FAILURE_CODE.

@@ -187,9 +187,12 @@ class CategoryFragment : MvpFragment<ICategoryPresenter>(), ICategoryView {
                 }
             }
             // Refresh and load-more were already finished and re-enabled above, so this code
-            // leaves the current view as it is.
+            // leaves the current view as it is and only ends a pending load-more.
             BaseResult.NEED_LOGIN_CODE -> {
-                //do nothing
+                if (adapter is LoadMoreModule) {
+                    adapter.loadMoreModule.loadMoreComplete()
+                    adapter.loadMoreModule.isEnableLoadMore = false
+                }
             }
             else -> {
                 if (empty) {

@@ -248,9 +248,13 @@ class MessageListActivity : MvpActivity<IndexContract.IMessageListPresenter>(), 
                         target?.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
-                // This branch makes no view change. The refresh indicator was already finished
-                // above.
+                // This branch only ends a pending load-more. The refresh indicator was already
+                // finished above.
                 BaseResult.NEED_LOGIN_CODE -> {
+                    if (target == null || target is LoadMoreModule) {
+                        target?.loadMoreModule?.loadMoreComplete()
+                        target?.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (isListNonData) {

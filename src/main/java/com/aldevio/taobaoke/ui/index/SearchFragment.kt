@@ -254,9 +254,13 @@ public class SearchFragment : MvpFragment<IndexContract.ISearchPresenter>(), Ind
                         adapter.loadMoreModule.isEnableLoadMore = false
                     }
                 }
-                // Shows nothing for this code, but refresh is already finished and load-more
-                // enabled above.
+                // Shows nothing for this code; refresh is already finished above, and only a
+                // pending load-more is ended here.
                 BaseResult.NEED_LOGIN_CODE -> {
+                    if (adapter is LoadMoreModule) {
+                        adapter.loadMoreModule.loadMoreComplete()
+                        adapter.loadMoreModule.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (empty) {

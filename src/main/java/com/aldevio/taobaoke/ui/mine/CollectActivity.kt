@@ -335,6 +335,10 @@ class CollectActivity : MvpActivity<MineContract.ICollectPresenter>(), MineContr
                     loadMoreModule.loadMoreComplete()
                     loadMoreModule.isEnableLoadMore = false
                 }
+            } else if (loadMoreModule != null) {
+                // Login required: only a pending load-more is ended.
+                loadMoreModule.loadMoreComplete()
+                loadMoreModule.isEnableLoadMore = false
             }
         }
     }

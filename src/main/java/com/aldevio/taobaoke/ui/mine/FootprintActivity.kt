@@ -215,7 +215,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
             // already loaded.
             val isEmpty = adapter.data.isEmpty()
             // Refresh and load-more are re-enabled for every result code before branching,
-            // including the login code that otherwise does nothing.
+            // including the login code.
             refreshLayout?.finishRefresh(result.isSuccess)
             refreshLayout?.setEnableRefresh(true)
             if (baseQuickAdapter == null || baseQuickAdapter is LoadMoreModule) {
@@ -321,9 +321,12 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
                     }
                 }
 
-                // No view change is made for this code.
+                // No view change is made for this code; only a pending load-more is ended.
                 BaseResult.NEED_LOGIN_CODE -> {
-
+                    if (baseQuickAdapter == null || baseQuickAdapter is LoadMoreModule) {
+                        baseQuickAdapter?.loadMoreModule?.loadMoreComplete()
+                        baseQuickAdapter?.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (isEmpty) {

@@ -216,8 +216,12 @@ class IncomeDetailFragment : MvpFragment<MineContract.IIncomeDetailFragPresenter
                         adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
-                // No view change here; only the re-enabling above applies.
+                // No view change here; only a pending load-more is ended.
                 BaseResult.NEED_LOGIN_CODE -> {
+                    if ((adapter is LoadMoreModule)) {
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (refresh) {

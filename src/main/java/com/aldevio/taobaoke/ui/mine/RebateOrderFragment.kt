@@ -240,7 +240,10 @@ class RebateOrderFragment : MvpFragment<MineContract.IRebateOrderPresenter>(), M
                     adapter?.loadMoreModule?.isEnableLoadMore = false
                 }
             } else if (code == BaseResult.NEED_LOGIN_CODE) {
-
+                if (adapter == null || adapter is LoadMoreModule) {
+                    adapter?.loadMoreModule?.loadMoreComplete()
+                    adapter?.loadMoreModule?.isEnableLoadMore = false
+                }
             } else {
                 if (isEmptyData) {
                     ls.setFailureViewData(result.msg)

@@ -279,10 +279,14 @@ class SelfOperationOrderFragment : MvpFragment<ISelfOperationOrderPresenter>(),I
                         adapter?.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
-                // Refresh and load-more state were already reset above, so nothing else is changed
-                // here.
+                // Refresh and load-more state were already reset above; only a pending load-more
+                // still needs to be ended here.
                 BaseResult.NEED_LOGIN_CODE -> {
-                    //需要登录时此处不做处理
+                    //需要登录时此处只结束加载更多
+                    if (adapter==null || adapter is LoadMoreModule){
+                        adapter?.loadMoreModule?.loadMoreComplete()
+                        adapter?.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (isEmptyBeforeRequest) {

@@ -216,6 +216,10 @@ class TeamMemberActivity :
                     adapter.loadMoreModule.isEnableLoadMore = false
                 }
             } else if (result.code == BaseResult.NEED_LOGIN_CODE) {//需要登陆的错误判断
+                if (adapter is LoadMoreModule) {
+                    adapter.loadMoreModule.loadMoreComplete()
+                    adapter.loadMoreModule.isEnableLoadMore = false
+                }
             } else {
                 if (adapter.data.isEmpty()) {
                     setFailureViewData(result.msg)

@@ -201,7 +201,12 @@ class TopUpBalanceRecordActivity: MvpActivity<MineContract.ITopUpBalanceRecordPr
                     }
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
-
+                    if (quickAdapter is LoadMoreModule) {
+                        quickAdapter.loadMoreModule?.apply {
+                            loadMoreComplete()
+                            isEnableLoadMore = false
+                        }
+                    }
                 }
                 else -> {
                     if (isNoData) {

@@ -299,9 +299,15 @@ class CategoryFragment : MvpFragment<JDIndexContract.IJDCategoryPresenter>(),
                     }
                 }
 
-                // Nothing changes for this code beyond the refresh and load-more state restored
-                // above.
+                // Nothing changes for this code beyond the refresh restored above and ending a
+                // pending load-more.
                 BaseResult.NEED_LOGIN_CODE -> {
+
+                    if (adapter is LoadMoreModule) {
+
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
 
                 else -> {

@@ -229,9 +229,13 @@ class CategoryFragment : MvpFragment<PddIndexContract.IPddCategoryPresenter>(),
                     }
                 }
 
-                // This code changes no page, toast or load-more state. Refresh and load more were
+                // This code changes no page or toast; it only ends a pending load-more. Refresh was
                 // already turned back on above.
                 BaseResult.NEED_LOGIN_CODE -> {
+                    if (adapter != null && adapter is LoadMoreModule) {
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
 
                 else -> {

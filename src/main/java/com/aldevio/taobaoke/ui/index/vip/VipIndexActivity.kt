@@ -221,7 +221,10 @@ class VipIndexActivity : MvpActivity<VipContract.IVipPresenter>(), VipContract.I
                     }
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
-
+                    if (adapter == null || adapter is LoadMoreModule) {
+                        adapter?.loadMoreModule?.loadMoreComplete()
+                        adapter?.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (isEmpty) {
