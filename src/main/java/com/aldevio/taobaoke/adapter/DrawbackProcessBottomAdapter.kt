@@ -22,7 +22,7 @@ class DrawbackProcessBottomAdapter(private val context: Context) :
 
     init {
         // Registered once at construction, not on every bind.
-        addChildClickViewIds(2131296503, 2131296967)
+        addChildClickViewIds(R.id.commitDeliveryInfoBtn, R.id.orderDetailBtn)
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {

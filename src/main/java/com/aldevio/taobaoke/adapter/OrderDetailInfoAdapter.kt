@@ -23,7 +23,7 @@ class OrderDetailInfoAdapter : BaseAdapter<OrderDetailEntity>() {
     init {
         // Registers these view ids for child clicks, so the host's child-click listener receives
         // taps on them, including the copy button.
-        addChildClickViewIds(2131297140, R.id.orderNoCopyBtn)
+        addChildClickViewIds(R.id.customerServiceBtn, R.id.orderNoCopyBtn)
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper = SingleLayoutHelper().apply {

@@ -112,7 +112,7 @@ class SelfOperationOrderFragment : MvpFragment<ISelfOperationOrderPresenter>(),I
         when(view.id){
             R.id.blackBorderBtn -> clickLeft(entity)
             R.id.redBorderBtn -> clickRight(entity)
-            2131297129 -> clickOther(entity)
+            R.id.secondBlackBorderBtn -> clickOther(entity)
         }
     }
 
