@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 
-/** The Mine tab's jobs (G1-G6, G9-G15) and the bill (F14), each from the screen the Mine tab opens. */
+/** The Mine tab's jobs and the bill, each from the screen the Mine tab opens. */
 @RunWith(AppTestRunner::class)
 class MineJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import org.robolectric.annotation.Config
 
-/** Rebate orders and their lookup (G7, G8); shop orders, refund and delivery (F11-F13), on orders the test places. */
+/** Rebate orders and their lookup; shop orders, refund and delivery, on orders the test places. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
 class OrderJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** The account jobs of Mine › settings (B4, B6-B14), each from SettingActivity as the Mine tab opens it. */
+/** The account jobs of Mine › settings, each from SettingActivity as the Mine tab opens it. */
 @RunWith(AppTestRunner::class)
 class SettingJobsTest {
 

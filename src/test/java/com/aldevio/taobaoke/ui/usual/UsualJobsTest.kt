@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The start's prompts (A2-A13) and the WeChat login with the profile completion after it (B2, B3). */
+/** The start's prompts and the WeChat login with the profile completion after it. */
 @RunWith(AppTestRunner::class)
 class UsualJobsTest {
 
