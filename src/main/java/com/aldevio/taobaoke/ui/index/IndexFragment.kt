@@ -475,7 +475,7 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
     }
 
     override fun onBuyInviteCode(result: BaseResult<PayCallbackEntity>) {
-        // Always hidden, including on failure. A failed order shows no message here.
+        // Always hidden, including on failure. A failed order shows the server's message.
         hideProgressDialog()
         if (result.isSuccess()) {
             result.data?.let {
@@ -488,6 +488,8 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
                     PaymentUtil.paymentByAliPay(attachAty, it.sign)
                 }
             }
+        } else {
+            toast(result.msg)
         }
     }
 
