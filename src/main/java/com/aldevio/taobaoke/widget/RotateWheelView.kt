@@ -28,7 +28,6 @@ class RotateWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
     : FrameLayout(context, attrs, defStyle) {
 
     private var valueAnimator: ValueAnimator? = null
-    private var ringAnimator: ObjectAnimator? = null
     private var ringView: RingView = RingView(context)
     private var wheelView: WheelView = WheelView(context)
     var onGameFinish: () -> Unit = {

@@ -198,13 +198,7 @@ class ExchangeGoodsDetailActivity : MvpActivity<LifeContract.IExchangeGoodsDetai
         mPresenter?.getExchangeGoodsDetail(goodsId)
     }
 
-    var goodsDetailItem: ExchangeGoodsDetailEntity? = null
-
     override fun onGetExchangeGoodsDetail(result: BaseResult<ExchangeGoodsDetailEntity>) {
-
-        // This is stored before the result code is checked, so it tracks the latest response even
-        // when that response failed.
-        goodsDetailItem = result.data
 
         loadingService?.run {
             // The refresh spinner ends with the request's success flag, and pull-to-refresh stays

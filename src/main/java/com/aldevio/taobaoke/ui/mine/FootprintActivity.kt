@@ -199,8 +199,8 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
     }
 
     override fun onGetFootprintListData(result: BaseResult<List<GoodsItem>>) {
-        // A successful first-page result drops all pending delete selections, so a refresh starts with an
-        // empty selection. Later pages keep the current selection.
+        // A successful first-page result drops all pending delete selections, so a refresh starts
+        // with an empty selection. Later pages keep the current selection.
         val listPageHelper = adapter.pageHelper
         if (result.isSuccess && (listPageHelper == null || listPageHelper.currentPage == listPageHelper.startPage)) {
             titleBar?.setRightImage(R.mipmap.ic_collect_delete)
