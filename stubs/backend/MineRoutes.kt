@@ -272,10 +272,10 @@ object MineRoutes {
             val statuses = when (r["type"]) { "" -> null; "5" -> listOf(5, 6, 7); else -> listOf(r.int("type", 0)) }
             ok(r.pageWrapper(r.me.orders.filter { statuses == null || it.status in statuses }) { LifeRoutes.orderJson(it) })
         }
-        get("api/user/setPayPass", true) { r ->
-            if (!verified(r.me)) return@get fail("请先验证手机号")
-            if (!r["pay_pass"].matches(Regex("\\d{6}"))) return@get fail("支付密码为6位数字")
-            if (r["pay_pass"] != r["again"]) return@get fail("两次输入的密码不一致")
+        post("api/user/setPayPass", true) { r ->
+            if (!verified(r.me)) return@post fail("请先验证手机号")
+            if (!r["pay_pass"].matches(Regex("\\d{6}"))) return@post fail("支付密码为6位数字")
+            if (r["pay_pass"] != r["again"]) return@post fail("两次输入的密码不一致")
             r.me.payPass = r["pay_pass"]
             r.me.verifiedAt = 0
             ok("", "支付密码设置成功")

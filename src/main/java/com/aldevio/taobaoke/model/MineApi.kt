@@ -206,8 +206,9 @@ interface MineApi {
     @GET("api/order/list")
     fun getSelfOperationOrderListData(@QueryMap httpRequest: HttpRequest): Observable<BaseResult<PageWrapperEntity<SelfOperationOrderEntity>>>
 
-    @GET("api/user/setPayPass")
-    fun modifyPasswordOfPayment(@QueryMap httpRequest: HttpRequest): Observable<BaseResult<Any>>
+    @FormUrlEncoded
+    @POST("api/user/setPayPass")
+    fun modifyPasswordOfPayment(@FieldMap httpRequest: HttpRequest): Observable<BaseResult<Any>>
 
     /**
      * One call both creates the recharge order and returns the payment data needed to pay it.
