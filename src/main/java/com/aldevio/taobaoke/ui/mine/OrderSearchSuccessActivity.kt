@@ -64,8 +64,8 @@ class OrderSearchSuccessActivity : BaseActivity() {
             CopyUtil.copyText(this, orderItem.orderNo ?: return@setOnItemChildClickListener, true)
         }
         recyclerView.adapter = this@OrderSearchSuccessActivity.adapter
-        // The list always holds exactly the one order from the intent.
-        adapter.refresh(listOf(orderItem))
+        // The list holds the one order from the intent, or nothing when the extra is missing.
+        adapter.refresh(listOfNotNull(orderItem))
         // Pull-to-refresh is off because the data comes only from the intent and cannot be
         // reloaded.
         srl.setEnableRefresh(false)

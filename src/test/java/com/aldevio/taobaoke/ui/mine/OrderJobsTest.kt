@@ -98,6 +98,12 @@ class OrderJobsTest {
         assertTrue(u.rebateOrders.any { it.get("trade_id").asString == "2024100100002" })
         found.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         assertEquals("已关联，是否关联成功以订单列表为准", Jobs.toast())
+
+        // opened without its order, the page says so and closes with no row to bind
+        val empty = Jobs.open(OrderSearchSuccessActivity::class.java)
+        assertEquals("数据异常", Jobs.toast())
+        assertTrue(empty.isFinishing)
+        assertEquals(0, empty.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test
