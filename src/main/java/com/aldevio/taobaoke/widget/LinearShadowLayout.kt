@@ -65,6 +65,8 @@ class LinearShadowLayout @JvmOverloads constructor(
             bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
             bgPaint?.style = Paint.Style.FILL
             bgPaint?.color = bgColor
+            // A ViewGroup without a background skips onDraw unless told it draws.
+            setWillNotDraw(false)
         }
     }
 

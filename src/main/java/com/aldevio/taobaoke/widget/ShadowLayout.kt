@@ -65,6 +65,8 @@ class ShadowLayout @JvmOverloads constructor(context: Context, attributeSet: Att
             bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
             bgPaint?.style = Paint.Style.FILL
             bgPaint?.color = bgColor
+            // A ViewGroup without a background skips onDraw unless told it draws.
+            setWillNotDraw(false)
         }
     }
 
